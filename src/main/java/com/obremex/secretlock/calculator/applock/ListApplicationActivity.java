@@ -1,0 +1,514 @@
+package com.obremex.secretlock.calculator.applock;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.obremex.secretlock.R;
+import com.obremex.secretlock.calculatorvault.photovideo.hider.Calculator_Activity;
+import com.obremex.secretlock.calculatorvault.photovideo.hider.MainActivity;
+import com.obremex.secretlock.calculatorvault.util.AppLockItem;
+import com.obremex.secretlock.calculatorvault.util.AppLockUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Lists apps with a lock toggle each, and starts or reconfigures the lock service when the screen
+ * is left.
+ */
+public class ListApplicationActivity extends Activity implements
+        AdapterView.OnItemClickListener, AppListAdapter.AppListCallback {
+
+    /**
+     * Static reference used by timer tasks and other screens to finish this screen. It is never
+     * cleared here.
+     */
+    public static ListApplicationActivity instance;
+    public static AppListAdapter adapter;
+    SharedPreferences.Editor prefsEditor;
+   TextView statusText;
+    SharedPreferences prefs;
+    AppLockHelper appLockHelper;
+    boolean backPressed;
+    PowerManager powerManager;
+    TelephonyManager telephonyManager;
+    private SensorEventListener sensorListener = new TiltSensorListener2();
+    SensorManager sensorManager;
+    Sensor sensor;
+    public int selectedPos;
+    String redirectUrl;
+    boolean redirecting;
+    /**
+     * True while the user is sent to usage-access settings, so that LockStateTimerTask does not
+     * close this screen for being in the background. Reset in onStart.
+     */
+    private boolean usageAccessPending;
+
+    @SuppressLint("WrongConstant")
+    public boolean isIntentResolvable(Intent intent) {
+        // 0x10000 is MATCH_DEFAULT_ONLY.
+        List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0x10000);
+        return list.size() > 0;
+    }
+
+    void saveBackground(Context context, Bitmap bitmap) {
+        new SaveBackgroundTask(bitmap).execute(new Void[0]);
+    }
+
+    @Override
+    @SuppressLint("WrongConstant")
+    public void hideStatus() {
+        statusText.setVisibility(8);
+    }
+
+    @SuppressLint("WrongConstant")
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public void openUsageAccessSettings() {
+        this.usageAccessPending = true;
+        Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // With FLAG_ACTIVITY_NEW_TASK the result typically comes back at once as cancelled.
+        // Request code 111 is not handled in onActivityResult.
+        startActivityForResult(intent, 111);
+    }
+
+    @Override
+    @SuppressLint("WrongConstant")
+    protected void onActivityResult(int requestCode, int resultCode,
+                                    Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 1231 is the pattern-creation request. On success, "passSet" is set to false so onCreate
+        // stops asking again and the pattern mode is recorded.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1231) {
+            prefsEditor.putBoolean("passSet", false);
+            prefsEditor.putBoolean("isPattern", true);
+            prefsEditor.commit();
+        } else if (requestCode == 1231 && resultCode != Activity.RESULT_OK) {
+            Toast.makeText(this, "Must Create a pattern for your app lock",
+                    Toast.LENGTH_LONG).show();
+            // Without a pattern the lock has no credential, so the screen closes.
+            finish();
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int location,
+                            long position) {
+        AppLockItem appLockeItem = (AppLockItem) adapter.getItem(location);
+
+        if (appLockeItem.isSelectable()) {
+
+            appLockeItem.locked = !appLockeItem.locked;
+
+            ((ImageView) view.findViewById(R.id.applist_item_image))
+                    .setImageResource(appLockeItem.locked ? R.drawable.locked
+                            : R.drawable.unlock);
+
+            // Rows 1 and 2 are treated as the Wi-Fi and Bluetooth toggles and also stored as
+            // flags. This relies on the adapter's row order.
+            if (location == 1 || location == 2) {
+                if (location != 1) {
+                    if (location == 2) {
+                        prefsEditor.putBoolean("btLock",
+                                appLockeItem.locked);
+                    }
+                } else {
+                    prefsEditor.putBoolean("wifiLock",
+                            appLockeItem.locked);
+                }
+                prefsEditor.commit();
+            }
+            // The helper stores 1 for locked and 0 for unlocked.
+            appLockHelper.setLocked(appLockeItem.packageName,
+                    appLockeItem.locked ? 1 : 0);
+        }
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+    }
+
+    @Override
+    @SuppressLint("WrongConstant")
+    public void onBackPressed() {
+        // Opened from MainActivity, a single back press returns there. Opened on its own, it needs
+        // a second press within 2 s.
+        if (MainActivity.instance != null || backPressed) {
+
+            super.onBackPressed();
+            return;
+        }
+
+        backPressed = true;
+
+        Toast.makeText(this, "Please click BACK again to exit",
+                Toast.LENGTH_SHORT).show();
+
+        new Handler().postDelayed(new ResetBackPressTask(), 2000L);
+    }
+
+    @SuppressLint("WrongConstant")
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        int version = Build.VERSION.SDK_INT;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_applist);
+        instance = this;
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+        // Keep screen on (128) and fullscreen (1024), as on the cover screen.
+        getWindow().addFlags(128);
+        getWindow().setFlags(1024, 1024);
+
+        AppLockUtils.applyNightMode(findViewById(R.id.viewNightMode));
+        AppLockUtils.appFont = Typeface.createFromAsset(getAssets(),
+                "AvenirLTStd-Medium.otf");
+
+        statusText = (TextView) findViewById(R.id.textView2);
+
+        powerManager = (PowerManager) getSystemService("power");
+        telephonyManager = (TelephonyManager) getSystemService("phone");
+
+        prefsEditor = prefs.edit();
+
+        TextView mat = (TextView) findViewById(R.id.textView1);
+        mat.setTypeface(AppLockUtils.appFont);
+
+        TextView lbl = (TextView) findViewById(R.id.textView2);
+        lbl.setTypeface(AppLockUtils.appFont);
+
+        ListView list = (ListView) findViewById(R.id.listView1);
+        adapter = new AppListAdapter(this);
+        adapter.setCallback(this);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(this);
+
+        appLockHelper = new AppLockHelper(this);
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        File file = new File(getFilesDir() + "/lock_bg.jpg");
+
+        // Writes the default background only once. The save runs asynchronously, so the file may
+        // not exist yet immediately after this.
+        if (!file.exists()) {
+            Bitmap temp = AppLockUtils.loadBackground(this, "bg/bg7.jpg",
+                    metrics.widthPixels, metrics.heightPixels);
+            saveBackground(this, temp);
+        }
+
+        // Version > 20 means Lollipop or later, where usage access exists. The prompt is delayed
+        // by 1 s, after the window is shown.
+        if (version > 20 && !(AppLockUtils.isIgnoringBattery(instance))) {
+            new Handler().postDelayed(new UsageAccessCheckRunnable(), 1000L);
+        }
+
+        // Defaults to true, so a fresh install is first sent to create a pattern.
+        boolean pass = prefs.getBoolean("passSet", true);
+
+        if (pass) {
+            Intent lockPatternIntent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN,
+                    null, this, LockPatternActivity.class);
+            startActivityForResult(lockPatternIntent, 1231);
+        }
+
+        if (MainActivity.instance != null) {
+
+            findViewById(R.id.rlBack).setOnClickListener(new BackClickListener());
+        } else {
+
+            findViewById(R.id.rlBack).setVisibility(View.GONE);
+        }
+
+        findViewById(R.id.rlSettings).setOnClickListener(new SettingsClickListener());
+
+        try {
+            boolean faceDown = prefs.getBoolean("faceDown", false);
+
+            if (faceDown) {
+                selectedPos = prefs.getInt("selectedPos", 0);
+                sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+                sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                sensorManager.registerListener(sensorListener, sensor, (sensorManager.SENSOR_DELAY_NORMAL));
+
+            }
+        } catch (Exception ignored) {
+        }
+
+        // The package installer is registered unlocked (0), and the package name changes at
+        // Marshmallow.
+        if (version >= Build.VERSION_CODES.M) {
+
+            appLockHelper.registerPackage("com.google.android.packageinstaller", 0);
+        } else {
+            appLockHelper.registerPackage("com.android.packageinstaller", 0);
+        }
+
+        View bann = findViewById(R.id.adMobView);
+        AdView adView = new AdView(getApplicationContext());
+        adView.setAdSize(AdSize.g);
+        adView.setAdUnitId(getString(R.string.string_banner_ID));
+        ((RelativeLayout) bann).addView(adView);
+        AdRequest adRequest = new AdRequest.Builder().d();
+        adView.b(adRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+
+        boolean flag = false;
+
+        // The lock service is needed only if at least one package is locked.
+        if (appLockHelper != null && appLockHelper.getLockedPackages().size() > 0) {
+            flag = true;
+        }
+
+        Intent intent = null;
+
+        // "isFrozen" suppresses any service change. Otherwise exactly one broadcast is sent:
+        // monitorAction if locks exist and "isAccess" is unset, and lockAction in every other
+        // case.
+        if (!(prefs.getBoolean("isFrozen", false))) {
+            if (flag) {
+                prefsEditor.putBoolean("startApplock", true);
+                prefsEditor.commit();
+
+                if (prefs.getBoolean("isAccess", false)) {
+                    intent = new Intent(AppLockUtils.lockAction);
+                } else {
+                    // Started before the broadcast so the service can be running to receive it.
+                    startService(new Intent(instance,
+                            MyAppLockService.class));
+                    intent = new Intent(AppLockUtils.monitorAction);
+                }
+            } else {
+                prefsEditor.putBoolean("startApplock", false);
+                prefsEditor.commit();
+                intent = new Intent(AppLockUtils.lockAction);
+            }
+            sendBroadcast(intent);
+        }
+        super.onPause();
+
+    }
+
+    @Override
+    protected void onResume() {
+        // Guards against onResume running with prefs unset.
+        if (prefs == null) {
+            prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        }
+        try {
+            if (sensorManager != null)        {
+                sensorManager.registerListener(sensorListener,sensor, (sensorManager.SENSOR_DELAY_NORMAL));
+            }
+            } catch (Exception ignored){
+        }
+        super.onResume();
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        usageAccessPending = false;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        try {
+            if (sensorManager != null) {
+                sensorManager.unregisterListener(sensorListener);
+            }
+        } catch (Exception ignored) {
+            // do nothing
+        }
+        // Same one-second foreground and screen check as the cover screen, via LockStateTimerTask.
+        if (telephonyManager != null) {
+            new Timer().schedule(new LockStateTimerTask(), 1000L);
+        }
+    }
+
+    class BackClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View paramAnonymousView) {
+            ListApplicationActivity.this.onBackPressed();
+        }
+    }
+
+    class LockStateTimerTask extends TimerTask {
+        @Override
+        public void run() {
+            try {
+                boolean isCallActive = AppLockUtils.isCallActive(telephonyManager);
+                // Uses contains() rather than equals(), so any package name containing this one
+                // counts as foreground. A null foreground package throws and the check is skipped.
+                if ((isCallActive || !AppLockUtils.getForegroundPackage(ListApplicationActivity.instance).contains(getPackageName()))
+                        && (!ListApplicationActivity.this.usageAccessPending)) {
+                    if (MainActivity.instance != null) {
+                        MainActivity.instance.finish();
+                        // The static reference is cleared so that later checks treat MainActivity
+                        // as gone.
+                        MainActivity.instance = null;
+                    }
+                    ListApplicationActivity.this.finish();
+                }
+                if (!AppLockUtils.isScreenOn(ListApplicationActivity.this.powerManager)) {
+                    // When the screen is off, the calculator is started first, then this screen
+                    // and MainActivity are finished.
+                    Intent i = new Intent(getApplicationContext(), Calculator_Activity.class);
+                    startActivity(i);
+                    if (MainActivity.instance != null) {
+                        MainActivity.instance.finish();
+                        MainActivity.instance = null;
+                    }
+                    ListApplicationActivity.this.finish();
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    class ResetBackPressTask implements Runnable {
+        @Override
+        public void run() {
+
+            ListApplicationActivity.this.backPressed = false;
+
+
+        }
+    }
+
+    class SaveBackgroundTask extends AsyncTask<Void, Void, Void> {
+        SaveBackgroundTask(Bitmap paramBitmap) {
+            bitmap = paramBitmap;
+        }
+
+        private final Bitmap bitmap;
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                // Quality 100 gives maximum JPEG quality. The stream is never closed here.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                        new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg")));
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            return null;
+
+        }
+    }
+
+    class SettingsClickListener implements View.OnClickListener {
+        @Override
+        @SuppressLint("WrongConstant")
+        public void onClick(View paramAnonymousView) {
+                try {
+                    startActivity(new Intent(getApplicationContext(), ApplockSettingActivity.class));
+                }
+                catch (Exception localException) {
+                Intent i = new Intent(getApplicationContext(), ApplockSettingActivity.class);
+                i.setFlags(268435456);
+                ListApplicationActivity.this.startActivity(i);
+            }
+            ListApplicationActivity.this.overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
+        }
+    }
+
+    class TiltSensorListener2 implements SensorEventListener {
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+
+        }
+
+        @SuppressLint("WrongConstant")
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            try {
+                float z = event.values[2];
+                // The same face-down test as in CoverTrialActivity: effectively -10 < z < -9,
+                // firing once per instance.
+                if ((z <= 9 || z >= 10) && z > (-10) && z < (-9) && !redirecting) {
+                    redirecting = true;
+                    if (selectedPos == 1) {
+                        AppLockUtils.launchPackage(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
+                    }
+                    if (selectedPos == 2) {
+                        redirectUrl = prefs.getString("URL_Name", null);
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(redirectUrl));
+                        startActivity(intent);
+                    }
+                    if (selectedPos == 0) {
+                        Intent intent = new Intent("android.intent.action.MAIN");
+                        intent.addCategory("android.intent.category.HOME");
+                        intent.setFlags(268435456);
+                        startActivity(intent);
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        }
+
+
+
+    }
+
+    class UsageAccessCheckRunnable implements Runnable {
+        @Override
+        public void run() {
+
+            // The prompt is shown only if some activity can handle the usage-access settings
+            // intent; some devices have none.
+            if (ListApplicationActivity.this.isIntentResolvable(new Intent("android.settings.USAGE_ACCESS_SETTINGS"))) {
+                AppLockUtils.showUsageAccessPrompt(instance);
+            }
+
+        }
+    }
+}

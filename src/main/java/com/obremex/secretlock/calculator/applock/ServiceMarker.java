@@ -1,0 +1,7 @@
+package com.obremex.secretlock.calculator.applock;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ServiceMarker {
+}

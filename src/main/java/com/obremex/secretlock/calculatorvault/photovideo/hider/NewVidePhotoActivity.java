@@ -1,0 +1,341 @@
+package com.obremex.secretlock.calculatorvault.photovideo.hider;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.obremex.secretlock.R;
+import com.obremex.secretlock.calculatorvault.adapter.PositionCallback;
+import com.obremex.secretlock.calculatorvault.adapter.VideoSelectAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * The video counterpart of the image picker: it picks videos from one album and returns their
+ * paths under "paths".
+ */
+public class NewVidePhotoActivity extends Activity implements PositionCallback {
+
+    String url;
+    private GridView gridView = null;
+    TextView albumNameView;
+    VideoSelectAdapter videoAdapter;
+    TextView countView;
+    TextView selectedCountView;
+    ImageView thumbView;
+    TelephonyManager telephonyManager;
+    SharedPreferences prefs;
+    SensorManager sensorManager;
+    Sensor sensor;
+    public int selectedAction;
+    private SensorEventListener FaceDownSensorListener = new FaceDownSensorListener();
+    boolean actionTriggered;
+    PowerManager powerManager;
+    FrameLayout selectAllButton;
+    FrameLayout deselectAllButton;
+    FrameLayout getSelectedButton;
+
+    // Leaves the vault when a call is active, another app is in front or the screen is off
+    class ExitTimerTask extends TimerTask {
+
+        ExitTimerTask() {
+        }
+
+        public void run() {
+            try {
+                if (AppUtils.isInCall(telephonyManager) || !AppUtils.getTopPackageName(getApplicationContext()).equals(getPackageName())) {
+                    MainActivity.instance.finish();
+                    NewVideoAlbumActivity.instance.finish();
+                    ImportActivity.instance.finish();
+                    finish();
+                }
+
+                if (!AppUtils.isScreenOn(powerManager)) {
+                    startActivity(new Intent(getApplicationContext(), Calculator_Activity.class));
+
+                    MainActivity.instance.finish();
+                    NewVideoAlbumActivity.instance.finish();
+                    ImportActivity.instance.finish();
+                    finish();
+                }
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    /**
+     * Loads the album on a background thread. onPreExecute shows a loading title that
+     * onPostExecute replaces with the album name.
+     */
+    class LoadVideosTask extends AsyncTask<Void, Void, ArrayList<FolderItem>> {
+
+        private final String albumName;
+
+        LoadVideosTask(String str) {
+            this.albumName = str;
+        }
+
+        @Override
+        protected ArrayList<FolderItem> doInBackground(Void... voidArr) {
+            return queryVideos(this.albumName);
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<FolderItem> list) {
+            albumNameView.setText(this.albumName);
+            countView.setText(list.size() + " Video(s)");
+            // An empty album leaves videoAdapter null and keeps the grid and header visible, so
+            // the select and pick buttons then throw on that null adapter.
+            if (list.size() > 0) {
+
+                ((RequestBuilder)((RequestBuilder)Glide.with(NewVidePhotoActivity.this.getApplicationContext())
+                        .load(list.get(0).path)
+                        .e()).l(R.drawable.error_video)
+                )
+                        .into(thumbView);
+
+                videoAdapter = new VideoSelectAdapter(NewVidePhotoActivity.this, list, NewVidePhotoActivity.this);
+                // This sets the visibility of the adapter's check marks; 0 is View.VISIBLE.
+                videoAdapter.setCheckVisibility(0);
+                gridView.setAdapter(videoAdapter);
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            albumNameView.setText("Loading Videos");
+            super.onPreExecute();
+        }
+    }
+
+    /**
+     * Returns every video whose bucket_display_name equals albumName, newest first. Errors are
+     * logged, and the list collected so far is returned.
+     */
+    private ArrayList<FolderItem> queryVideos(String albumName) {
+        ArrayList<FolderItem> videosList = new ArrayList<>();
+        try {
+            Cursor query = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{albumName}, "datetaken DESC");
+            if (query.getCount() > 0) {
+                query.moveToFirst();
+                do {
+                    // Column index 1 of the full projection is read as the file path.
+                    String thumbnail = query.getString(1);
+                    File file = new File(thumbnail);
+                    videosList.add(new FolderItem(thumbnail, true, file.getName(), true));
+                } while (query.moveToNext());
+                query.close();
+
+            } else {
+                query.close();
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        return videosList;
+    }
+
+    @Override
+    public void onItemSelected(int selectedCount) {
+        selectedCountView.setText(selectedCount + " items(s) selected");
+    }
+
+    @SuppressLint("WrongConstant")
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_new_video_images);
+        // 128 keeps the screen on, and the 1024 flag pair hides the status bar.
+        getWindow().addFlags(128);
+        getWindow().setFlags(1024, 1024);
+        AppUtils.applyNightMode(findViewById(R.id.viewNightMode));
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        telephonyManager = (TelephonyManager) getSystemService("phone");
+        gridView = (GridView) findViewById(R.id.gridview);
+        thumbView = (ImageView) findViewById(R.id.iv_albumThumb);
+        Display defaultDisplay = getWindowManager().getDefaultDisplay();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        defaultDisplay.getMetrics(displayMetrics);
+        // The thumbnail size uses the current display width only, whatever the orientation. It is
+        // a quarter of that width, for example 720 * 120 / 480 = 180 px.
+        thumbView.setLayoutParams(new RelativeLayout.LayoutParams((displayMetrics.widthPixels * 120) / 480, (displayMetrics.widthPixels * 120) / 480));
+        albumNameView = (TextView) findViewById(R.id.tv_albumName);
+        albumNameView.setTypeface(AppUtils.appTypeface);
+        TextView textView = (TextView) findViewById(R.id.textView1);
+        textView.setText("Video Gallery");
+        textView.setTypeface(AppUtils.appTypeface);
+        countView = (TextView) findViewById(R.id.tv_count);
+        selectedCountView = (TextView) findViewById(R.id.tv_selected_count);
+        countView.setTypeface(AppUtils.appTypeface);
+        selectedCountView.setTypeface(AppUtils.appTypeface);
+        LoadVideosTask loadVideosTask = new LoadVideosTask(getIntent().getStringExtra("albumName"));
+        loadVideosTask.execute();
+        selectAllButton = (FrameLayout) findViewById(R.id.rlSelectAll);
+        deselectAllButton = (FrameLayout) findViewById(R.id.rlDeselectAll);
+        getSelectedButton = (FrameLayout) findViewById(R.id.rlGetSelected);
+        getSelectedButton.setOnClickListener(new View.OnClickListener() {
+            @SuppressLint("WrongConstant")
+            @Override
+            public void onClick(View v) {
+                // Paths come from the adapter. Nothing is returned until at least one video is
+                // chosen.
+                ArrayList<String> paths = videoAdapter.getSelectedPaths();
+                if (paths.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "must select atleast One Video", 1).show();
+                    return;
+                }
+                Intent intent = new Intent();
+                intent.putExtra("paths", paths);
+                // -1 is RESULT_OK, and the caller reads the "paths" extra.
+                setResult(-1, intent);
+                finish();
+            }
+        });
+        selectAllButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                videoAdapter.toggleSelectAll();
+            }
+        });
+        deselectAllButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                videoAdapter.clearSelection();
+            }
+        });
+        // This setup happens only when faceDown is enabled, and sensorManager stays null
+        // otherwise. A device without an accelerometer (list type 1) throws at get(0), which is
+        // swallowed.
+        try {
+            if (prefs.getBoolean("faceDown", false)) {
+                selectedAction = prefs.getInt("selectedPos", 0);
+                sensorManager = (SensorManager) getSystemService("sensor");
+                sensor = (Sensor) sensorManager.getSensorList(1).get(0);
+                sensorManager.registerListener(FaceDownSensorListener, sensor, 3);
+            }
+        } catch (Exception e) {
+
+        }
+
+        View view = findViewById(R.id.adMobView);
+        AdView adView = new AdView(getApplicationContext());
+        adView.setAdSize(AdSize.g);
+        adView.setAdUnitId(getString(R.string.string_banner_ID));
+        ((RelativeLayout) view).addView(adView);
+        adView.loadAd(new AdRequest.Builder().build());
+    }
+
+
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    protected void onPause() {
+        overridePendingTransition(0, R.anim.exit);
+        super.onPause();
+    }
+
+    protected void onResume() {
+        overridePendingTransition(R.anim.activitychange,android.R.anim.fade_out);
+        try {
+            if (sensorManager != null) {
+                // Re-registers the listener that onStop removed, at delay rate 3, the normal rate.
+                sensorManager.registerListener(FaceDownSensorListener, sensor, 3);
+            }
+        } catch (Exception e) {
+
+        }
+        super.onResume();
+    }
+
+    public void onStart() {
+        super.onStart();
+    }
+
+    public void onStop() {
+        super.onStop();
+        try {
+            if (sensorManager != null) {
+                // Unregistering on stop means no face-down action runs while the screen is not
+                // visible.
+                sensorManager.unregisterListener(FaceDownSensorListener);
+            }
+        } catch (Exception e) {
+
+        }
+        if (telephonyManager != null) {
+            // The one-second delay lets the new foreground app and screen state settle before
+            // ExitTimerTask checks them.
+            new Timer().schedule(new ExitTimerTask(), 1000);
+        }
+    }
+
+    class FaceDownSensorListener implements SensorEventListener {
+        FaceDownSensorListener() {
+        }
+
+        public void onAccuracyChanged(Sensor sensor, int i) {
+        }
+
+        @SuppressLint("WrongConstant")
+        public void onSensorChanged(SensorEvent sensorEvent) {
+            try {
+                // values[2] is the z-axis acceleration. A value strictly between -10 and -9 m/s²
+                // counts as face down.
+                float f = sensorEvent.values[2];
+                // Device lying face down
+                if ((f <= 9.0f || f >= 10.0f) && f > -10.0f && f < -9.0f && !actionTriggered) {
+                    // Set before the action and never reset here, so one instance fires only once.
+                    actionTriggered = true;
+                    if (selectedAction == 1) {
+                        AppUtils.launchApp(getApplicationContext(), getPackageManager(), prefs.getString("Package_Name", null));
+                    }
+                    if (selectedAction == 2) {
+                        url = prefs.getString("URL_Name", null);
+                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    }
+                    if (selectedAction == 0) {
+                        Intent intent = new Intent("android.intent.action.MAIN");
+                        intent.addCategory("android.intent.category.HOME");
+                        // 268435456 is FLAG_ACTIVITY_NEW_TASK for launching the home screen.
+                        intent.setFlags(268435456);
+                        startActivity(intent);
+                    }
+                }
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+}
