@@ -487,7 +487,7 @@ public class AppLockActivity extends Activity {
 		if (!hideAD) {
 			this.adView = (AdView) findViewById(R.id.adView);
 
-			AdRequest adRequest = new AdRequest.Builder().d();
+			AdRequest adRequest = new AdRequest.Builder().build();
 
 			adView.loadAd(adRequest);
 			adView.setAdListener(new AdLoadListener());

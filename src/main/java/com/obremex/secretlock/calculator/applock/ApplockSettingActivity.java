@@ -194,13 +194,13 @@ public class ApplockSettingActivity extends Activity {
         this.colorDialog.setCanceledOnTouchOutside(true);
         GridView gridView = (GridView) contentView.findViewById(R.id.grid);
         // A new adapter is built on each open. notifyDataSetChanged then redraws the selection
-        // that AppLockUtils.selectedColorIndex marks.
+        // that AppLockUtils.selectedColorPosition marks.
         this.colorAdapter = new ColorGridAdapter(this, this.colorPalette);
         gridView.setAdapter(this.colorAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressLint("WrongConstant")
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                AppLockUtils.selectedColorIndex = i;
+                AppLockUtils.selectedColorPosition = i;
                 ApplockSettingActivity.this.colorAdapter.notifyDataSetChanged();
                 // A separate default-prefs handle is used here, but it is the same file that prefs
                 // and prefsEditor write to.
@@ -229,7 +229,7 @@ public class ApplockSettingActivity extends Activity {
      * pattern.
      */
     public void startPatternSetup() {
-        startActivityForResult(new Intent(LockPatternActivity.ACTION_SET_PATTERN, null, this, LockPatternActivity.class), 654);
+        startActivityForResult(new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, this, LockPatternActivity.class), 654);
     }
 
     /**
@@ -379,7 +379,7 @@ public class ApplockSettingActivity extends Activity {
         boolean isImmediate = this.prefs.getBoolean("immediately", true);
         String immediatelyValue = isImmediate ? "Immediately" : "After screen turns off";
         TextView settingText = (TextView) findViewById(R.id.setting);
-        settingText.setTypeface(AppLockUtils.fontTypeface);
+        settingText.setTypeface(AppLockUtils.typeface);
         TextView appText = (TextView) findViewById(R.id.tvapp);
         immediatelyText.setText(immediatelyValue);
         this.soundToggle = (ToggleButton) findViewById(R.id.sound_btn);
@@ -675,7 +675,7 @@ public class ApplockSettingActivity extends Activity {
             public void onClick(View view) {
                 // "fromReset" and "isStealthMode" are passed to LockPatternActivity. Its RESULT_OK
                 // leads on to startPatternSetup in onActivityResult.
-                Intent intent2 = new Intent(LockPatternActivity.ACTION_RESET_PATTERN, null, ApplockSettingActivity.this.getApplicationContext(), LockPatternActivity.class);
+                Intent intent2 = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, ApplockSettingActivity.this.getApplicationContext(), LockPatternActivity.class);
                 intent2.putExtra("isStealthMode", false);
                 intent2.putExtra("fromReset", true);
                 ApplockSettingActivity.this.startActivityForResult(intent2, ApplockSettingActivity.this.patternRequestCode);
@@ -769,7 +769,7 @@ public class ApplockSettingActivity extends Activity {
                     try {
                         // getForegroundPackage can throw, for example on a null result. The catch
                         // then skips this closing step, but the screen-off check below still runs.
-                        if (AppLockUtils.isInCall(ApplockSettingActivity.this.telephonyManager) || !AppLockUtils.getForegroundPackage(ApplockSettingActivity.instance).equals(ApplockSettingActivity.this.getPackageName())) {
+                        if (AppLockUtils.isCallActive(ApplockSettingActivity.this.telephonyManager) || !AppLockUtils.getForegroundPackage(ApplockSettingActivity.instance).equals(ApplockSettingActivity.this.getPackageName())) {
                             if (!ApplockSettingActivity.this.awaitingAccessibility) {
                                 if (MainActivity.instance != null) {
                                     MainActivity.instance.finish();
@@ -788,7 +788,7 @@ public class ApplockSettingActivity extends Activity {
                     }
                     // If the screen went off, the calculator front screen is opened and all these
                     // screens are closed, even during an accessibility visit.
-                    if (!AppLockUtils.isInteractive(ApplockSettingActivity.this.powerManager)) {
+                    if (!AppLockUtils.isScreenOn(ApplockSettingActivity.this.powerManager)) {
                         ApplockSettingActivity.this.startActivity(new Intent(ApplockSettingActivity.this.getApplicationContext(), Calculator_Activity.class));
                         if (MainActivity.instance != null) {
                             MainActivity.instance.finish();

@@ -29,7 +29,7 @@ import com.obremex.secretlock.R;
 import com.obremex.secretlock.calculatorvault.photovideo.hider.Calculator_Activity;
 import com.obremex.secretlock.calculatorvault.photovideo.hider.MainActivity;
 import com.obremex.secretlock.calculatorvault.photovideo.hider.SettingActivity;
-import com.obremex.secretlock.calculatorvault.util.AppLockUtils;
+import com.obremex.secretlock.calculatorvault.utils.AppLockUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;

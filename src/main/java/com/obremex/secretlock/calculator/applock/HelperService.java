@@ -31,14 +31,14 @@ public class HelperService extends Service {
         String message = getString(R.string.app_name);
         String appName = getString(R.string.app_name);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.x(R.drawable.ic_transparent);
-        builder.m(message);
-        builder.l(appName);
-        builder.D(System.currentTimeMillis());
-        builder.k(pendingIntent);
-        builder.u(true);
+        builder.setSmallIcon(R.drawable.ic_transparent);
+        builder.setContentTitle(message);
+        builder.setContentText(appName);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentIntent(pendingIntent);
+        builder.setOngoing(true);
         // stopForeground(true) removes this notification immediately after it is posted.
-        startForeground(11259186, builder.b());
+        startForeground(11259186, builder.build());
         stopForeground(true);
         stopSelf();
         // START_NOT_STICKY means the system will not restart the service after it is killed.

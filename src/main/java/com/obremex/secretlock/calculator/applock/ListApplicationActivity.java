@@ -37,7 +37,7 @@ import com.obremex.secretlock.R;
 import com.obremex.secretlock.calculatorvault.photovideo.hider.Calculator_Activity;
 import com.obremex.secretlock.calculatorvault.photovideo.hider.MainActivity;
 import com.obremex.secretlock.calculatorvault.util.AppLockItem;
-import com.obremex.secretlock.calculatorvault.util.AppLockUtils;
+import com.obremex.secretlock.calculatorvault.utils.AppLockUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -198,7 +198,7 @@ public class ListApplicationActivity extends Activity implements
         getWindow().setFlags(1024, 1024);
 
         AppLockUtils.applyNightMode(findViewById(R.id.viewNightMode));
-        AppLockUtils.appFont = Typeface.createFromAsset(getAssets(),
+        AppLockUtils.typeface = Typeface.createFromAsset(getAssets(),
                 "AvenirLTStd-Medium.otf");
 
         statusText = (TextView) findViewById(R.id.textView2);
@@ -209,10 +209,10 @@ public class ListApplicationActivity extends Activity implements
         prefsEditor = prefs.edit();
 
         TextView mat = (TextView) findViewById(R.id.textView1);
-        mat.setTypeface(AppLockUtils.appFont);
+        mat.setTypeface(AppLockUtils.typeface);
 
         TextView lbl = (TextView) findViewById(R.id.textView2);
-        lbl.setTypeface(AppLockUtils.appFont);
+        lbl.setTypeface(AppLockUtils.typeface);
 
         ListView list = (ListView) findViewById(R.id.listView1);
         adapter = new AppListAdapter(this);
@@ -287,8 +287,8 @@ public class ListApplicationActivity extends Activity implements
         adView.setAdSize(AdSize.g);
         adView.setAdUnitId(getString(R.string.string_banner_ID));
         ((RelativeLayout) bann).addView(adView);
-        AdRequest adRequest = new AdRequest.Builder().d();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     @Override
@@ -318,17 +318,17 @@ public class ListApplicationActivity extends Activity implements
                 prefsEditor.commit();
 
                 if (prefs.getBoolean("isAccess", false)) {
-                    intent = new Intent(AppLockUtils.lockAction);
+                    intent = new Intent(AppLockUtils.ACTION_REFRESH_LOCK);
                 } else {
                     // Started before the broadcast so the service can be running to receive it.
                     startService(new Intent(instance,
                             MyAppLockService.class));
-                    intent = new Intent(AppLockUtils.monitorAction);
+                    intent = new Intent(AppLockUtils.ACTION_START_LOCK);
                 }
             } else {
                 prefsEditor.putBoolean("startApplock", false);
                 prefsEditor.commit();
-                intent = new Intent(AppLockUtils.lockAction);
+                intent = new Intent(AppLockUtils.ACTION_REFRESH_LOCK);
             }
             sendBroadcast(intent);
         }

@@ -1353,6 +1353,7 @@ public class LockPatternActivity extends Activity {
 
         boolean isCo = getIntent().getBooleanExtra("isStealthMode", false);
         isFromLock = getIntent().getBooleanExtra("isFromLock", false);
+        isFromWindowDetector = getIntent().getBooleanExtra("fromAccess", false);
 
         isFromReset = getIntent().getBooleanExtra("fromReset", false);
 

@@ -61,7 +61,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         resetIntent.putExtra("isFromReset", true);
         PendingIntent resetPendingIntent = PendingIntent.getActivity(context, 12345, resetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent patternIntent = new Intent(LockPatternActivity.ACTION_LOCK, null, context, LockPatternActivity.class);
+        Intent patternIntent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, context, LockPatternActivity.class);
         patternIntent.putExtra("packName", packageName);
         patternIntent.putExtra("isStealthMode", prefs.getBoolean("stealthMode", false));
         patternIntent.putExtra("isFromLock", true);
@@ -70,7 +70,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         } else {
             patternIntent.putExtra("btLock", true);
         }
-        patternIntent.putExtra(LockPatternActivity.EXTRA_RESET_PENDING_INTENT, resetPendingIntent);
+        patternIntent.putExtra(LockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, resetPendingIntent);
         context.startActivity(patternIntent);
     }
 

@@ -58,7 +58,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
 		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(),
 				12345, i, Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		Intent intent = new Intent(LockPatternActivity.ACTION_CHECK_PATTERN, null,
+		Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null,
 				getApplicationContext(), LockPatternActivity.class);
 		intent.putExtra("packName", lockedPackage);
 		intent.putExtra("isStealthMode",
@@ -66,7 +66,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
 		intent.putExtra("isFromLock", true);
 		intent.putExtra("fromAccess", true);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra(LockPatternActivity.EXTRA_FORGOT_PATTERN_INTENT, pi);
+		intent.putExtra(LockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, pi);
 		startActivity(intent);
 	}
 

@@ -122,7 +122,7 @@ public class AlbumAdapter extends BaseAdapter {
 				this.maskView.setVisibility(View.VISIBLE);
 			}
 			Glide.with(this.context).load((this.albums.get(position)).thumbnailPath)
-					.Z(R.drawable.error_video).l(R.drawable.error_video)
+					.placeholder(R.drawable.error_video).error(R.drawable.error_video)
 					.into(this.thumbnail);
 		} else {
 			dirName.setVisibility(View.VISIBLE);
@@ -132,8 +132,8 @@ public class AlbumAdapter extends BaseAdapter {
 					+ " Video(s)");
 
 			Glide.with(this.context).load(this.firstPath)
-					.Z(R.drawable.error_video)
-					.l(R.drawable.error_video).into(this.thumbnail);
+					.placeholder(R.drawable.error_video)
+					.error(R.drawable.error_video).into(this.thumbnail);
 		}
 
 		// The tag is set before setChecked so the listener updates the right album.

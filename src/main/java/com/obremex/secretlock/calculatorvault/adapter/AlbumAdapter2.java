@@ -147,24 +147,24 @@ public class AlbumAdapter2 extends BaseAdapter
 
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
-		com.bumptech.glide.q.a_2 request;
+		com.bumptech.glide.request.BaseRequestOptions request;
 		
 		if (albums.get(position).isFile)
 		{
 			// For file items, skipErrorImage leaves out the error drawable on failure.
 			if(albums.get(position).skipErrorImage){
-				request = com.bumptech.glide.b_2.u(context).p(albums.get(position).path).e();
+				request = com.bumptech.glide.Glide.with(context).load(albums.get(position).path).centerCrop();
 			}else{
-				request = ((com.bumptech.glide.i) com.bumptech.glide.b_2.u(context).p(albums.get(position).path).e())
-						.Z(R.drawable.error_image);
+				request = ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(albums.get(position).path).centerCrop())
+						.placeholder(R.drawable.error_image);
 			}
 		}else{
 			tvName.setVisibility(View.VISIBLE);					
 			tvCount.setText(countImages(albums.get(position).name)+" Image(s)");
-			request = ((com.bumptech.glide.i) ((com.bumptech.glide.i) com.bumptech.glide.b_2.u(context).p(coverPath).e())
-					.Z(R.drawable.error_image)).h(com.bumptech.glide.load.o.j.a);
+			request = ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(coverPath).centerCrop())
+					.placeholder(R.drawable.error_image)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 		}
-		((com.bumptech.glide.i) ((com.bumptech.glide.i) request).l(R.drawable.error_image)).C0(imageView);
+		((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) request).error(R.drawable.error_image)).into(imageView);
 
 		// Tag and checked state are set after the listener is attached, so setChecked fires it and
 		// writes the same selected value back to this row's item.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.obremex.secretlock.R;
-import com.obremex.secretlock.calculatorvault.common.AppLockUtils;
+import com.obremex.secretlock.calculatorvault.utils.AppLockUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -222,7 +222,7 @@ public class HiderGridAdapter extends BaseAdapter {
 		String url = (this.al.get(position)).path;
 		int thumbnailType = (this.al.get(position)).type;
 
-		if (thumbnailType == AppUtils.typeVideo) {
+		if (thumbnailType == AppUtils.TYPE_VIDEO) {
 			if (this.gridMode) {
 				holder.thumb.setLayoutParams(gridParams);
 			} else {
@@ -234,35 +234,35 @@ public class HiderGridAdapter extends BaseAdapter {
 
 			holder.maskView.setImageResource(R.drawable.video_thumb);
 
-			Glide.with(this.activity).load(url).e().Z(R.drawable.error_video)
-					.l(R.drawable.error_video).into(holder.thumb);
+			Glide.with(this.activity).load(url).centerCrop().placeholder(R.drawable.error_video)
+					.error(R.drawable.error_video).into(holder.thumb);
 
-		} else if (thumbnailType == AppUtils.typeFolder) {
+		} else if (thumbnailType == AppUtils.TYPE_FOLDER) {
 			holder.maskView.setVisibility(View.GONE);
 			holder.thumb.setLayoutParams(folderParams);
-			Glide.with(this.activity).load("").j()
-					.Z(this.gridMode ? R.drawable.folder : R.drawable.folder)
+			Glide.with(this.activity).load("").dontAnimate()
+					.placeholder(this.gridMode ? R.drawable.folder : R.drawable.folder)
 					.into(holder.thumb);
-		} else if (thumbnailType == AppUtils.typeImage) {
+		} else if (thumbnailType == AppUtils.TYPE_IMAGE) {
 			holder.maskView.setVisibility(View.GONE);
 			if (this.gridMode) {
 				holder.thumb.setLayoutParams(gridParams);
 			} else {
 				holder.thumb.setLayoutParams(portraitParams);
 			}
-			Glide.with(this.activity).load(url).e()
-					.Z(R.drawable.error_image)
-					.e()
-					.l(R.drawable.error_image)
-					.h(com.bumptech.glide.load.o.j.a)
+			Glide.with(this.activity).load(url).centerCrop()
+					.placeholder(R.drawable.error_image)
+					.centerCrop()
+					.error(R.drawable.error_image)
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
 					.into(holder.thumb);
-		} else if (thumbnailType == AppUtils.typeTextFolder) {
+		} else if (thumbnailType == AppUtils.TYPE_TEXT) {
 			holder.maskView.setVisibility(View.GONE);
 			holder.thumb.setLayoutParams(folderParams);
 			Glide.with(this.activity)
 					.load("")
-					.j()
-					.Z(this.gridMode ? R.drawable.text_folder : R.drawable.text_folder)
+					.dontAnimate()
+					.placeholder(this.gridMode ? R.drawable.text_folder : R.drawable.text_folder)
 					.into(holder.thumb);
 		}
 

@@ -42,7 +42,7 @@ public class IntruderAdapter extends RecyclerView.Adapter<IntruderAdapter.Intrud
         // time is shown as stored; no date formatting is done here.
         holder.timeView.setText(record.time);
 
-        ((com.bumptech.glide.i) com.bumptech.glide.b_2.u(this.context).p(record.getPath()).Z(R.mipmap.ic_launcher)).C0(holder.thumbnailView);
+        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this.context).load(record.getPath()).placeholder(R.mipmap.ic_launcher)).into(holder.thumbnailView);
 
         holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.obremex.secretlock.R;
-import com.obremex.secretlock.calculatorvault.common.AppLockUtils;
+import com.obremex.secretlock.calculatorvault.utils.AppLockUtils;
 import com.obremex.secretlock.calculatorvault.common.MediaItem;
 
 import java.util.ArrayList;

@@ -153,9 +153,9 @@ public class VideoSelectAdapter extends BaseAdapter
 		// Rows that are not files get no new image and keep whatever the recycled view last
 		// showed.
 		if (videos.get(position).isFile)
-			((com.bumptech.glide.i) ((com.bumptech.glide.i) com.bumptech.glide.b_2.u(context).p(videos.get(position).path)
-				.Z(R.drawable.error_video)).l(R.drawable.error_video))
-					.C0(holder.imageView);
+			((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(videos.get(position).path)
+				.placeholder(R.drawable.error_video)).error(R.drawable.error_video))
+					.into(holder.imageView);
 		
 		holder.checkBox.setTag(position);
 		holder.checkBox.setChecked(videos.get(position).selected);

@@ -664,11 +664,11 @@ public class Calculator_Activity extends Activity {
         operatorLabel = (TextView) findViewById(R.id.tvTempText);
 
         // set folder locations
-        AppUtils.lockerRootPath = getFilesDir() + "/locker1762";
-        AppUtils.lockerPath = AppUtils.lockerRootPath ;
+        AppUtils.internalFolder = getFilesDir() + "/locker1762";
+        AppUtils.lockerPath = AppUtils.internalFolder ;
         String externalPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 
-        AppUtils.externalPath = externalPath;
+        AppUtils.restoreDir = externalPath;
 
 
         AppUtils.setNightMode(getApplicationContext(), prefs.getBoolean("isNightMode", false));

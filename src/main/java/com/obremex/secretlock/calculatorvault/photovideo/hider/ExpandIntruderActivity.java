@@ -73,7 +73,7 @@ public class ExpandIntruderActivity extends Activity {
                         // saved as "Package_Name", 2 opens the URL saved as "URL_Name", and 0 goes
                         // to the home screen. Any other value latches the flag and does nothing.
                         if (ExpandIntruderActivity.this.actionType == 1) {
-                            AppUtils.openPackage(ExpandIntruderActivity.this.getApplicationContext(), ExpandIntruderActivity.this.getPackageManager(), ExpandIntruderActivity.this.prefs.getString("Package_Name", null));
+                            AppUtils.launchApp(ExpandIntruderActivity.this.getApplicationContext(), ExpandIntruderActivity.this.getPackageManager(), ExpandIntruderActivity.this.prefs.getString("Package_Name", null));
                         }
                         if (ExpandIntruderActivity.this.actionType == 2) {
                             ExpandIntruderActivity.this.urlName = ExpandIntruderActivity.this.prefs.getString("URL_Name", null);

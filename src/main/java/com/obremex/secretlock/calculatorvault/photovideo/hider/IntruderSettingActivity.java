@@ -399,7 +399,7 @@ public class IntruderSettingActivity extends Activity implements
                 // Either condition makes it finish every tracked vault activity, so the hidden
                 // screens are not left open behind the other app or the call.
                 if (AppUtils.isInCall(telephonyManager)
-                        || !AppUtils.getTopPackageName(getApplicationContext())
+                        || !AppUtils.getForegroundPackage(getApplicationContext())
                         .equals(getPackageName())) {
                     finish();
                     if (ListApplicationActivity.instance != null)

@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
     boolean backPressedOnce;
     Animation fabScaleUp, fadeOut, fabScaleDown, fadeIn;
 	private  String lockerFolderName="locker1762";
-	c.a.b.d.a.a.b_2 updateManager;
+	com.google.android.play.core.appupdate.AppUpdateManager updateManager;
 	//Sensors.
 	Sensor sensor;
 	SensorManager sensorManager;
@@ -446,23 +446,40 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 		adapter.notifyDataSetChanged();
 		showToast("File Deleted");
 	}
-    private void startUpdateFlow(c.a.b.d.a.a.a_2 updateInfo) {
-        if (updateInfo.r() == 2 && updateInfo.n(1)) {
+	/**
+	 * Redraws the open vault's rows from fileList; does nothing while no vault is open.
+	 */
+	public static void refreshView() {
+		if (instance != null && instance.adapter != null) {
+			instance.adapter.notifyDataSetChanged();
+		}
+	}
+	/**
+	 * Applies the current night-mode setting to the open vault screen and redraws its rows.
+	 */
+	public static void refreshState() {
+		if (instance != null && instance.nightView != null) {
+			AppUtils.applyNightMode(instance.nightView);
+		}
+		refreshView();
+	}
+    private void startUpdateFlow(com.google.android.play.core.appupdate.AppUpdateInfo updateInfo) {
+        if (updateInfo.updateAvailability() == 2 && updateInfo.isUpdateTypeAllowed(1)) {
             try {
-                updateManager.c(updateInfo, 1, this, 1001);
+                updateManager.startUpdateFlowForResult(updateInfo, 1, this, 1001);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         }
     }
     private void completeUpdate(View view) {
-        updateManager.a();
+        updateManager.completeUpdate();
     }
     private void showUpdateSnackbar() {
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("Restart", this::completeUpdate);
-        snackbar.Y(getResources().getColor(android.R.color.white));
-        snackbar.M();
+        snackbar.setActionTextColor(getResources().getColor(android.R.color.white));
+        snackbar.show();
     }
     private void handleBackPress() {
         // A second back press within 2000 ms opens the calculator and closes this screen. The
@@ -588,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
             builder.g();
             builder.e();
         }
-        updateManager = c.a.b.d.a.a.c_2.a(getApplicationContext());
+        updateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(getApplicationContext());
         fabScaleUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_scale_up);
         fabScaleDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_scale_down);
         fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
@@ -911,7 +928,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
     	super.onResume();
         try {
         // Checks for an update on every resume; any failure is only logged.
-        updateManager.b().c(appUpdateInfo -> startUpdateFlow(appUpdateInfo));
+        updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> startUpdateFlow(appUpdateInfo));
         } catch (Exception e) {
         e.printStackTrace();
         }
@@ -1212,12 +1229,12 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 	    	try {
 	    		// Finishes the vault when a call is active or another package is in the foreground
 	    		// one second after onStop.
-	    		if(AppUtils.isPhoneInCall(telephonyManager) || !AppUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())){
+	    		if(AppUtils.isInCall(telephonyManager) || !AppUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())){
 				    finish();
 			    }
 	    		// When the screen is off, the calculator screen is started with CLEAR_TOP so that
 	    		// returning requires going through it again.
-	    		if (!AppUtils.isScreenInteractive(powerManager)) {
+	    		if (!AppUtils.isScreenOn(powerManager)) {
 					MainActivity.this.finish();
 				    Intent i=new Intent(getApplicationContext(), Calculator_Activity.class);
 				    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1297,7 +1314,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 					    // selectedPosition comes from "selectedPos" in onCreate: 0 goes to the
 					    // home screen, 1 launches the saved package, 2 opens the saved URL.
 					    if(selectedPosition==1){
-						   	AppUtils.launchFaceDownAction(getApplicationContext(), getPackageManager(),prefs.getString("Package_Name", null));
+						   	AppUtils.launchApp(getApplicationContext(), getPackageManager(),prefs.getString("Package_Name", null));
 					    }
 					    if(selectedPosition==2){
 					    	currentUrl=prefs.getString("URL_Name", null);

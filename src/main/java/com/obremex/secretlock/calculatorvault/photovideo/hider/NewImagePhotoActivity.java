@@ -74,7 +74,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
             try {
                 // Comparing the top package with our own means that moving to another screen of
                 // this app does not trigger the exit.
-                if (AppUtils.isInCall(telephonyManager) || !AppUtils.getTopPackageName(getApplicationContext()).equals(getPackageName())) {
+                if (AppUtils.isInCall(telephonyManager) || !AppUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
                     MainActivity.instance.finish();
                     NewImageAlbumActivity.instance.finish();
                     ImportActivity.instance.finish();
@@ -133,7 +133,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
             }
             ((RequestBuilder)((RequestBuilder)Glide.with(NewImagePhotoActivity.this.getApplicationContext())
                     .load(list.get(0).path)
-                    .e()).l(R.drawable.error_image)
+                    .centerCrop()).error(R.drawable.error_image)
                   )
                     .into(thumbView);
             imageAdapter = new ImageSelectAdapter(NewImagePhotoActivity.this, list, false, NewImagePhotoActivity.this);
@@ -224,7 +224,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
         } else {
             thumbView.setLayoutParams(new RelativeLayout.LayoutParams((screenWidth * 120) / 480, (screenWidth * 120) / 480));
         }
-        ((TextView) findViewById(R.id.textView1)).setTypeface(AppUtils.appTypeface);
+        ((TextView) findViewById(R.id.textView1)).setTypeface(AppUtils.typeface);
         albumNameView = (TextView) findViewById(R.id.tv_albumName);
         countView = (TextView) findViewById(R.id.tv_count);
         selectedCountView = (TextView) findViewById(R.id.tv_selected_count);

@@ -73,7 +73,7 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
 
         public void run() {
             try {
-                if (AppUtils.isInCall(telephonyManager) || !AppUtils.getTopPackageName(getApplicationContext()).equals(getPackageName())) {
+                if (AppUtils.isInCall(telephonyManager) || !AppUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
                     MainActivity.instance.finish();
                     NewVideoAlbumActivity.instance.finish();
                     ImportActivity.instance.finish();
@@ -121,7 +121,7 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
 
                 ((RequestBuilder)((RequestBuilder)Glide.with(NewVidePhotoActivity.this.getApplicationContext())
                         .load(list.get(0).path)
-                        .e()).l(R.drawable.error_video)
+                        .centerCrop()).error(R.drawable.error_video)
                 )
                         .into(thumbView);
 
@@ -192,14 +192,14 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
         // a quarter of that width, for example 720 * 120 / 480 = 180 px.
         thumbView.setLayoutParams(new RelativeLayout.LayoutParams((displayMetrics.widthPixels * 120) / 480, (displayMetrics.widthPixels * 120) / 480));
         albumNameView = (TextView) findViewById(R.id.tv_albumName);
-        albumNameView.setTypeface(AppUtils.appTypeface);
+        albumNameView.setTypeface(AppUtils.typeface);
         TextView textView = (TextView) findViewById(R.id.textView1);
         textView.setText("Video Gallery");
-        textView.setTypeface(AppUtils.appTypeface);
+        textView.setTypeface(AppUtils.typeface);
         countView = (TextView) findViewById(R.id.tv_count);
         selectedCountView = (TextView) findViewById(R.id.tv_selected_count);
-        countView.setTypeface(AppUtils.appTypeface);
-        selectedCountView.setTypeface(AppUtils.appTypeface);
+        countView.setTypeface(AppUtils.typeface);
+        selectedCountView.setTypeface(AppUtils.typeface);
         LoadVideosTask loadVideosTask = new LoadVideosTask(getIntent().getStringExtra("albumName"));
         loadVideosTask.execute();
         selectAllButton = (FrameLayout) findViewById(R.id.rlSelectAll);

@@ -52,7 +52,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 import com.obremex.secretlock.R;
-import com.obremex.secretlock.databinding.ActivitySettingBinding;
+import com.obremex.secretlock.binding.ActivitySettingBinding;
 import com.obremex.secretlock.calculator.applock.ApplockSettingActivity;
 import com.obremex.secretlock.calculatorvault.adapter.AppInfoAdapter;
 
@@ -120,8 +120,8 @@ public class SettingActivity extends Activity implements OnClickListener,
 	 * spaces-only field shows a toast and leaves the stored values unchanged.
 	 */
 	private void saveSecurityQuestion(View v) {
-		String question = this.binding.securitySheet.questionInput.getText().toString();
-		String answer = this.binding.securitySheet.answerInput.getText().toString();
+		String question = this.binding.includedDialog.etQuestion.getText().toString();
+		String answer = this.binding.includedDialog.etAnswer.getText().toString();
 
 		if(question.trim().length() < 1) {
 			this.showToast("Please Enter Question");
@@ -148,17 +148,17 @@ public class SettingActivity extends Activity implements OnClickListener,
 	 */
 	private void setupSecurityQuestionSheet() {
 
-		this.questionSheet = BottomSheetBehavior.from(this.binding.securitySheet.bottomSheet);
+		this.questionSheet = BottomSheetBehavior.from(this.binding.includedDialog.layoutRoot);
 		// 3 is BottomSheetBehavior.STATE_EXPANDED.
 		this.questionSheet.setState(3);
 
-		this.binding.securitySheet.questionInput.setText(prefs.getString("seq_question", "Doesn't save any question yet."));
-		this.binding.securitySheet.answerInput.setText(prefs.getString("seq_answer", "default"));
+		this.binding.includedDialog.etQuestion.setText(prefs.getString("seq_question", "Doesn't save any question yet."));
+		this.binding.includedDialog.etAnswer.setText(prefs.getString("seq_answer", "default"));
 
 		// The listeners are set again on every opening. Each call replaces the previous listener,
 		// so they do not stack.
-		this.binding.securitySheet.cancelButton.setOnClickListener(v -> this.collapseQuestionSheet(v));
-		this.binding.securitySheet.saveButton.setOnClickListener(v -> this.saveSecurityQuestion(v));
+		this.binding.includedDialog.btnClose.setOnClickListener(v -> this.collapseQuestionSheet(v));
+		this.binding.includedDialog.saveButton.setOnClickListener(v -> this.saveSecurityQuestion(v));
 	}
 	private void showToast(String message) {
 		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -241,7 +241,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 	
 	/**
 	 * Returns only the installed apps that have a launcher intent, so every entry can be started
-	 * by AppUtils.launchPackage.
+	 * by AppUtils.launchApp.
 	 */
 	public List<ApplicationInfo> getLaunchableApps(Context ctx) {
 
@@ -367,10 +367,9 @@ public class SettingActivity extends Activity implements OnClickListener,
 	public void onClick(View v) {
 		if (v.getId() == R.id.rlFingerMode) {
 			currentToggle = fingerToggle;
-			// Tapping the row checks the toggle, which fires onCheckedChanged and stores the
+			// Tapping the row flips the toggle, which fires onCheckedChanged and stores the
 			// preference.
-			if (!currentToggle.isChecked())
-				pendingToggle = true;
+			pendingToggle = !currentToggle.isChecked();
 			currentToggle.setChecked(pendingToggle);
 		}
 	}
@@ -523,8 +522,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				currentToggle = faceDownToggle;
-				if (!currentToggle.isChecked())
-					pendingToggle = true;
+				pendingToggle = !currentToggle.isChecked();
 				currentToggle.setChecked(pendingToggle);
 			}
 		});
@@ -625,8 +623,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				currentToggle = nightModeToggle;
-				if(!currentToggle.isChecked())
-					pendingToggle = true;
+				pendingToggle = !currentToggle.isChecked();
 				currentToggle.setChecked(pendingToggle);
 			}
 		});
@@ -670,8 +667,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				currentToggle = equalToggle;
-				if(!currentToggle.isChecked())
-					pendingToggle = true;
+				pendingToggle = !currentToggle.isChecked();
 				currentToggle.setChecked(pendingToggle);
 			}
 		});
@@ -680,8 +676,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				currentToggle = shakeToggle;
-				if(!currentToggle.isChecked())
-					pendingToggle = true;
+				pendingToggle = !currentToggle.isChecked();
 				currentToggle.setChecked(pendingToggle);
 			}
 		});
@@ -809,7 +804,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 			}
 		});
 
-		this.binding.securityButton.setOnClickListener(view -> openSecurityQuestion(view));
+		this.binding.editButton.setOnClickListener(view -> openSecurityQuestion(view));
 
 		// The banner ad view is built in code and added to the adMobView container.
 		RelativeLayout adMobView = (RelativeLayout) findViewById(R.id.adMobView);
@@ -970,7 +965,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 					faceDownTriggered = true;
 					if (selectedPos == 1) {
 						String pName = prefs.getString("Package_Name", null);
-						AppUtils.launchPackage(getApplicationContext(), getPackageManager(), pName);
+						AppUtils.launchApp(getApplicationContext(), getPackageManager(), pName);
 					}
 					if (selectedPos == 2) {
 						url = prefs.getString("URL_Name", null);
@@ -1008,7 +1003,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 		@Override
 		public void run() {
 			try {
-				if (AppUtils.isPhoneInCall(telephonyManager)
+				if (AppUtils.isInCall(telephonyManager)
 						|| !AppUtils.getForegroundPackage(
 						getApplicationContext()).equals(getPackageName())) {
 					MainActivity.instance.finish();

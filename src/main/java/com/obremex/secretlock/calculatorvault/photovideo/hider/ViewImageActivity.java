@@ -80,10 +80,10 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 	String url;
 	public static ViewImageActivity instance;
 	private void moveToExternalStorage(File file) {
-		if (AppUtils.externalFolder == null) {
-			AppUtils.externalFolder = Environment.getExternalStorageDirectory() + "/" + this.getResources().getString(R.string.app_name);
+		if (AppUtils.restoreDir == null) {
+			AppUtils.restoreDir = Environment.getExternalStorageDirectory() + "/" + this.getResources().getString(R.string.app_name);
 		}
-		final File externalFolder = new File(AppUtils.externalFolder);
+		final File externalFolder = new File(AppUtils.restoreDir);
 		if (!externalFolder.exists())
 			externalFolder.mkdirs();
 
@@ -93,7 +93,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		// This maps the hidden path onto the export folder by swapping the internal prefix, e.g.
 		// "<files>/locker1762/a.jpg" becomes "<external>/a.jpg". The file must lie under
 		// AppUtils.internalFolder, or the path stays unchanged.
-		File exportedFile = new File(file.getAbsolutePath().replace(AppUtils.internalFolder, AppUtils.externalFolder));
+		File exportedFile = new File(file.getAbsolutePath().replace(AppUtils.internalFolder, AppUtils.restoreDir));
 		// try a fast rename (move) first
 		if (!file.renameTo(exportedFile)){
 			// rename failed, copy instead
@@ -221,7 +221,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 	rotateLeftButton, rotateRightButton;
 	ImageView currentImageView;
 
-	int currentIndex = MainActivity.selectedPosition, rotation = 0, rotationStep = -90;
+	int currentIndex = MainActivity.lastClickedPosition, rotation = 0, rotationStep = -90;
 	FrameLayout slideshowButton;
 	int imageCount;
 	int slideshowInterval;
@@ -282,7 +282,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		// MainActivity.fileList. It is set to the last index added when the name matches.
 		for (HiderItem item : MainActivity.fileList) {
 
-			if (item.folder == AppUtils.currentFolder) {
+			if (item.type == AppUtils.TYPE_IMAGE) {
 
 				mediaItems.add(item);
 			}
@@ -408,15 +408,15 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		exportButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (AppUtils.externalFolder == null) {
-					AppUtils.externalFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+				if (AppUtils.restoreDir == null) {
+					AppUtils.restoreDir = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 				}
 
 				ArrayList<String> list = new ArrayList<>();
 				ArrayList<String> raw = new ArrayList<>();
 
 				list.add("Calculator folder (internal memory)");
-				raw.add(AppUtils.externalFolder);
+				raw.add(AppUtils.restoreDir);
 
 				File[] result = ContextCompat.getExternalFilesDirs(ViewImageActivity.this.getApplicationContext(), "Calculator");
 				if (result != null) {
@@ -745,12 +745,12 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 			dialog.dismiss();
 			// paths is parallel to the list shown in the dialog, so position selects the matching
 			// raw folder path.
-			AppUtils.externalFolder = (String) paths.get(position);
+			AppUtils.restoreDir = (String) paths.get(position);
 
-			if (AppUtils.externalFolder == null)
-				AppUtils.externalFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+			if (AppUtils.restoreDir == null)
+				AppUtils.restoreDir = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 
-			File folder = new File(AppUtils.externalFolder);
+			File folder = new File(AppUtils.restoreDir);
 			if (!folder.exists())
 				folder.mkdirs();
 
@@ -773,7 +773,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 			try {
 				// Another app in the foreground or an active call closes both this activity and
 				// MainActivity.
-				if (AppUtils.isCallActive(telephonyManager)
+				if (AppUtils.isInCall(telephonyManager)
 						|| !AppUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
 					
 					MainActivity.instance.finish();

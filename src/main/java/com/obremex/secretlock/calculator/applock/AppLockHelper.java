@@ -1,0 +1,61 @@
+package com.obremex.secretlock.calculator.applock;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+
+/**
+ * SQLite table of packages and their lock state: 1 is locked, 0 is unlocked.
+ */
+public class AppLockHelper extends SQLiteOpenHelper {
+    private static final String DATABASE_NAME = "applock.db";
+    private static final String TABLE = "apps";
+
+    public AppLockHelper(Context context) {
+        super(context, DATABASE_NAME, null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + TABLE + " (package TEXT PRIMARY KEY, locked INTEGER NOT NULL)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /**
+     * Adds the package with the given state only when it is not in the table yet.
+     */
+    public void registerPackage(String packageName, int locked) {
+        ContentValues values = new ContentValues();
+        values.put("package", packageName);
+        values.put("locked", locked);
+        getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
+    /**
+     * Stores the state of the package, adding it if needed.
+     */
+    public void setLocked(String packageName, int locked) {
+        ContentValues values = new ContentValues();
+        values.put("package", packageName);
+        values.put("locked", locked);
+        getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public ArrayList<String> getLockedPackages() {
+        ArrayList<String> packages = new ArrayList<String>();
+        Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"package"}, "locked = ?",
+                new String[]{"1"}, null, null, null);
+        while (cursor.moveToNext()) {
+            packages.add(cursor.getString(0));
+        }
+        cursor.close();
+        return packages;
+    }
+}
