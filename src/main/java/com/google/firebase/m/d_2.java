@@ -2,8 +2,8 @@ package com.google.firebase.m;
 
 import android.content.Context;
 
-import com.google.firebase.components.q;
-import com.google.firebase.components.w;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -19,15 +19,15 @@ import java.util.concurrent.TimeUnit;
 public class d_2 implements f_2 {
     private static final ThreadFactory c = c_2.a();
     private final Executor b;
-    private com.google.firebase.n.b_2<g_2> a;
+    private com.google.firebase.inject.Provider<g_2> a;
 
     d_2(Context context, Set<e_2> set) {
         // At most one worker thread, which exits after 30 seconds idle. The queue is unbounded, so
         // extra tasks wait instead of adding threads.
-        this(new w(com.google.firebase.m.a_2.a(context)), set, new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), d_2.c));
+        this(new Lazy<>(com.google.firebase.m.a_2.a(context)), set, new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), d_2.c));
     }
 
-    d_2(final com.google.firebase.n.b_2<g_2> storageProvider, final Set<e_2> set, final Executor executor) {
+    d_2(final com.google.firebase.inject.Provider<g_2> storageProvider, final Set<e_2> set, final Executor executor) {
         this.a = storageProvider;
         this.b = executor;
     }
@@ -36,17 +36,17 @@ public class d_2 implements f_2 {
      * Registration needs a Context and a set of e_2 from the container; the factory comes from
      * b_2.b().
      */
-    public static com.google.firebase.components.d_2<f_2> b() {
-        final com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(f_2.class);
-        builder.b(q.i(Context.class));
-        builder.b(q.j(e_2.class));
-        builder.f(b_2.b());
-        return builder.d();
+    public static com.google.firebase.components.Component<f_2> b() {
+        final com.google.firebase.components.Component.Builder builder = com.google.firebase.components.Component.builder(f_2.class);
+        builder.add(Dependency.required(Context.class));
+        builder.add(Dependency.setOf(e_2.class));
+        builder.factory(b_2.b());
+        return builder.build();
     }
 
     // Creates the component from its container.
-    static f_2 access$900(com.google.firebase.components.e_2 container) {
-        return new d_2(container.a(Context.class), container.b(e_2.class));
+    static f_2 access$900(com.google.firebase.components.ComponentContainer container) {
+        return new d_2(container.get(Context.class), container.setOf(e_2.class));
     }
 
     // Supplies the storage lazily.

@@ -1,6 +1,6 @@
 package com.google.firebase.p;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -21,16 +21,16 @@ public class c_2 implements i
         this.b = registrar;
     }
     
-    public static com.google.firebase.components.d_2<i> b() {
-        final com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(i.class);
-        builder.b(q.j(f_2.class));
-        builder.f(b_2.b());
-        return builder.d();
+    public static com.google.firebase.components.Component<i> b() {
+        final com.google.firebase.components.Component.Builder builder = com.google.firebase.components.Component.builder(i.class);
+        builder.add(Dependency.setOf(f_2.class));
+        builder.factory(b_2.b());
+        return builder.build();
     }
     
     // Creates the component from its container.
-    static i access$900(final com.google.firebase.components.e_2 container) {
-        return new c_2(container.b(f_2.class), d_2.a());
+    static i access$900(final com.google.firebase.components.ComponentContainer container) {
+        return new c_2(container.setOf(f_2.class), d_2.a());
     }
     
     /**

@@ -3,11 +3,11 @@ package com.google.firebase.p;
 public final class e_2
 {
     /**
-     * Returns null when the class behind e.a_2 is absent at runtime; callers must accept null.
+     * Returns null when kotlin.KotlinVersion is absent at runtime; callers must accept null.
      */
     public static String a() {
         try {
-            return e.a_2.h.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         }
         catch (NoClassDefFoundError noClassDefFoundError) {
             return null;

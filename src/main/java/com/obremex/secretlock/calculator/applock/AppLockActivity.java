@@ -623,7 +623,7 @@ public class AppLockActivity extends Activity {
 				if (supported) {
 					cryptoObject = new FingerprintManager.CryptoObject(cipher);
 					fingerprintHelper = new com.obremex.secretlock.calculatorvault.PatternLock.FingerprintHelper(this);
-					fingerprintHelper.listen(fingerprintManager, cryptoObject, new FingerprintResultListener());
+					fingerprintHelper.startListening(fingerprintManager, cryptoObject, new FingerprintResultListener());
 					// The fingerprint hint is shown once. The flag is committed before the toast
 					// appears.
 					boolean isFirstTimeFinger = prefs.getBoolean("isFirstTimeFinger", true);
@@ -723,7 +723,7 @@ public class AppLockActivity extends Activity {
 		// background.
 		if (fingerprintHelper != null)
 			if (fingerprintHelper.cancellationSignal != null) {
-				fingerprintHelper.cancel();
+				fingerprintHelper.stopListening();
 			}
 		if (adView != null) {
 			adView.c();
@@ -738,8 +738,8 @@ public class AppLockActivity extends Activity {
 		// listening restarts here with a new listener, since the scanner stops while paused.
 		if (fingerprintHelper != null) {
 			if (fingerprintHelper.cancellationSignal != null) {
-				fingerprintHelper.resume();
-				fingerprintHelper.listen(fingerprintManager, cryptoObject, new com.obremex.secretlock.calculatorvault.PatternLock.FingerprintHelper.FingerprintListener() {
+				fingerprintHelper.reset();
+				fingerprintHelper.startListening(fingerprintManager, cryptoObject, new com.obremex.secretlock.calculatorvault.PatternLock.FingerprintHelper.FingerprintListener() {
 					@Override
 					public void onSuccess() {
 						unlockAndFinish();

@@ -32,6 +32,7 @@ import android.widget.ToggleButton;
 
 import com.obremex.secretlock.R;
 import com.obremex.secretlock.calculatorvault.Service.AlarmReciever;
+import com.obremex.secretlock.calculatorvault.adapter.ColorAdapter;
 import com.obremex.secretlock.calculatorvault.utils.AppLockUtils;
 import com.obremex.secretlock.calculatorvault.photovideo.hider.AppIntruderActivity;
 import com.obremex.secretlock.calculatorvault.photovideo.hider.Calculator_Activity;
@@ -195,7 +196,7 @@ public class ApplockSettingActivity extends Activity {
         GridView gridView = (GridView) contentView.findViewById(R.id.grid);
         // A new adapter is built on each open. notifyDataSetChanged then redraws the selection
         // that AppLockUtils.selectedColorPosition marks.
-        this.colorAdapter = new ColorGridAdapter(this, this.colorPalette);
+        this.colorAdapter = new ColorAdapter(this, this.colorPalette);
         gridView.setAdapter(this.colorAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressLint("WrongConstant")
@@ -417,7 +418,7 @@ public class ApplockSettingActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= 23) {
                     installerPkg = "com.google.android.packageinstaller";
                 }
-                appLockHelper.setEnabledState(installerPkg, checked ? 1 : 0);
+                appLockHelper.setLocked(installerPkg, checked ? 1 : 0);
                 ArrayList<String> list = MyAppLockService.lockedPackages;
                 if (checked) {
                     if (list == null) {
@@ -550,9 +551,8 @@ public class ApplockSettingActivity extends Activity {
                 immediatelyRow.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
 
-                        // These relock choices are only put on the shared editor. They are saved
-                        // by the next commit on prefsEditor made anywhere on this screen.
                         ApplockSettingActivity.this.prefsEditor.putBoolean("immediately", true);
+                        ApplockSettingActivity.this.prefsEditor.commit();
                         ApplockSettingActivity.this.immediatelyText.setText("Immediately");
 
                         dialog.dismiss();
@@ -561,6 +561,7 @@ public class ApplockSettingActivity extends Activity {
                 afterScreenRow.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         ApplockSettingActivity.this.prefsEditor.putBoolean("immediately", false);
+                        ApplockSettingActivity.this.prefsEditor.commit();
                         ApplockSettingActivity.this.immediatelyText.setText("After screen turns off");
                         dialog.dismiss();
                     }
@@ -807,7 +808,7 @@ public class ApplockSettingActivity extends Activity {
         super.onStop();
     }
 
-    ColorGridAdapter colorAdapter;
+    ColorAdapter colorAdapter;
     SharedPreferences defaultPrefs;
 
 

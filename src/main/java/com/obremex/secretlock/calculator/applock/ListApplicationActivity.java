@@ -310,7 +310,7 @@ public class ListApplicationActivity extends Activity implements
         Intent intent = null;
 
         // "isFrozen" suppresses any service change. Otherwise exactly one broadcast is sent:
-        // monitorAction if locks exist and "isAccess" is unset, and lockAction in every other
+        // ACTION_START_LOCK if locks exist and "isAccess" is unset, and ACTION_REFRESH_LOCK in every other
         // case.
         if (!(prefs.getBoolean("isFrozen", false))) {
             if (flag) {

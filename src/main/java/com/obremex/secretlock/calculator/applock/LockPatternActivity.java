@@ -207,7 +207,7 @@ public class LockPatternActivity extends Activity {
     Camera camera;
     String photoDir;
 
-    CameraPreviewView selfieView;
+    CameraPreview selfieView;
     Bitmap background;
     RelativeLayout rootLayout;
     int maxWrongTries;
@@ -895,7 +895,7 @@ public class LockPatternActivity extends Activity {
                     FrameLayout ll = (FrameLayout) findViewById(R.id.flMain);
                     View selfShutterRoot = ((ViewStub) findViewById(R.id.viewStub1)).inflate();
                     SurfaceView selfRec = (SurfaceView) selfShutterRoot.findViewById(R.id.KutCameraFragment);
-                    selfieView = new CameraPreviewView(this, selfRec);
+                    selfieView = new CameraPreview(this, selfRec);
                     ll.addView(selfieView);
 
                     selfieView.setKeepScreenOn(true);
@@ -1028,7 +1028,7 @@ public class LockPatternActivity extends Activity {
                             } catch (PackageManager.NameNotFoundException e2) {
                             }
                         }
-                        lsa.addRecord(path, fileName, appName);
+                        lsa.saveRecord(path, fileName, appName);
 
                         prefsEditor.putBoolean("isNew", true);
                         prefsEditor.commit();
@@ -1064,7 +1064,7 @@ public class LockPatternActivity extends Activity {
                                 e2.printStackTrace();
                                 appName = null;
                             }
-                        lsa.addRecord(path, fileName, appName);
+                        lsa.saveRecord(path, fileName, appName);
 
                         prefsEditor.putBoolean("isNew", true);
                         prefsEditor.commit();
@@ -1111,7 +1111,7 @@ public class LockPatternActivity extends Activity {
                             e2.printStackTrace();
                             app = null;
                         }
-                    lsa.addRecord(path, fileName, app);
+                    lsa.saveRecord(path, fileName, app);
 
                     prefsEditor.putBoolean("isNew", true);
                     prefsEditor.commit();
@@ -1157,7 +1157,7 @@ public class LockPatternActivity extends Activity {
                             e2.printStackTrace();
                             app = null;
                         }
-                    lsa.addRecord(path, fileName, app);
+                    lsa.saveRecord(path, fileName, app);
 
                     prefsEditor.putBoolean("isNew", true);
                     prefsEditor.commit();
@@ -1195,7 +1195,7 @@ public class LockPatternActivity extends Activity {
                                 e.printStackTrace();
                                 app = null;
                             }
-                        lsa.addRecord(path, fileName, app);
+                        lsa.saveRecord(path, fileName, app);
 
                         prefsEditor.putBoolean("isNew", true);
                         prefsEditor.commit();

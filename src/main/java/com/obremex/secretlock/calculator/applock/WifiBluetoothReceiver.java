@@ -104,11 +104,11 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         if (paramIntent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED")) {
             if (!btLock) return;
             i = paramIntent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
-            if (i == 19) {
+            if (i == BluetoothAdapter.STATE_ON) {
                 BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (localSharedPreferences.getBoolean("btDisabled", true)) localBluetoothAdapter.disable();
                 new Handler().postDelayed(new BluetoothOffRunnable(localBluetoothAdapter, localSharedPreferences), 1000L);
-            } else if (i != 27) {
+            } else if (i != BluetoothAdapter.STATE_OFF) {
                 return;
             }
             localEditor.putBoolean("btDisabled", true);

@@ -74,6 +74,13 @@ public class IntruderAdapter extends RecyclerView.Adapter<IntruderAdapter.Intrud
         notifyDataSetChanged();
     }
 
+    /**
+     * The list is shared with the caller, which has already removed the record: only refreshes.
+     */
+    public void removeItem(int position) {
+        notifyDataSetChanged();
+    }
+
     public class IntruderViewHolder extends RecyclerView.ViewHolder {
 
         TextView titleView, timeView;

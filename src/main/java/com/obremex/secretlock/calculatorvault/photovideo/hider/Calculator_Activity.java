@@ -48,6 +48,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.obremex.secretlock.R;
+import com.obremex.secretlock.calculatorvault.PatternLock.FingerprintHelper;
 import com.obremex.secretlock.calculator.applock.ListApplicationActivity;
 import com.obremex.secretlock.calculatorvault.adapter.ColorAdapter;
 
@@ -759,17 +760,17 @@ public class Calculator_Activity extends Activity {
 
                         // Invoke the startAuth method to authenticate the
                         // user.
-                        fingerprintHelper.startAuth(fingerprintManager, cryptoObject,
-                                new FingerprintHelper.FingerprintCallback() {
+                        fingerprintHelper.startListening(fingerprintManager, cryptoObject,
+                                new FingerprintHelper.FingerprintListener() {
 
                                     @Override
-                                    public void onAuthFailed() {
+                                    public void onFailure() {
                                         v.vibrate(100);
 
                                     }
 
                                     @Override
-                                    public void onAuthSucceeded() {
+                                    public void onSuccess() {
                                         openMainScreen();
                                     }
                                 });
@@ -815,17 +816,17 @@ public class Calculator_Activity extends Activity {
     protected void onResume() {
         if (fingerprintHelper != null && fingerprintHelper.cancellationSignal != null) {
             fingerprintHelper.reset();
-            fingerprintHelper.startAuth(fingerprintManager, cryptoObject,
-                    new FingerprintHelper.FingerprintCallback() {
+            fingerprintHelper.startListening(fingerprintManager, cryptoObject,
+                    new FingerprintHelper.FingerprintListener() {
 
                         @Override
-                        public void onAuthFailed() {
+                        public void onFailure() {
                             v.vibrate(100);
 
                         }
 
                         @Override
-                        public void onAuthSucceeded() {
+                        public void onSuccess() {
                             openMainScreen();
                         }
                     });

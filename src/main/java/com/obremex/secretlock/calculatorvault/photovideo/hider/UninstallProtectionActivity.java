@@ -41,7 +41,7 @@ public class UninstallProtectionActivity extends Activity {
 				if (Build.VERSION.SDK_INT >= 23) {
 					installerPkg = "com.google.android.packageinstaller";
 				}
-				new AppLockHelper(getApplicationContext()).setEnabledState(installerPkg, checked ? 1 : 0);
+				new AppLockHelper(getApplicationContext()).setLocked(installerPkg, checked ? 1 : 0);
 				ArrayList<String> list = MyAppLockService.lockedPackages;
 				if (list == null) {
 					list = WindowChangeDetectingService.lockedPackages;

@@ -1,0 +1,8 @@
+package com.google.firebase.p;
+
+/**
+ * Publishes the user-agent string.
+ */
+public interface i {
+    String a();
+}

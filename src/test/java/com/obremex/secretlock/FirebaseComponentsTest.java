@@ -1,0 +1,65 @@
+package com.obremex.secretlock;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.m.d_2;
+import com.google.firebase.m.f_2;
+import com.google.firebase.p.c_2;
+import com.google.firebase.p.h;
+import com.google.firebase.p.i;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseComponentsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void heartbeatIsDueOncePerDayPerNameAndGlobally() {
+        ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
+                .addComponent(Component.of(context, Context.class))
+                .addComponent(d_2.b())
+                .addComponent(h.a("fire-core", "20.0.0"))
+                .build();
+        f_2 heartbeat = runtime.get(f_2.class);
+
+        assertEquals(f_2.a_2.COMBINED, heartbeat.a("fire-core"));
+        assertEquals(f_2.a_2.NONE, heartbeat.a("fire-core"));
+        // The global heartbeat went with the first name today, so a new name is due alone.
+        assertEquals(f_2.a_2.SDK, heartbeat.a("fire-auth"));
+    }
+
+    @Test
+    public void userAgentListsTheRegisteredVersions() {
+        ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
+                .addComponent(Component.of(context, Context.class))
+                .addComponent(c_2.b())
+                .addComponent(h.a("fire-core", "20.0.0"))
+                .addComponent(h.b("fire-pkg", ctx -> ctx.getPackageName()))
+                .build();
+
+        String userAgent = runtime.get(i.class).a();
+
+        assertEquals(new HashSet<>(Arrays.asList("fire-core/20.0.0", "fire-pkg/com.obremex.secretlock")),
+                new HashSet<>(Arrays.asList(userAgent.split(" "))));
+    }
+
+    @Test
+    public void userAgentIsEmptyWithNoVersions() {
+        ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
+                .addComponent(c_2.b())
+                .build();
+
+        assertEquals("", runtime.get(i.class).a());
+    }
+}
