@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Run it with: java stubs/backgrounds/BackgroundsServer.java [port] (default 8080). It listens on
- * the loopback address only; an emulator reaches it as 10.0.2.2.
+ * the loopback address only.
  */
 public class BackgroundsServer {
     static final int[] COLORS = {0x1E88E5, 0x43A047, 0xE53935, 0x8E24AA, 0xFB8C00, 0x00897B, 0x3949AB, 0x6D4C41};

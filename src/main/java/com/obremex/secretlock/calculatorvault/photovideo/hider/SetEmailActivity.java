@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.obremex.secretlock.R;
 
@@ -32,10 +30,6 @@ public class SetEmailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String email = emailInput.getText().toString().trim();
-				if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-					Toast.makeText(SetEmailActivity.this, "Please Enter valid E-mail", Toast.LENGTH_SHORT).show();
-					return;
-				}
 				prefs.edit().putString("regEmail", email).commit();
 				setResult(RESULT_OK);
 				finish();
