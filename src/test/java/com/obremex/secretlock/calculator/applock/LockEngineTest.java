@@ -84,6 +84,8 @@ public class LockEngineTest {
     private static final String BANK = "com.example.bank";
     private Application app;
     private SharedPreferences prefs;
+    /** Event times a second apart, in the past: the usage query ends (exclusively) at now. */
+    private long eventTime = System.currentTimeMillis() - 60000;
 
     @Before
     public void setUp() {
@@ -110,7 +112,7 @@ public class LockEngineTest {
 
     private void moveToForeground(String pkg) {
         shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
-                .setPackage(pkg).setTimeStamp(System.currentTimeMillis())
+                .setPackage(pkg).setTimeStamp(eventTime += 1000)
                 .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         idle(1000);
     }
