@@ -170,10 +170,7 @@ public class MyAppLockService extends Service {
 	public void onDestroy() {
 		watching = false;
 		handler.removeCallbacks(checkRunnable);
-		try {
-			unregisterReceiver(lockReceiver);
-		} catch (Exception e) {
-		}
+		unregisterReceiver(lockReceiver);
 		lockedPackages = null;
 		super.onDestroy();
 	}
