@@ -19,9 +19,10 @@ public class AppLockHelper extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, 1);
     }
 
+    // The list's loader thread and the screen may open a new database at once; both then create it.
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (package TEXT PRIMARY KEY, locked INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (package TEXT PRIMARY KEY, locked INTEGER NOT NULL)");
     }
 
     @Override

@@ -23,7 +23,7 @@ public class IntruderRecordLoader extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT, time TEXT, appName TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT, time TEXT, appName TEXT)");
     }
 
     @Override
