@@ -408,40 +408,7 @@ public class ApplockSettingActivity extends Activity {
         // the API level: the Google installer from API 23. The name is added to whichever
         // service's lockedPackages list exists, MyAppLockService first. If neither list exists,
         // only the preference and the enabled state change.
-        this.uninstallToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-
-                ApplockSettingActivity.this.prefsEditor.putBoolean("uninstallProtection", checked);
-                ApplockSettingActivity.this.prefsEditor.commit();
-                AppLockHelper appLockHelper = new AppLockHelper(ApplockSettingActivity.this.getApplicationContext());
-                String installerPkg = "com.android.packageinstaller";
-                if (Build.VERSION.SDK_INT >= 23) {
-                    installerPkg = "com.google.android.packageinstaller";
-                }
-                appLockHelper.setLocked(installerPkg, checked ? 1 : 0);
-                ArrayList<String> list = MyAppLockService.lockedPackages;
-                if (checked) {
-                    if (list == null) {
-                        list = WindowChangeDetectingService.lockedPackages;
-                        if (list == null) {
-                            return;
-                        }
-                    }
-                    // list.add does not check for an existing entry, so switching the toggle on
-                    // twice while a service runs adds the package twice.
-                    list.add(installerPkg);
-                } else {
-                    if (list == null) {
-                        list = WindowChangeDetectingService.lockedPackages;
-                        if (list == null) {
-                            return;
-                        }
-                    }
-                    // list.remove removes only one matching entry.
-                    list.remove(installerPkg);
-                }
-            }
-        });
+        this.uninstallToggle.setOnCheckedChangeListener(new UninstallCheckListener(getApplicationContext(), this.prefsEditor));
         findViewById(R.id.rlFreeze).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(ApplockSettingActivity.this, R.style.Theme_AppCompat_Dialog);
@@ -822,6 +789,52 @@ public class ApplockSettingActivity extends Activity {
             -14983648, -37120, -10011977, -8708190, -16725933, -16540699, -720809, -769226,
             -16742021, -2818048, -16752540, -14606047, -16728155};
 
+
+    /**
+     * The uninstall toggle's listener, shared with UninstallProtectionActivity.
+     */
+    public static class UninstallCheckListener implements CompoundButton.OnCheckedChangeListener {
+        private final Context context;
+        private final SharedPreferences.Editor prefsEditor;
+
+        public UninstallCheckListener(Context context, SharedPreferences.Editor prefsEditor) {
+            this.context = context;
+            this.prefsEditor = prefsEditor;
+        }
+
+        public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+
+            this.prefsEditor.putBoolean("uninstallProtection", checked);
+            this.prefsEditor.commit();
+            AppLockHelper appLockHelper = new AppLockHelper(this.context);
+            String installerPkg = "com.android.packageinstaller";
+            if (Build.VERSION.SDK_INT >= 23) {
+                installerPkg = "com.google.android.packageinstaller";
+            }
+            appLockHelper.setLocked(installerPkg, checked ? 1 : 0);
+            ArrayList<String> list = MyAppLockService.lockedPackages;
+            if (checked) {
+                if (list == null) {
+                    list = WindowChangeDetectingService.lockedPackages;
+                    if (list == null) {
+                        return;
+                    }
+                }
+                // list.add does not check for an existing entry, so switching the toggle on
+                // twice while a service runs adds the package twice.
+                list.add(installerPkg);
+            } else {
+                if (list == null) {
+                    list = WindowChangeDetectingService.lockedPackages;
+                    if (list == null) {
+                        return;
+                    }
+                }
+                // list.remove removes only one matching entry.
+                list.remove(installerPkg);
+            }
+        }
+    }
 
     class InstaLockCheckListener implements CompoundButton.OnCheckedChangeListener {
         InstaLockCheckListener() {
