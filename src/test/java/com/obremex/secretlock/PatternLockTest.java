@@ -11,19 +11,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obremex.secretlock.calculator.applock.ApplockSettingActivity;
 import com.obremex.secretlock.calculator.applock.LockPatternActivity;
+import com.obremex.secretlock.calculator.applock.SetAppPwdActivity;
 import com.obremex.secretlock.calculator.applock.WindowChangeDetectingService;
 import com.obremex.secretlock.calculatorvault.PatternLock.LockPatternView;
 import com.obremex.secretlock.calculatorvault.PatternLock.PatternConfig;
@@ -173,6 +179,7 @@ public class PatternLockTest {
     public void comparePattern_wrongOneSaysTryAgainAndClears() {
         savePattern("0125");
         LockPatternActivity a = start(intent(LockPatternActivity.ACTION_COMPARE_PATTERN));
+        assertEquals("Draw your pattern to unlock", info(a));
         draw(a, 0, 3, 6, 7);
         assertEquals("Wrong pattern, try again", info(a));
         assertEquals(LockPatternView.DisplayMode.Wrong, view(a).getDisplayMode());
@@ -181,6 +188,11 @@ public class PatternLockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(view(a).getPattern().isEmpty());
         assertEquals("Draw your pattern to unlock", info(a));
+
+        // the views are set up again on a configuration change; the shown text stays
+        draw(a, 0, 3, 6, 7);
+        a.onConfigurationChanged(a.getResources().getConfiguration());
+        assertEquals("Wrong pattern, try again", info(a));
     }
 
     @Test
@@ -200,8 +212,9 @@ public class PatternLockTest {
     }
 
     @Test
-    public void comparePattern_forgotPatternSendsThePendingIntent() {
+    public void comparePattern_forgotPatternLeadsThroughTheQuestionToANewPattern() {
         savePattern("0125");
+        prefs().edit().putString("seq_answer", "Rex").commit();
         Intent reset = new Intent(app, ResetActivity.class).putExtra("isFromReset", true);
         Intent i = intent(LockPatternActivity.ACTION_COMPARE_PATTERN);
         i.putExtra(LockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN,
@@ -214,6 +227,62 @@ public class PatternLockTest {
         assertEquals(ResetActivity.class.getName(), sent.getComponent().getClassName());
         assertTrue(sent.getBooleanExtra("isFromReset", false));
         assertEquals(3, shadowOf(a).getResultCode());
+
+        ResetActivity question = Robolectric.buildActivity(ResetActivity.class, sent).setup().get();
+        answer(question, "Max");
+        assertNull(shadowOf(question).getNextStartedActivity());
+        answer(question, "Rex");
+        assertEquals(SetAppPwdActivity.class.getName(), shadowOf(question).getNextStartedActivity().getComponent().getClassName());
+
+        prefs().edit().putBoolean("isPattern", true).commit();
+        answer(question, "Rex");
+        Intent create = shadowOf(question).getNextStartedActivity();
+        assertEquals(LockPatternActivity.ACTION_CREATE_PATTERN, create.getAction());
+        LockPatternActivity created = start(create);
+        draw(created, 0, 3, 6, 7);
+        confirm(created).performClick();
+        draw(created, 0, 3, 6, 7);
+        confirm(created).performClick();
+        shadowOf(question).receiveResult(create, Activity.RESULT_OK, shadowOf(created).getResultIntent());
+        assertTrue(question.isFinishing());
+
+        LockPatternActivity lock = start(intent(LockPatternActivity.ACTION_COMPARE_PATTERN));
+        draw(lock, 0, 1, 2, 5);
+        assertFalse(lock.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        draw(lock, 0, 3, 6, 7);
+        assertTrue(lock.isFinishing());
+    }
+
+    private void answer(ResetActivity reset, String answer) {
+        ((EditText) reset.findViewById(R.id.et_answer)).setText(answer);
+        reset.findViewById(R.id.btn_check).performClick();
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    @Test
+    public void wifiLockInPatternModeKeepsWifiOffUntilTheRightPattern() {
+        savePattern("0125");
+        prefs().edit().putBoolean("isPattern", true).putBoolean("wifiLock", true).commit();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(wifi.isWifiEnabled());
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockPatternActivity.ACTION_COMPARE_PATTERN, asked.getAction());
+        assertTrue(asked.getBooleanExtra("wifiLock", false));
+
+        LockPatternActivity a = start(asked);
+        draw(a, 0, 3, 6, 7);
+        assertFalse(wifi.isWifiEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        draw(a, 0, 1, 2, 5);
+        assertTrue(wifi.isWifiEnabled());
     }
 
     @Test
@@ -226,6 +295,7 @@ public class PatternLockTest {
         assertTrue(asked.getBooleanExtra("fromReset", false));
 
         LockPatternActivity a = start(asked);
+        assertEquals("Draw your old pattern", info(a));
         press(a, 0, 1);
         assertEquals("Draw your old pattern", info(a));
         draw(a, 0, 1, 2, 5);

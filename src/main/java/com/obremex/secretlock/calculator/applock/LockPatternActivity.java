@@ -792,7 +792,7 @@ public class LockPatternActivity extends Activity {
                 }
             } else if (ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
                 lockPatternView.setInStealthMode(true);
-                if (TextUtils.isEmpty(infoText)) {
+                if (!TextUtils.isEmpty(infoText)) {
                     infoView.setText(infoText);
                 } else if (isFromReset) {
                     infoView.setText(R.string.alp_42447968_msg_draw_pattern_to_unlock);
@@ -845,7 +845,7 @@ public class LockPatternActivity extends Activity {
                 confirmButton.setEnabled(confirmEnabled);
             }
         } else if (ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
-            if (TextUtils.isEmpty(infoText)) {
+            if (!TextUtils.isEmpty(infoText)) {
                 infoView.setText(infoText);
             } else if (isFromReset) {
                 infoView.setText(R.string.alp_42447968_msg_draw_an_old_pattern);

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Lock service used without the accessibility service: while running it checks the foreground
  * app every half second and opens the lock screen when a package in lockedPackages comes to the
- * front.
+ * front. Its receiver also locks newly installed apps when "Lock new apps" is on.
  */
 public class MyAppLockService extends Service {
 	/** Null while the service is not running. */
@@ -70,6 +70,12 @@ public class MyAppLockService extends Service {
 				if (lockedPackages != null) {
 					lockedPackages.remove(intent.getStringExtra("packName"));
 				}
+			} else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+				// "Lock new apps": a newly installed app is locked as if ticked in the app list.
+				if (preferences.getBoolean("instaLock", false)) {
+					new AppLockHelper(getApplicationContext()).setLocked(intent.getData().getSchemeSpecificPart(), 1);
+					reloadLockedPackages();
+				}
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				// Relock all, and lock the app on top again when the screen comes back.
 				reloadLockedPackages();
@@ -90,7 +96,8 @@ public class MyAppLockService extends Service {
 	}
 
 	void checkForeground() {
-		if (preferences.getBoolean("isFrozen", false)) {
+		// With accessibility on, WindowChangeDetectingService does the locking.
+		if (preferences.getBoolean("isFrozen", false) || preferences.getBoolean("isAccess", false)) {
 			return;
 		}
 		String foreground = AppLockUtils.getForegroundPackage(getApplicationContext());
@@ -143,6 +150,9 @@ public class MyAppLockService extends Service {
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		lockReceiver = new LockReceiver();
 		registerReceiver(lockReceiver, filter);
+		IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		packageFilter.addDataScheme("package");
+		registerReceiver(lockReceiver, packageFilter);
 	}
 
 	@Override

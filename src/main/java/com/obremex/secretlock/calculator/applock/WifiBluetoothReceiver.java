@@ -71,6 +71,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
             patternIntent.putExtra("btLock", true);
         }
         patternIntent.putExtra(LockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, resetPendingIntent);
+        patternIntent.setFlags(268435456);
         context.startActivity(patternIntent);
     }
 

@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -200,7 +201,11 @@ public class LockEngineTest {
     }
 
     @Test
-    public void accessibilityWindowChangeOpensTheLockFromAccess() {
+    public void accessibilityWindowChangeOpensTheOnlyLockFromAccess() {
+        // a lock service started before accessibility was turned on leaves the locking to it
+        prefs.edit().putBoolean("isAccess", true).commit();
+        startLockService();
+        moveToForeground(BANK);
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
@@ -216,9 +221,25 @@ public class LockEngineTest {
         Intent lock = nextActivity();
         assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
         assertTrue(lock.getBooleanExtra("fromAccess", false));
+        assertNull(nextActivity());
 
         type(lockScreen(lock), R.id.r1, R.id.r2, R.id.r3, R.id.r4);
         assertFalse(WindowChangeDetectingService.lockedPackages.contains(BANK));
+    }
+
+    @Test
+    public void lockNewAppsLocksAnAppInstalledWhileItIsOn() {
+        startLockService();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.chat")));
+        idle(100);
+        assertFalse(new AppLockHelper(app).getLockedPackages().contains("com.example.chat"));
+
+        prefs.edit().putBoolean("instaLock", true).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        idle(100);
+        assertTrue(new AppLockHelper(app).getLockedPackages().contains("com.example.game"));
+        moveToForeground("com.example.game");
+        assertEquals(AppLockActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 
     @Test

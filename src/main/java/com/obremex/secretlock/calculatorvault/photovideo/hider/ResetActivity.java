@@ -11,12 +11,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obremex.secretlock.R;
+import com.obremex.secretlock.calculator.applock.LockPatternActivity;
 import com.obremex.secretlock.calculator.applock.SetAppPwdActivity;
 
 /**
  * Asks the security question saved in the vault settings. The right answer lets the user set a
  * new passcode: with "isFromReset" (the app-lock screens) the app-lock PIN through
- * SetAppPwdActivity, otherwise the calculator passcode through StartSetPasswordActivity.
+ * SetAppPwdActivity, or a new pattern in pattern mode, otherwise the calculator passcode through
+ * StartSetPasswordActivity.
  */
 public class ResetActivity extends Activity {
 	static final int SET_PASSWORD_REQUEST = 1;
@@ -31,6 +33,10 @@ public class ResetActivity extends Activity {
 			if (answer.equals(prefs.getString("seq_answer", "default"))) {
 				Intent intent = new Intent(getApplicationContext(),
 						isFromReset ? SetAppPwdActivity.class : StartSetPasswordActivity.class);
+				if (isFromReset && prefs.getBoolean("isPattern", false)) {
+					intent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null,
+							getApplicationContext(), LockPatternActivity.class);
+				}
 				startActivityForResult(intent, SET_PASSWORD_REQUEST);
 			} else {
 				Toast.makeText(ResetActivity.this, "Wrong answer", Toast.LENGTH_LONG).show();
