@@ -2,22 +2,29 @@ package com.obremex.secretlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -42,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +92,17 @@ public class VaultTest {
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			out.write(content.getBytes("UTF-8"));
 		}
+		return f;
+	}
+
+	/** A real JPEG of the given width, dated the given number of minutes after a fixed time. */
+	private File photo(String name, int width, int minutes) throws Exception {
+		File f = new File(root, name);
+		Bitmap bitmap = Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		f.setLastModified(1700000000000L + minutes * 60000L);
 		return f;
 	}
 
@@ -212,17 +231,21 @@ public class VaultTest {
 	}
 
 	@Test
-	public void sortPopupRegroupsAndReversesAndIsKept() throws Exception {
+	public void sortPopupRegroupsAndOrdersByDateAndIsKept() throws Exception {
 		put("Trips/beach.jpg", "b");
-		put("a.jpg", "a");
-		put("b.jpg", "b");
+		String[] byAge = {"c.jpg", "e.jpg", "a.jpg", "d.jpg", "b.jpg"};
+		for (int i = 0; i < byAge.length; i++) {
+			photo(byAge[i], 10, i);
+		}
 		MainActivity vault = openVault();
-		List<String> start = names(vault);
-		assertEquals("Trips", start.get(0));
+		assertEquals(Arrays.asList("Trips", "c.jpg", "e.jpg", "a.jpg", "d.jpg", "b.jpg"), names(vault));
 		sortBy(vault, R.id.radioFiles);
-		assertEquals(Arrays.asList(start.get(1), start.get(2), "Trips"), names(vault));
+		assertEquals(Arrays.asList("c.jpg", "e.jpg", "a.jpg", "d.jpg", "b.jpg", "Trips"), names(vault));
 		sortBy(vault, R.id.radioNew);
-		assertEquals(Arrays.asList(start.get(2), start.get(1), "Trips"), names(vault));
+		assertEquals(Arrays.asList("b.jpg", "d.jpg", "a.jpg", "e.jpg", "c.jpg", "Trips"), names(vault));
+		sortBy(vault, R.id.radioOld);
+		assertEquals(Arrays.asList("c.jpg", "e.jpg", "a.jpg", "d.jpg", "b.jpg", "Trips"), names(vault));
+		sortBy(vault, R.id.radioNew);
 		assertFalse(prefs.getBoolean("foldersFirst", true));
 		assertTrue(prefs.getBoolean("isNewFirst", false));
 		assertEquals(names(vault), names(openVault()));
@@ -256,6 +279,10 @@ public class VaultTest {
 		assertEquals(1, pager.getCurrentItem());
 		click(viewer, R.id.btnPrevious);
 		assertEquals(0, pager.getCurrentItem());
+		// a restore folder on another file system, where a rename fails as on a phone
+		File restore = Files.createTempDirectory(new File("/dev/shm").toPath(), "restore").toFile();
+		assertNotEquals(Files.getFileStore(root.toPath()), Files.getFileStore(restore.toPath()));
+		AppUtils.restoreDir = restore.getPath();
 		click(viewer, R.id.rlExport);
 		ListView dirs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs);
 		dirs.performItemClick(null, 0, 0);
@@ -264,6 +291,28 @@ public class VaultTest {
 		assertFalse(new File(root, start.get(0)).exists());
 		assertTrue(viewer.isFinishing());
 		assertEquals(Arrays.asList(start.get(1)), names(vault));
+		assertEquals(Arrays.asList(start.get(1)), names(openVault()));
+		AppUtils.forceDelete(restore);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shareInTheViewerSendsTheShownPhotoReEncoded() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			photo("p" + i + ".jpg", 10 + 10 * i, i);
+		}
+		MainActivity vault = openVault();
+		tap(vault, "p1.jpg");
+		ViewImageActivity viewer = follow(vault, ViewImageActivity.class);
+		click(viewer, R.id.flShare);
+		Intent chooser = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("Share with", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpg", send.getType());
+		Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(20, BitmapFactory.decodeFile(shared.getPath()).getWidth());
 	}
 
 	@Test
@@ -323,6 +372,7 @@ public class VaultTest {
 		longPress(vault, "Trips");
 		click(vault, R.id.rlDelete);
 		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertNotEquals(Color.WHITE, ((Button) confirm.findViewById(R.id.rlConfirm)).getCurrentTextColor());
 		confirm.findViewById(R.id.rlConfirm).performClick();
 		idle();
 		assertFalse(new File(root, "Trips").exists());
@@ -378,6 +428,20 @@ public class VaultTest {
 		click(vault, R.id.rlInfo);
 		assertEquals(app.getString(R.string.info_title),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void promptAfterAnImportComesAfterTheFirstTwoOnly() {
+		MainActivity vault = openVault();
+		for (int i = 1; i <= 3; i++) {
+			ShadowAlertDialog.reset();
+			click(vault, R.id.add_btn);
+			ShadowActivity.IntentForResult request = shadowOf(vault).getNextStartedActivityForResult();
+			shadowOf(vault).receiveResult(request.intent, Activity.RESULT_OK, null);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(i <= 2, prompt != null && app.getString(R.string.info_title).equals(shadowOf(prompt).getTitle().toString()));
+		}
 	}
 
 	@Test

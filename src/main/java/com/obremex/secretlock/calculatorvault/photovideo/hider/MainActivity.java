@@ -69,6 +69,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -194,6 +195,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
     			ArrayList<HiderItem> folders=new ArrayList<HiderItem>();
     			ArrayList<HiderItem> files=new ArrayList<HiderItem>();
     			File filesList[]=new File(path).listFiles();
+    			Arrays.sort(filesList, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
 		        for (File file : filesList) {
 		        	currentFile = file;
 		            if (currentFile.isDirectory()) {  
@@ -203,8 +205,8 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 		                    folders.add(new HiderItem(currentPath, false,fileName,false,AppUtils.TYPE_FOLDER));
 		                }
 		        }
-		        // listFiles gives no guaranteed order, so "newest first" here just reverses
-		        // whatever order it returned, separately for folders and files.
+		        // The listing is sorted oldest first, so "newest first" reverses it, separately for
+		        // folders and files.
 		        if(newestFirst&&!folders.isEmpty()){
 		        	Collections.reverse(folders);
 		        }
@@ -518,10 +520,11 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
         		showToast(msg);
         	}else if(requestCode==IMPORTING_REQUEST_CODE) {
         		int count = prefs.getInt("addCount", 0);
-				// The rate prompt shows while "addCount" is below 2. "addCount" is only read here.
+				// The rate prompt shows after the first two imports; "addCount" counts them.
 				if (count < 2) {
 					showRatePrompt();
 				}
+				prefsEditor.putInt("addCount", count + 1);
 				count = prefs.getInt("rateCount", 0);
 				boolean flag = prefs.getBoolean("neverRate", false);
 				// The rate dialog appears on the 6th and 9th import (counts 5 and 8) unless

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.obremex.secretlock.R;
 
 /**
- * Asks for the recovery e-mail address. A valid address is saved as "regEmail" and the screen
- * returns RESULT_OK to its caller.
+ * Asks for the recovery e-mail address and saves it as "regEmail", trimmed but not checked; the
+ * screen then returns RESULT_OK to its caller.
  */
 public class SetEmailActivity extends Activity {
 	SharedPreferences prefs;

@@ -98,9 +98,10 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		if (!file.renameTo(exportedFile)){
 			// rename failed, copy instead
 			try {
-				// After a successful copy the source file is left in place; only a rename removes
-				// it.
+				// the vault and the restore folder are on different file systems: copy, then
+				// remove the source as a rename would
 				AppUtils.copyFile(file, exportedFile);
+				file.delete();
 			}
 			catch (IOException e) {
 				// copy failed as well, nothing else to do
