@@ -316,6 +316,29 @@ public class VaultTest {
 	}
 
 	@Test
+	public void deleteAfterPausingTheSlideshowRemovesTheShownPhoto() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			photo("p" + i + ".jpg", 10, i);
+		}
+		MainActivity vault = openVault();
+		tap(vault, "p0.jpg");
+		ViewImageActivity viewer = follow(vault, ViewImageActivity.class);
+		click(viewer, R.id.btn_slideshow);
+		// the slideshow's first tick, one interval later, keeps p0.jpg on screen
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		idle();
+		click(viewer, R.id.btn_pause);
+		assertEquals(0, ((ViewPager) viewer.findViewById(R.id.viewPager)).getCurrentItem());
+		click(viewer, R.id.rlDelete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rlConfirm).performClick();
+		idle();
+		assertFalse(new File(root, "p0.jpg").exists());
+		assertTrue(new File(root, "p1.jpg").exists());
+	}
+
+	@Test
 	public void videoOpensInThePlayer() throws Exception {
 		File clip = put("clip.mp4", "v");
 		MainActivity vault = openVault();

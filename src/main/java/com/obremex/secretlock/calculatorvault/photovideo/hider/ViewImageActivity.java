@@ -525,6 +525,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 				// Cancelling the Timer discards it; the slideshow button replaces it before the
 				// next use.
 				slideshowTimer.cancel();
+				currentIndex = pager.getCurrentItem();
 				slideshowButton.setVisibility(View.VISIBLE);
 				pauseButton.setVisibility(View.GONE);
 
