@@ -2,9 +2,11 @@ package com.obremex.secretlock.calculator.applock;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
@@ -47,6 +49,19 @@ public class AppLockHelper extends SQLiteOpenHelper {
         values.put("package", packageName);
         values.put("locked", locked);
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * "Lock new apps": with instaLock on, locks the package of an ACTION_PACKAGE_ADDED that is a new
+     * install; an update leaves it as set in the app list. Returns whether it was locked.
+     */
+    public static boolean lockNewPackage(Context context, Intent intent) {
+        if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("instaLock", false)
+                || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+            return false;
+        }
+        new AppLockHelper(context).setLocked(intent.getData().getSchemeSpecificPart(), 1);
+        return true;
     }
 
     public ArrayList<String> getLockedPackages() {

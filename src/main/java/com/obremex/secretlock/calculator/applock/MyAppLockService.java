@@ -72,8 +72,7 @@ public class MyAppLockService extends Service {
 				}
 			} else if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 				// "Lock new apps": a newly installed app is locked as if ticked in the app list.
-				if (preferences.getBoolean("instaLock", false)) {
-					new AppLockHelper(getApplicationContext()).setLocked(intent.getData().getSchemeSpecificPart(), 1);
+				if (AppLockHelper.lockNewPackage(getApplicationContext(), intent)) {
 					reloadLockedPackages();
 				}
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
@@ -97,7 +96,7 @@ public class MyAppLockService extends Service {
 
 	void checkForeground() {
 		// With accessibility on, WindowChangeDetectingService does the locking.
-		if (preferences.getBoolean("isFrozen", false) || preferences.getBoolean("isAccess", false)) {
+		if (preferences.getBoolean("isFrozen", false) || AppLockUtils.isAccessibilityEnabled(getApplicationContext())) {
 			return;
 		}
 		String foreground = AppLockUtils.getForegroundPackage(getApplicationContext());

@@ -47,6 +47,9 @@ public class WindowChangeDetectingService extends AccessibilityService {
 			if (strAction.equals(Intent.ACTION_SCREEN_OFF))
 				// Re-lock the locked packages
 				reloadLockedPackages();
+			// ACTION_PACKAGE_ADDED: "Lock new apps"
+			else if (AppLockHelper.lockNewPackage(getApplicationContext(), intent))
+				reloadLockedPackages();
 		}
 	}
 
@@ -184,6 +187,9 @@ public class WindowChangeDetectingService extends AccessibilityService {
 				Intent.ACTION_SCREEN_OFF);
 		screenOffReceiver = new ScreenOffReceiver();
 		registerReceiver(screenOffReceiver, screenStateFilter);
+		IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		packageFilter.addDataScheme("package");
+		registerReceiver(screenOffReceiver, packageFilter);
 	}
 
 	@Override

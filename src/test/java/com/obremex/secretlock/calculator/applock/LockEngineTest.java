@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.security.keystore.KeyGenParameterSpec;
 import android.view.MotionEvent;
 import android.view.View;
@@ -200,12 +201,10 @@ public class LockEngineTest {
         assertTrue(MyAppLockService.lockedPackages.contains("com.example.chat"));
     }
 
-    @Test
-    public void accessibilityWindowChangeOpensTheOnlyLockFromAccess() {
-        // a lock service started before accessibility was turned on leaves the locking to it
-        prefs.edit().putBoolean("isAccess", true).commit();
-        startLockService();
-        moveToForeground(BANK);
+    /** Turns the app's accessibility service on in the system settings and connects it. */
+    private WindowChangeDetectingService connectAccessibility() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + WindowChangeDetectingService.class.getName());
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
@@ -214,10 +213,22 @@ public class LockEngineTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(home, launcher);
         WindowChangeDetectingService service = Robolectric.buildService(WindowChangeDetectingService.class).create().get();
         service.onServiceConnected();
+        return service;
+    }
 
+    private static void windowOf(WindowChangeDetectingService service, String pkg) {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(BANK);
+        event.setPackageName(pkg);
         service.onAccessibilityEvent(event);
+    }
+
+    @Test
+    public void accessibilityWindowChangeOpensTheOnlyLockFromAccess() {
+        // a lock service started before accessibility was turned on leaves the locking to it
+        startLockService();
+        WindowChangeDetectingService service = connectAccessibility();
+        moveToForeground(BANK);
+        windowOf(service, BANK);
         Intent lock = nextActivity();
         assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
         assertTrue(lock.getBooleanExtra("fromAccess", false));
@@ -228,6 +239,32 @@ public class LockEngineTest {
     }
 
     @Test
+    public void turningAccessibilityOffHandsTheLockingToTheLockService() {
+        // saved by App lock settings while accessibility was on
+        prefs.edit().putBoolean("isAccess", true).commit();
+        WindowChangeDetectingService accessibility = connectAccessibility();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "");
+        accessibility.onDestroy();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MyAppLockService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(MyAppLockService.class, started).create().startCommand(0, 1);
+        moveToForeground(BANK);
+        assertEquals(AppLockActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertNull(nextActivity());
+    }
+
+    @Test
+    public void withAccessibilityLockNewAppsLocksAnInstalledApp() {
+        WindowChangeDetectingService service = connectAccessibility();
+        prefs.edit().putBoolean("instaLock", true).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        idle(100);
+        assertTrue(new AppLockHelper(app).getLockedPackages().contains("com.example.game"));
+        windowOf(service, "com.example.game");
+        assertEquals(AppLockActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void lockNewAppsLocksAnAppInstalledWhileItIsOn() {
         startLockService();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.chat")));
@@ -235,6 +272,12 @@ public class LockEngineTest {
         assertFalse(new AppLockHelper(app).getLockedPackages().contains("com.example.chat"));
 
         prefs.edit().putBoolean("instaLock", true).commit();
+        // an update leaves the app as the user set it in the list
+        new AppLockHelper(app).setLocked("com.example.chat", 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.chat"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        idle(100);
+        assertFalse(new AppLockHelper(app).getLockedPackages().contains("com.example.chat"));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         idle(100);
         assertTrue(new AppLockHelper(app).getLockedPackages().contains("com.example.game"));
