@@ -32,6 +32,7 @@ import com.obremex.secretlock.calculator.applock.LockPatternActivity;
 import com.obremex.secretlock.calculator.applock.SetAppPwdActivity;
 import com.obremex.secretlock.calculator.applock.WindowChangeDetectingService;
 import com.obremex.secretlock.calculatorvault.PatternLock.LockPatternView;
+import com.obremex.secretlock.calculatorvault.PatternLock.PatternCodec;
 import com.obremex.secretlock.calculatorvault.PatternLock.PatternConfig;
 import com.obremex.secretlock.calculatorvault.photovideo.hider.ResetActivity;
 
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatternLockTest {
@@ -209,6 +211,23 @@ public class PatternLockTest {
         assertEquals("Maximum Try Over", ShadowToast.getTextOfLatestToast());
         assertEquals(2, shadowOf(a).getResultCode());
         assertEquals(max, shadowOf(a).getResultIntent().getIntExtra(LockPatternActivity.EXTRA_RETRY_COUNT, 0));
+    }
+
+    @Test
+    public void verifyCaptcha_drawingTheGeneratedOrGivenPatternConfirms() {
+        Intent given = intent(LockPatternActivity.ACTION_VERIFY_CAPTCHA)
+                .putParcelableArrayListExtra(LockPatternActivity.EXTRA_PATTERN, PatternCodec.generateRandomPattern(5));
+        for (Intent intent : new Intent[]{intent(LockPatternActivity.ACTION_VERIFY_CAPTCHA), given}) {
+            ArrayList<LockPatternView.Cell> captcha = intent.getParcelableArrayListExtra(LockPatternActivity.EXTRA_PATTERN);
+            LockPatternActivity a = start(intent);
+            if (captcha == null) {
+                captcha = a.getIntent().getParcelableArrayListExtra(LockPatternActivity.EXTRA_PATTERN);
+                assertEquals(PatternConfig.ConfigValues.getCaptchaWiredDots(app), captcha.size());
+            }
+            draw(a, PatternCodec.patternToString(captcha).chars().map(c -> c - '0').toArray());
+            assertTrue(a.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        }
     }
 
     @Test

@@ -347,13 +347,13 @@ public class AppLockActivity extends Activity {
 						camera = Camera.open(cameraId);
 						Camera.CameraInfo ci = new Camera.CameraInfo();
 						Camera.getCameraInfo(cameraId, ci);
-						// Combines the sensor's mounting angle with the configuration orientation.
+						// Combines the sensor's mounting angle with the display's rotation in degrees.
 						// Adding 360 before the modulo keeps the result in 0..359. For example,
-						// 270 - 1 + 360 gives 629, and 629 % 360 = 269.
-						int rotation = (ci.orientation - getResources().getConfiguration().orientation + 360) % 360;
+						// 270 - 90 + 360 gives 540, and 540 % 360 = 180.
+						int rotation = (ci.orientation - getWindowManager().getDefaultDisplay().getRotation() * 90 + 360) % 360;
 						// This value is the angle later passed to rotateBitmap for the saved
 						// photo.
-						cameraRotation = rotation + 1;
+						cameraRotation = rotation;
 						camera.startPreview();
 						camera.setErrorCallback(new CameraErrorListener(cameraId));
 					}
@@ -446,8 +446,10 @@ public class AppLockActivity extends Activity {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			try {
-				backgroundBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
-			} catch (FileNotFoundException e) {
+				FileInputStream in = new FileInputStream(file);
+				backgroundBitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			iv.setImageBitmap(backgroundBitmap);
@@ -521,8 +523,10 @@ public class AppLockActivity extends Activity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		try {
-			backgroundBitmap = BitmapFactory.decodeStream(new FileInputStream(bgPath), null, options);
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(bgPath);
+			backgroundBitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		iv.setImageBitmap(backgroundBitmap);
@@ -608,15 +612,13 @@ public class AppLockActivity extends Activity {
 				Toast toast = Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", Toast.LENGTH_LONG);
 				toast.show();
 			} else {
-				// The enrolment check only applies when the keyguard is not secure. That return
+				// Without a secure keyguard or an enrolled fingerprint the user is told so. That return
 				// also skips the fake-cover setup and the theme button listener below.
-				if (!keyguardManager.isKeyguardSecure()) {
-					if (!fingerprintManager.hasEnrolledFingerprints()) {
-						Toast.makeText(this,
-								"Register at least one fingerprint in Settings",
-								Toast.LENGTH_LONG).show();
-						return;
-					}
+				if (!keyguardManager.isKeyguardSecure() || !fingerprintManager.hasEnrolledFingerprints()) {
+					Toast.makeText(this,
+							"Register at least one fingerprint in Settings",
+							Toast.LENGTH_LONG).show();
+					return;
 				}
 				createKey();
 				boolean supported = initCipher();

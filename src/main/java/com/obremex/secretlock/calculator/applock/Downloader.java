@@ -72,7 +72,7 @@ public class Downloader {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// publishing the progress....
-					long progress = total * 100 / fileLength;
+					long progress = fileLength > 0 ? total * 100 / fileLength : 0;
 					publishProgress(String.valueOf(progress));
 					output.write(data, 0, count);
 				}

@@ -434,9 +434,10 @@ public class ListApplicationActivity extends Activity implements
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Quality 100 gives maximum JPEG quality. The stream is never closed here.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                        new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg")));
+                // Quality 100 gives maximum JPEG quality.
+                FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"));
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

@@ -493,10 +493,10 @@ public class LockPatternActivity extends Activity {
                 resultIntent.putExtra(EXTRA_RETRY_COUNT, tryCount);
                 if (tryCount >= maxAttempts) {
                     Toast.makeText(getApplicationContext(), "Maximum Try Over", Toast.LENGTH_LONG).show();
-                    onBackPressed();
-
                     // result code for too many failed tries
                     finishWithResult(2);
+
+                    onBackPressed();
 
                 } else {
                     // failed, show info
@@ -721,8 +721,10 @@ public class LockPatternActivity extends Activity {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
             try {
-                background = BitmapFactory.decodeStream(new FileInputStream(file), null, opt);
-            } catch (FileNotFoundException e) {
+                FileInputStream in = new FileInputStream(file);
+                background = BitmapFactory.decodeStream(in, null, opt);
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             lockView.setImageBitmap(background);
@@ -807,7 +809,7 @@ public class LockPatternActivity extends Activity {
                 }
             } else if (ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction())) {
                 infoView.setText(R.string.alp_42447968_msg_redraw_pattern_to_confirm);
-                if (getIntent().hasExtra(EXTRA_PATTERN)) {
+                if (!getIntent().hasExtra(EXTRA_PATTERN)) {
                     getIntent().putParcelableArrayListExtra(EXTRA_PATTERN,
                             PatternCodec.generateRandomPattern(patternDots));
                 } else {
@@ -860,7 +862,7 @@ public class LockPatternActivity extends Activity {
             }
         } else if (ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction())) {
             infoView.setText(R.string.alp_42447968_msg_redraw_pattern_to_confirm);
-            if (getIntent().hasExtra(EXTRA_PATTERN)) {
+            if (!getIntent().hasExtra(EXTRA_PATTERN)) {
                 getIntent().putParcelableArrayListExtra(EXTRA_PATTERN,
                         PatternCodec.generateRandomPattern(patternDots));
             } else {
@@ -911,8 +913,7 @@ public class LockPatternActivity extends Activity {
                         Camera.CameraInfo info = new Camera.CameraInfo();
                         Camera.getCameraInfo(id, info);
 
-                        rotation = (info.orientation - getResources().getConfiguration().orientation + 360) % 360;
-                        rotation += 1;
+                        rotation = (info.orientation - getWindowManager().getDefaultDisplay().getRotation() * 90 + 360) % 360;
 
                         camera.startPreview();
                         camera.setErrorCallback(new CameraErrorCallback(id));
@@ -1397,7 +1398,7 @@ public class LockPatternActivity extends Activity {
                 Toast.makeText(getApplicationContext(), "FingerPrint Hardware not found", Toast.LENGTH_LONG).show();
             } else {
 
-                if (!keyguardManager.isKeyguardSecure() && !fingerprintManager.hasEnrolledFingerprints()) {
+                if (!keyguardManager.isKeyguardSecure() || !fingerprintManager.hasEnrolledFingerprints()) {
                     Toast.makeText(this, "Register at least one fingerprint in Settings", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -1527,8 +1528,10 @@ public class LockPatternActivity extends Activity {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
             try {
-                background = BitmapFactory.decodeStream(new FileInputStream(file), null, opt);
-            } catch (FileNotFoundException e) {
+                FileInputStream in = new FileInputStream(file);
+                background = BitmapFactory.decodeStream(in, null, opt);
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             lockView.setImageBitmap(background);

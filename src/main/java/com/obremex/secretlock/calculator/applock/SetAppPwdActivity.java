@@ -76,7 +76,7 @@ public class SetAppPwdActivity extends Activity {
             if (passwordField.getText().toString().equals(firstPassword)) {
                 prefsEditor.putString("password", firstPassword);
                 prefsEditor.commit();
-                Toast.makeText(this, "Applock Password Set\n Pass: "+firstPassword, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Applock Password Set", Toast.LENGTH_LONG).show();
                 Intent i = new Intent();
                 i.putExtra("pass", firstPassword);
                 setResult(Activity.RESULT_OK,i);

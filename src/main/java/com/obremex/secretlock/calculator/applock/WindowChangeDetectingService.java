@@ -145,7 +145,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
 		startService(new Intent(getApplicationContext(),MyAppLockService.class));
 		try {
 			// Any failure while unregistering is swallowed so super.onDestroy() still runs.
-			if (screenOffReceiver.isOrderedBroadcast()) {
+			if (screenOffReceiver != null) {
 				unregisterReceiver(screenOffReceiver);
 			}
 		} catch (Exception e) {

@@ -255,6 +255,7 @@ public class AppLockerTest {
         assertTrue(pwd.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pwd).getResultCode());
         assertEquals("1234", prefs.getString("password", null));
+        assertEquals("Applock Password Set", ShadowToast.getTextOfLatestToast());
 
         shadowOf(settings).receiveResult(setup.intent, Activity.RESULT_OK, shadowOf(pwd).getResultIntent());
         assertEquals("Passcode", ((TextView) settings.findViewById(R.id.textView6)).getText().toString());

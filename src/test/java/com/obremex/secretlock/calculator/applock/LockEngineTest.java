@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.bluetooth.BluetoothAdapter;
@@ -19,6 +20,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
@@ -29,7 +31,9 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.security.keystore.KeyGenParameterSpec;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,9 +56,11 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -356,6 +362,7 @@ public class LockEngineTest {
             ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
             fingerprints.setIsHardwareDetected(true);
             fingerprints.setHasEnrolledFingerprints(true);
+            shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
             prefs.edit().putBoolean("isFinger", true).commit();
             AppLockActivity screen = lockScreenOverBank();
             fingerprints.authenticationSucceeds();
@@ -365,6 +372,26 @@ public class LockEngineTest {
         } finally {
             Security.removeProvider("AndroidKeyStore");
         }
+    }
+
+    @Test
+    public void fingerprintWithoutAnEnrolledFingerAsksToRegisterOne() {
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        prefs.edit().putBoolean("isFinger", true).commit();
+        lockScreenOverBank();
+        assertEquals("Register at least one fingerprint in Settings", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        prefs.edit().putBoolean("isPattern", true).commit();
+        MyAppLockService.lockedPackages = null;
+        startLockService();
+        moveToForeground(BANK);
+        Intent lock = nextActivity();
+        assertEquals(LockPatternActivity.class.getName(), lock.getComponent().getClassName());
+        Robolectric.buildActivity(LockPatternActivity.class, lock).setup();
+        assertEquals("Register at least one fingerprint in Settings", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -409,6 +436,27 @@ public class LockEngineTest {
         assertEquals("Bank", ReflectionHelpers.getField(records.get(0), "appName"));
         assertEquals(photo.getName(), ReflectionHelpers.getField(records.get(0), "time") + ".jpg");
         assertTrue(prefs.getBoolean("isNew", false));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void selfieTakenInLandscapeIsSavedUpright() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, front);
+        RuntimeEnvironment.setQualifiers("land");
+        shadowOf(app.getSystemService(WindowManager.class).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        AppLockActivity screen = lockScreenOverBank();
+        type(screen, R.id.r5, R.id.r5, R.id.r5, R.id.r5);
+        idle(1100);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        screen.pictureCallback.onPictureTaken(jpeg.toByteArray(), screen.camera);
+        idle(100);
+
+        Bitmap saved = BitmapFactory.decodeFile(new IntruderRecordLoader(app).loadRecords().get(0).getPath());
+        assertEquals(40, saved.getWidth());
+        assertEquals(20, saved.getHeight());
     }
 
     @Test
