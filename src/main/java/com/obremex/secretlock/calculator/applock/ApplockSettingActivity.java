@@ -66,6 +66,8 @@ public class ApplockSettingActivity extends Activity {
     FrameLayout uninstallRow;
     FrameLayout backgroundRow;
     TelephonyManager telephonyManager;
+    // Runs the check scheduled at each stop; cancelled at destroy.
+    Timer lockCheckTimer;
     TextView immediatelyText;
     TextView lockTypeText;
     ToggleButton uninstallToggle;
@@ -671,6 +673,9 @@ public class ApplockSettingActivity extends Activity {
         if (this.accessEnabled) {
             sendBroadcast(new Intent(AppLockUtils.ACTION_REFRESH_LOCK));
         }
+        if (this.lockCheckTimer != null) {
+            this.lockCheckTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -732,7 +737,10 @@ public class ApplockSettingActivity extends Activity {
             // Checks 500 ms after the stop. If the user is in a call, or another app is in the
             // foreground and no accessibility settings visit is pending, this screen and its
             // parent screens are finished so they must be unlocked again.
-            new Timer().schedule(new TimerTask() {
+            if (this.lockCheckTimer == null) {
+                this.lockCheckTimer = new Timer();
+            }
+            this.lockCheckTimer.schedule(new TimerTask() {
                 public void run() {
                     try {
                         // getForegroundPackage can throw, for example on a null result. The catch

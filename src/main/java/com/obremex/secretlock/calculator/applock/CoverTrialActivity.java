@@ -51,6 +51,8 @@ public class CoverTrialActivity extends Activity {
     ImageView coverImage;
     PowerManager powerManager;
     TelephonyManager telephonyManager;
+    // Runs the check scheduled at each stop; cancelled at destroy.
+    Timer exitTimer;
     int touchEndX;
     int touchStartX;
     /**
@@ -165,9 +167,18 @@ public class CoverTrialActivity extends Activity {
         // One second after leaving the screen, ExitTimerTask decides whether to close the vault
         // screens.
         if (telephonyManager != null) {
-            new Timer().schedule(new ExitTimerTask(), 1000L);
+            if (exitTimer == null)
+                exitTimer = new Timer();
+            exitTimer.schedule(new ExitTimerTask(), 1000L);
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (exitTimer != null)
+            exitTimer.cancel();
+        super.onDestroy();
     }
 
     class SwipeThresholdUpdater implements Runnable {

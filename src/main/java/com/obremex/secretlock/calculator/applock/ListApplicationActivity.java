@@ -66,6 +66,8 @@ public class ListApplicationActivity extends Activity implements
     boolean backPressed;
     PowerManager powerManager;
     TelephonyManager telephonyManager;
+    // Runs the check scheduled at each stop; cancelled at destroy.
+    Timer lockStateTimer;
     private SensorEventListener sensorListener = new TiltSensorListener2();
     SensorManager sensorManager;
     Sensor sensor;
@@ -293,7 +295,9 @@ public class ListApplicationActivity extends Activity implements
 
     @Override
     protected void onDestroy() {
-
+        if (lockStateTimer != null) {
+            lockStateTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -370,7 +374,10 @@ public class ListApplicationActivity extends Activity implements
         }
         // Same one-second foreground and screen check as the cover screen, via LockStateTimerTask.
         if (telephonyManager != null) {
-            new Timer().schedule(new LockStateTimerTask(), 1000L);
+            if (lockStateTimer == null) {
+                lockStateTimer = new Timer();
+            }
+            lockStateTimer.schedule(new LockStateTimerTask(), 1000L);
         }
     }
 

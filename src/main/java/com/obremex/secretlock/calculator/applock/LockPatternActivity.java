@@ -1025,7 +1025,7 @@ public class LockPatternActivity extends Activity {
                         else {
                             appName = "app lock";
                             try {
-                                appName = (String) getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager());
+                                appName = getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager()).toString();
                             } catch (PackageManager.NameNotFoundException e2) {
                             }
                         }
@@ -1060,7 +1060,7 @@ public class LockPatternActivity extends Activity {
                             appName = "Bluetooth";
                         else
                             try {
-                                appName = (String) getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager());
+                                appName = getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager()).toString();
                             } catch (PackageManager.NameNotFoundException e2) {
                                 e2.printStackTrace();
                                 appName = null;
@@ -1107,7 +1107,7 @@ public class LockPatternActivity extends Activity {
                         app = "Wifi";
                     else if (isBtLock)
                         try {
-                            app = (String) getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager());
+                            app = getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager()).toString();
                         } catch (PackageManager.NameNotFoundException e2) {
                             e2.printStackTrace();
                             app = null;
@@ -1153,7 +1153,7 @@ public class LockPatternActivity extends Activity {
                         app = "Wifi";
                     else if (!isBtLock)
                         try {
-                            app = (String) getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager());
+                            app = getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager()).toString();
                         } catch (PackageManager.NameNotFoundException e2) {
                             e2.printStackTrace();
                             app = null;
@@ -1191,7 +1191,7 @@ public class LockPatternActivity extends Activity {
                             app = "Wifi";
                         else if (!isBtLock)
                             try {
-                                app = (String) getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager());
+                                app = getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager()).toString();
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                                 app = null;
@@ -1438,7 +1438,7 @@ public class LockPatternActivity extends Activity {
             else {
                 s = "App";
                 try {
-                    s = (String) getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager());
+                    s = getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager()).toString();
                 } catch (PackageManager.NameNotFoundException e) {
                 }
             }
@@ -1644,8 +1644,8 @@ public class LockPatternActivity extends Activity {
                     name = "Wifi";
                 else if (isBtLock)
                     name = "Bluetooth";
-                else name = (String) appInfo
-                        .loadLabel(getPackageManager());
+                else name = appInfo
+                        .loadLabel(getPackageManager()).toString();
                 ((TextView) findViewById(R.id.tvAppName)).setText(name);
             }
         }

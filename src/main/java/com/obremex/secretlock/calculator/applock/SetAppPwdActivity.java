@@ -61,6 +61,8 @@ public class SetAppPwdActivity extends Activity {
     RelativeLayout keyDelete;
     PowerManager powerManager;
     TelephonyManager telephonyManager;
+    // Runs the check scheduled at each pause; cancelled at destroy.
+    Timer foregroundCheckTimer;
 
     private void verifyPasscode() {
         if (passwordField.getText().length() == 4) {
@@ -331,9 +333,18 @@ public class SetAppPwdActivity extends Activity {
     }
 
     protected void onPause() {
-        if (telephonyManager != null)
-            new Timer().schedule(new ForegroundCheckTask(), 500);
+        if (telephonyManager != null) {
+            if (foregroundCheckTimer == null)
+                foregroundCheckTimer = new Timer();
+            foregroundCheckTimer.schedule(new ForegroundCheckTask(), 500);
+        }
         super.onPause();
+    }
+
+    protected void onDestroy() {
+        if (foregroundCheckTimer != null)
+            foregroundCheckTimer.cancel();
+        super.onDestroy();
     }
 
     protected void onResume() {

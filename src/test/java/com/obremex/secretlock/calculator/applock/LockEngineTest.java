@@ -21,6 +21,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
@@ -29,6 +30,8 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.security.keystore.KeyGenParameterSpec;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -392,6 +395,19 @@ public class LockEngineTest {
         assertEquals(LockPatternActivity.class.getName(), lock.getComponent().getClassName());
         Robolectric.buildActivity(LockPatternActivity.class, lock).setup();
         assertEquals("Register at least one fingerprint in Settings", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void patternLockNamesAnAppWithAStyledLabel() {
+        SpannableString label = new SpannableString("Bank");
+        label.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(BANK).applicationInfo.nonLocalizedLabel = label;
+        prefs.edit().putBoolean("isPattern", true).commit();
+        startLockService();
+        moveToForeground(BANK);
+        LockPatternActivity lock = Robolectric.buildActivity(LockPatternActivity.class, nextActivity()).setup().get();
+        idle(100);
+        assertEquals("Bank", ((TextView) lock.findViewById(R.id.tvAppName)).getText().toString());
     }
 
     @Test
