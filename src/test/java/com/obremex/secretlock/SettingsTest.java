@@ -2,6 +2,7 @@ package com.obremex.secretlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -229,6 +232,31 @@ public class SettingsTest {
 				.setSensor(accelerometer).setValues(new float[] {0f, 0f, -9.5f}).build());
 		Intent home = shadowOf(settings).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void faceDownListensOnlyWhileSwitchedOnAndShown() {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		MainActivity vault = Robolectric.buildActivity(MainActivity.class).setup().get();
+		vault.findViewById(R.id.rlSetting).performClick();
+		ActivityController<SettingActivity> controller =
+				Robolectric.buildActivity(SettingActivity.class, shadowOf(vault).getNextStartedActivity()).setup();
+		SettingActivity settings = controller.get();
+		SensorEvent turnedOver = SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] {0f, 0f, -9.5f}).build();
+		click(settings, R.id.rlFaceDown);
+		click(settings, R.id.rlFaceDown);
+		shadowOf(sensors).sendSensorEventToListeners(turnedOver);
+		assertNull(shadowOf(settings).getNextStartedActivity());
+		click(settings, R.id.rlFaceDown);
+		controller.pause().stop();
+		shadowOf(sensors).sendSensorEventToListeners(turnedOver);
+		assertNull(shadowOf(settings).getNextStartedActivity());
+		controller.restart().resume();
+		shadowOf(sensors).sendSensorEventToListeners(turnedOver);
+		assertTrue(shadowOf(settings).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 
 	@Test

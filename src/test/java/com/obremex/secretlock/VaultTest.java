@@ -403,6 +403,39 @@ public class VaultTest {
 		assertEquals(View.GONE, list(vault).getChildAt(0).findViewById(R.id.ll_main).getVisibility());
 	}
 
+	/** Scrolls the list to its top and on to its bottom. */
+	private static void scrollUpAndDown(MainActivity vault) {
+		for (int step : new int[] {-200, 200}) {
+			for (int i = 0; i < 40; i++) {
+				list(vault).scrollListBy(step);
+			}
+		}
+	}
+
+	@Test
+	public void listScrollsWhileDeleteAndRestoreRun() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			put(String.format("f%02d.jpg", i), "x");
+		}
+		MainActivity vault = openVault();
+		List<String> start = names(vault);
+		longPress(vault, start.get(0));
+		touchRow(vault, start.get(1));
+		click(vault, R.id.rlDelete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rlConfirm).performClick();
+		scrollUpAndDown(vault);
+		idle();
+		assertEquals(start.subList(2, 30), names(vault));
+		assertFalse(new File(root, start.get(0)).exists());
+
+		longPress(vault, start.get(29));
+		click(vault, R.id.rlRestore);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs)).performItemClick(null, 0, 0);
+		scrollUpAndDown(vault);
+		idle();
+		assertEquals(start.subList(2, 29), names(vault));
+	}
+
 	@Test
 	public void restoreUnhidesTheSelectionKeepingFolders() throws Exception {
 		put("Trips/beach.jpg", "b");

@@ -52,6 +52,8 @@ public class AppIntruderActivity extends Activity {
 
 	PowerManager powerManager;
 	TelephonyManager telephonyManager;
+	// Runs the check scheduled at each stop; cancelled at destroy.
+	Timer securityCheckTimer;
 
 	LinearLayout emptyLayout;
 	SharedPreferences preferences;
@@ -266,9 +268,17 @@ public class AppIntruderActivity extends Activity {
 			}
 		}
 		if (!(telephonyManager == null)) {
-			new Timer().schedule(new SecurityCheckTask(), 1000);
+			if (securityCheckTimer == null)
+				securityCheckTimer = new Timer();
+			securityCheckTimer.schedule(new SecurityCheckTask(), 1000);
 		}
 		super.onStop();
+	}
+
+	protected void onDestroy() {
+		if (securityCheckTimer != null)
+			securityCheckTimer.cancel();
+		super.onDestroy();
 	}
 
 	public void removeItem(int position) {

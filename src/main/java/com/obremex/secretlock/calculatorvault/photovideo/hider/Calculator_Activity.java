@@ -290,7 +290,7 @@ public class Calculator_Activity extends Activity {
             onClickListenerReset(resetButton);
         }
 
-        if (expression != "")
+        if (!"".equals(expression))
             expression = expression
                     + (digit0Tag = (String) digit0Button.getTag());
         else
@@ -403,11 +403,14 @@ public class Calculator_Activity extends Activity {
 
 
 
-        if (expression != "" && currentResult == 1f) {
+        if (!"".equals(expression) && currentResult == 1f) {
             if (operationCount == 0) {
                 lastResult = accumulator = currentResult = operand
                         / currentResult;
                 operationCount++;
+            } else if (operand == 0) {
+                Toast.makeText(this, "cant divide by zero", Toast.LENGTH_LONG)
+                        .show();
             } else {
                 lastResult = accumulator = currentResult = currentResult
                         / operand;
@@ -417,9 +420,12 @@ public class Calculator_Activity extends Activity {
             display.setText(new DecimalFormat("#.####")
                     .format(currentResult));
 
-        } else if (expression != "" && currentResult != 1f) {
+        } else if (!"".equals(expression) && currentResult != 1f) {
 
             try {
+                // Float division gives infinity instead of throwing, so a zero divisor throws here.
+                if (operand == 0)
+                    throw new ArithmeticException();
                 lastResult = accumulator = currentResult = currentResult
                         / operand;
             } catch (Exception e) {
@@ -491,9 +497,9 @@ public class Calculator_Activity extends Activity {
             operand = 0;
         }
 
-        if (expression == "" && accumulator == 0) {
+        if ("".equals(expression) && accumulator == 0) {
             expression = expression + "-";
-        } else if (expression != "") {
+        } else if (!"".equals(expression)) {
             if (accumulator == 0) {
                 try {
                     accumulator = Float.parseFloat(expression) - accumulator;
@@ -548,7 +554,7 @@ public class Calculator_Activity extends Activity {
             operand = 0;
         }
 
-        if (expression != "") {
+        if (!"".equals(expression)) {
             lastResult = accumulator = currentResult = lastResult * operand;
             display.setText(new DecimalFormat("#.####").format(lastResult));
         } else {
@@ -577,7 +583,7 @@ public class Calculator_Activity extends Activity {
 
 
         operator = '+';
-        if (expression != "") {
+        if (!"".equals(expression)) {
 
             try {
                 accumulator = accumulator
@@ -746,7 +752,7 @@ public class Calculator_Activity extends Activity {
             } else {
                 // Checks whether lock screen security is configured or not
 
-                if (!keyguardManager.isKeyguardSecure() && !fingerprintManager.hasEnrolledFingerprints()) {
+                if (!keyguardManager.isKeyguardSecure() || !fingerprintManager.hasEnrolledFingerprints()) {
                     Toast.makeText(this, "Register at least one fingerprint in Settings",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -845,6 +851,12 @@ public class Calculator_Activity extends Activity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        ShakeDetector.unregister();
+        super.onDestroy();
+    }
+
     public interface ShakeListener {
         void onShake();
     }
@@ -876,6 +888,8 @@ public class Calculator_Activity extends Activity {
                 throw new IllegalArgumentException("Context must not be null");
             }
 
+            // Typing the password again replaces the listener registered before.
+            unregister();
             if (sensorManager == null) {
                 sensorManager = (SensorManager) context
                         .getSystemService(Context.SENSOR_SERVICE);
@@ -888,6 +902,15 @@ public class Calculator_Activity extends Activity {
                             sensorManager
                                     .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                             SensorManager.SENSOR_DELAY_GAME);
+        }
+
+        /** Stops the listener, and drops the sensor manager of the activity that registered it. */
+        public static void unregister() {
+            if (instance != null) {
+                sensorManager.unregisterListener(instance);
+                instance = null;
+                sensorManager = null;
+            }
         }
 
         private void evaluateGesture() {
@@ -965,7 +988,8 @@ public class Calculator_Activity extends Activity {
                     long lastTimestamp = bundles.get(bundles.size() - 1)
                             .getTimestamp();
 
-                    if (bundle.getTimestamp() - lastTimestamp > 200) {
+                    // Event timestamps are in nanoseconds: keeps a reading every 200 ms.
+                    if (bundle.getTimestamp() - lastTimestamp > 200000000L) {
                         bundles.add(bundle);
                     }
                 }
@@ -1031,6 +1055,7 @@ public class Calculator_Activity extends Activity {
                 fos = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
                         fos);
+                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1137,12 +1162,13 @@ public class Calculator_Activity extends Activity {
                                     long id) {
 
                 dialog.dismiss();
+                int startColor = prefs.getInt("CalcColor", getResources().getColor(R.color.radio));
                 prefsEditor.putInt("CalcColor",colors[pos] );
                 prefsEditor.commit();
 
                 AppUtils.themeColor = colors[pos];
 
-                ObjectAnimator colorFade = ObjectAnimator.ofObject(this.layout, "backgroundColor", new ArgbEvaluator(), prefs.getInt("CalcColor",getResources().getColor(R.color.toolbar_color)), colors[pos]);
+                ObjectAnimator colorFade = ObjectAnimator.ofObject(this.layout, "backgroundColor", new ArgbEvaluator(), startColor, colors[pos]);
                 colorFade.setDuration(2000);
                 colorFade.start();
             }

@@ -25,6 +25,8 @@ import java.util.TimerTask;
 public class ChangePasscodeActivity extends Activity {
 	PowerManager powerManager;
 	TelephonyManager telephonyManager;
+	// Runs the check scheduled at each pause; cancelled at destroy.
+	Timer exitCheckTimer;
 	private AdView adView;
 
 	class ExitCheckTask extends TimerTask {
@@ -130,7 +132,9 @@ public class ChangePasscodeActivity extends Activity {
 
 	protected void onPause() {
 		if (!(telephonyManager == null)) {
-			new Timer().schedule(new ExitCheckTask(), 500);
+			if (exitCheckTimer == null)
+				exitCheckTimer = new Timer();
+			exitCheckTimer.schedule(new ExitCheckTask(), 500);
 		}
 		overridePendingTransition(17432576, R.anim.slidedown);
 		super.onPause();
@@ -139,5 +143,11 @@ public class ChangePasscodeActivity extends Activity {
 	protected void onResume() {
 		overridePendingTransition(R.anim.activitychange, 17432577);
 		super.onResume();
+	}
+
+	protected void onDestroy() {
+		if (exitCheckTimer != null)
+			exitCheckTimer.cancel();
+		super.onDestroy();
 	}
 }

@@ -61,6 +61,8 @@ public class IntruderSettingActivity extends Activity implements
     private SensorEventListener sensorListener = new FaceDownSensorListener();
     ToggleButton selfieToggle, shutterToggle;
     TelephonyManager telephonyManager;
+    // Runs the check scheduled at each stop; cancelled at destroy.
+    Timer closeAppTimer;
     SensorManager sensorManager;
     Sensor sensor;
     TextView intruderText, tryCountText;
@@ -74,6 +76,7 @@ public class IntruderSettingActivity extends Activity implements
                 // "isSelfie" defaults to true wherever it is read here, so the detector counts as
                 // on until it is turned off.
                 prefEditor.putBoolean("isSelfie", isChecked);
+                intruderText.setText("Intruder Detector is turned " + (isChecked ? "ON" : "OFF"));
                 break;
             case R.id.shutter_btn:
                 prefEditor.putBoolean("isMute", isChecked);
@@ -104,8 +107,7 @@ public class IntruderSettingActivity extends Activity implements
         TextView inputAnswerTxt = (TextView) findViewById(R.id.textView1);
         inputAnswerTxt.setTypeface(AppUtils.typeface);
         intruderText = (TextView) findViewById(R.id.tvIntruder);
-        // The label is set only once, at creation. Flipping the toggle later does not update this
-        // text.
+        // The label is set at creation, and again by onCheckedChanged when the toggle flips.
         intruderText.setText("Intruder Detector is turned "
                 + (prefs.getBoolean("isSelfie", true) ? "ON" : "OFF"));
 
@@ -282,7 +284,10 @@ public class IntruderSettingActivity extends Activity implements
             @Override
             public void onClick(View v) {
 
-                // A new player is created on each tap. onDestroy releases only the one held last.
+                // A new player is created on each tap, after the previous one is released.
+                // onDestroy releases the one held last.
+                if (shutterPlayer != null)
+                    shutterPlayer.release();
                 shutterPlayer = MediaPlayer.create(IntruderSettingActivity.this,
                         R.raw.shuttersound);
                 shutterPlayer.start();
@@ -353,6 +358,8 @@ public class IntruderSettingActivity extends Activity implements
         if (shutterPlayer != null) {
             shutterPlayer.release();
         }
+        if (closeAppTimer != null)
+            closeAppTimer.cancel();
         super.onDestroy();
     }
 
@@ -382,7 +389,9 @@ public class IntruderSettingActivity extends Activity implements
             // The check waits one second after the screen stops being visible. That gives a switch
             // inside the app time to bring this app back to the top before the task decides to
             // close it.
-            new Timer().schedule(new CloseAppTask(), 1000);
+            if (closeAppTimer == null)
+                closeAppTimer = new Timer();
+            closeAppTimer.schedule(new CloseAppTask(), 1000);
         }
         super.onStop();
     }

@@ -94,6 +94,8 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 	RelativeLayout headerLayout, addBtnLayout, headerEditLayout;
 	PowerManager powerManager;
 	TelephonyManager telephonyManager;
+	// Runs the check scheduled at each stop; cancelled at destroy.
+	Timer lockCheckTimer;
 	public static ArrayList<HiderItem> fileList=new ArrayList<HiderItem>();
 	ArrayList<HiderItem> tempList;
 	File currentFile;
@@ -558,6 +560,8 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 			prefsEditor.putInt("appUse", appUseCount + 1);
 			prefsEditor.commit();
 		}
+		if (lockCheckTimer != null)
+			lockCheckTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -955,7 +959,9 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 		if(telephonyManager!=null){
         // The one-second delay lets foreground and call state settle after the activity stops
         // before the check runs.
-        new Timer().schedule(new LockCheckTask(), 1000);
+        if (lockCheckTimer == null)
+            lockCheckTimer = new Timer();
+        lockCheckTimer.schedule(new LockCheckTask(), 1000);
 		}
 	}
 
@@ -988,7 +994,11 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 	        		deleteRecursive(f);
 			    }
 				f.delete();
-				fileList.remove(file);
+				// The shared list is changed on the UI thread, together with the adapter's refresh.
+				MainActivity.this.runOnUiThread(() -> {
+					fileList.remove(file);
+					adapter.notifyDataSetChanged();
+				});
 				// Counts items, not bytes. The dialog's max is files.size(), set in onPreExecute.
 				publishProgress(++i);
 			}
@@ -1082,9 +1092,11 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
         	// on different file systems, for example internal storage to external, and only then
         	// is the stream copy used.
         	if (!f1.renameTo(newFile)) {
+                 InputStream in = null;
+                 OutputStream out = null;
                  try {
-					InputStream in = new FileInputStream(f1);
-					OutputStream out=new FileOutputStream(newFile); 
+					in = new FileInputStream(f1);
+					out=new FileOutputStream(newFile); 
 					byte[] buf = new byte[1024];
 					long total = 0;
 		            int rc = 0;
@@ -1107,8 +1119,13 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 	            		AppUtils.scanMediaFile(getApplicationContext(), newFile, mimeType);
 	            	}
 				} catch (Exception e) {
-					// Fallback when the stream copy throws: AppUtils.copyFile is tried once more,
-					// and only its IOException produces the failure toast.
+					// Fallback when the stream copy throws: the streams are closed, AppUtils.copyFile
+					// is tried once more, and only its IOException produces the failure toast.
+					try {
+						if (in != null) in.close();
+						if (out != null) out.close();
+					} catch (IOException e2) {
+					}
 					try {
 						AppUtils.copyFile(f1, newFile);
 						if(mimeType.length()>2){
@@ -1137,9 +1154,12 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 					// non-empty directory fails.
 					file.delete();
 				}
-				// Removes the item from the shared list shown by the adapter. The adapter is
-				// refreshed only in onPostExecute, on the UI thread.
-				fileList.remove(item);
+				// Removes the item from the shared list shown by the adapter, on the UI thread
+				// together with the adapter's refresh.
+				MainActivity.this.runOnUiThread(() -> {
+					fileList.remove(item);
+					adapter.notifyDataSetChanged();
+				});
 				lastProgress=-1;
             	publishProgress(0); 
 				// Read by ProgressTextRunnable on the UI thread to show "n/total". It starts at 1,

@@ -75,6 +75,8 @@ public class SettingActivity extends Activity implements OnClickListener,
 	MaterialButton applockButton;
 	boolean faceDownEnabled, faceDownTriggered;
 	TelephonyManager telephonyManager;
+	// Runs the check scheduled at each stop; cancelled at destroy.
+	Timer lockCheck;
 	SharedPreferences prefs;
 	SensorManager sensorManager;
 	boolean hasAccelerometer;
@@ -348,6 +350,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 						sensorManager.registerListener(
 								sensorListener, accelerometer,
 								SensorManager.SENSOR_DELAY_NORMAL);
+						faceDownEnabled = true;
 					} else {
 						Toast.makeText(getApplicationContext(),
 								"Accelerometer sensor is not preset to avail this function.",
@@ -357,6 +360,9 @@ public class SettingActivity extends Activity implements OnClickListener,
 				} else {
 					editor.putBoolean("faceDown", false);
 					editor.commit();
+					if (faceDownEnabled)
+						sensorManager.unregisterListener(sensorListener);
+					faceDownEnabled = false;
 				}
 				break;
 		}
@@ -433,8 +439,8 @@ public class SettingActivity extends Activity implements OnClickListener,
 		shakeToggle.setOnCheckedChangeListener(this);
 		nightModeToggle.setOnCheckedChangeListener(this);
 		faceDownToggle = (ToggleButton) findViewById(R.id.face_btn);
-		// Read before the sensor lookup below. onResume and onStop rely on this field to decide
-		// whether to register the listener.
+		// Read before the sensor lookup below. onResume and onStop rely on this field, which the
+		// toggle keeps current, to decide whether to register the listener.
 		faceDownEnabled = prefs.getBoolean("faceDown", false);
 		faceDownToggle.setChecked(faceDownEnabled);
 		faceDownToggle.setOnCheckedChangeListener(this);
@@ -843,9 +849,17 @@ public class SettingActivity extends Activity implements OnClickListener,
 			sensorManager.unregisterListener(sensorListener);
 		}
 		if (telephonyManager != null) {
-			Timer lockCheck = new Timer();
+			if (lockCheck == null)
+				lockCheck = new Timer();
 			lockCheck.schedule(new LockCheckTask(), 1000);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (lockCheck != null)
+			lockCheck.cancel();
+		super.onDestroy();
 	}
 	
 	/**
@@ -868,7 +882,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 			editor.putString("Package_Name", selectedPackage);
 			// The label is stored with the package so the summary can be rebuilt in onCreate
 			// without asking PackageManager again.
-			editor.putString("app_name", (String) appInfo.loadLabel(getPackageManager()));
+			editor.putString("app_name", appInfo.loadLabel(getPackageManager()).toString());
 			hasCustomAction = true;
 			selectedPos = 1;
 			editor.putInt("selectedPos", selectedPos);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -274,8 +275,17 @@ public class CalculatorTest {
 		assertEquals(colour, ((ColorDrawable) launch().findViewById(R.id.rlAnswer).getBackground()).getColor());
 	}
 
+	/** Eight swings on every axis, the given number of milliseconds apart (timestamps are in ns). */
+	static void swing(ShadowSensorManager sensors, Sensor accelerometer, long startMs, long stepMs) {
+		for (int k = 0; k < 8; k++) {
+			float g = k % 2 == 0 ? 5f : -5f;
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { g, g, g }).setTimestamp((startMs + stepMs * k) * 1000000L).build());
+		}
+	}
+
 	@Test
-	public void passcodeThenShakeOpensVault() {
+	public void passcodeThenShakeOpensVaultButATremorDoesNot() {
 		prefs.edit().putBoolean("shake", true).commit();
 		Calculator_Activity a = launch();
 		ShadowSensorManager sensors = shadowOf((SensorManager) a.getSystemService(Context.SENSOR_SERVICE));
@@ -284,11 +294,34 @@ public class CalculatorTest {
 		type(a, "1234");
 		assertNull(next(a));
 
-		for (int k = 0; k < 8; k++) {
-			float g = k % 2 == 0 ? 5f : -5f;
-			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-					.setValues(new float[] { g, g, g }).setTimestamp(1000L * (k + 1)).build());
-		}
+		swing(sensors, accelerometer, 20, 20);
+		assertNull(next(a));
+		swing(sensors, accelerometer, 1000, 250);
+		assertOpened(a, MainActivity.class);
+	}
+
+	@Test
+	public void retypedPasscodeKeepsOneShakeListenerUntilTheCalculatorCloses() {
+		prefs.edit().putBoolean("shake", true).commit();
+		ActivityController<Calculator_Activity> controller = Robolectric.buildActivity(Calculator_Activity.class).setup();
+		ShadowSensorManager sensors = shadowOf((SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		type(controller.get(), "1234D4");
+		assertEquals(1, sensors.getListeners().size());
+		controller.pause().stop().destroy();
+		assertTrue(sensors.getListeners().isEmpty());
+	}
+
+	@Test
+	public void fingerprintWithoutAnEnrolledFingerAsksForOneAndThePasscodeStillOpens() {
+		prefs.edit().putBoolean("isFinger", true).commit();
+		ActivityController<Calculator_Activity> controller = Robolectric.buildActivity(Calculator_Activity.class);
+		ShadowFingerprintManager finger = Shadow.extract(controller.get().getSystemService(Context.FINGERPRINT_SERVICE));
+		finger.setIsHardwareDetected(true);
+		shadowOf((KeyguardManager) controller.get().getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+		Calculator_Activity a = controller.setup().get();
+		assertEquals("Register at least one fingerprint in Settings", ShadowToast.getTextOfLatestToast());
+		type(a, "1234");
 		assertOpened(a, MainActivity.class);
 	}
 
@@ -308,6 +341,7 @@ public class CalculatorTest {
 			ShadowFingerprintManager finger = Shadow.extract(fm);
 			finger.setIsHardwareDetected(true);
 			finger.setDefaultFingerprints(1);
+			shadowOf((KeyguardManager) controller.get().getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
 			Calculator_Activity a = controller.setup().get();
 
 			finger.authenticationFails();
