@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -42,12 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Hiding photos and videos, from the vault's "+" through the album and picker screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 
-	/** The device's media store: one table per media type, the file path at column 1. */
+	/** The device's media store: one table per media type, the file path not at column 1 (as on a phone). */
 	public static class MediaProvider extends ContentProvider {
 		SQLiteDatabase db;
 
@@ -56,7 +60,7 @@ public class ImportTest {
 			db = SQLiteDatabase.create(null);
 			for (String table : new String[] {"images", "video"}) {
 				db.execSQL("CREATE TABLE " + table
-						+ " (_id INTEGER PRIMARY KEY, _data TEXT, bucket_display_name TEXT, datetaken INTEGER)");
+						+ " (_id INTEGER PRIMARY KEY, bucket_display_name TEXT, _data TEXT, datetaken INTEGER)");
 			}
 			return true;
 		}
@@ -145,8 +149,8 @@ public class ImportTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Calculator + passcode, the vault's "+", the chooser's button, then the first album. */
-	private <T extends Activity> T openPicker(int kindButton, Class<T> pickerType) {
+	/** Calculator + passcode, the vault's "+", then the chooser's button. */
+	private GridView openAlbums(int kindButton) {
 		Calculator_Activity calculator = Robolectric.buildActivity(Calculator_Activity.class).setup().get();
 		for (int id : new int[] {R.id.char1, R.id.char2, R.id.char3, R.id.char4}) {
 			calculator.findViewById(id).performClick();
@@ -160,7 +164,12 @@ public class ImportTest {
 		Class<? extends Activity> albumType = kindButton == R.id.btnPhotos
 				? NewImageAlbumActivity.class : NewVideoAlbumActivity.class;
 		albums = start(albumType, albumIntent);
-		GridView albumGrid = (GridView) albums.findViewById(R.id.gridview);
+		return (GridView) albums.findViewById(R.id.gridview);
+	}
+
+	/** The albums screen, then the first album. */
+	private <T extends Activity> T openPicker(int kindButton, Class<T> pickerType) {
+		GridView albumGrid = openAlbums(kindButton);
 		albumGrid.performItemClick(albumGrid.getChildAt(0), 0, 0);
 		pickIntent = shadowOf(albums).getNextStartedActivity();
 		return start(pickerType, pickIntent);
@@ -176,6 +185,12 @@ public class ImportTest {
 		assertTrue(chooser.isFinishing());
 		shadowOf(vault).receiveResult(importIntent, shadowOf(chooser).getResultCode(), null);
 		idle();
+	}
+
+	/** The picture an album row asks Glide for (the request's text names its model). */
+	private static String cover(GridView albumGrid, int position) {
+		return String.valueOf(albumGrid.getChildAt(position).findViewById(R.id.imageButton1)
+				.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
 	}
 
 	private String vaultItem(int position) {
@@ -240,5 +255,43 @@ public class ImportTest {
 		assertNull(shadowOf(picker).getResultIntent());
 		assertTrue(photo.exists());
 		assertEquals(1, mediaCount(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+	}
+
+	@Test
+	public void albumShowsItsNewestItemAndOneEmptiedMeanwhileShowsNoOtherAlbums() throws Exception {
+		Uri[] stores = {MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI};
+		int[] kinds = {R.id.btnPhotos, R.id.btnVideos};
+		for (int k = 0; k < 2; k++) {
+			addMedia(stores[k], "Camera", "old" + k, 1000);
+			File newest = addMedia(stores[k], "Camera", "new" + k, 3000);
+			addMedia(stores[k], "Trips", "trip" + k, 2000);
+			GridView albumGrid = openAlbums(kinds[k]);
+			assertTrue(cover(albumGrid, 0), cover(albumGrid, 0).contains("[model=" + newest.getPath() + ","));
+			// Trips loses its only item while the screen is open, then the grid redraws
+			app.getContentResolver().delete(stores[k], "bucket_display_name = ?", new String[] {"Trips"});
+			((BaseAdapter) albumGrid.getAdapter()).notifyDataSetChanged();
+			idle();
+			assertTrue(cover(albumGrid, 1), cover(albumGrid, 1).contains("[model=null,"));
+		}
+	}
+
+	@Test
+	public void pickerButtonsTappedBeforeTheAlbumHasLoadedPickNothing() throws Exception {
+		addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Camera", "IMG_1.jpg", 1000);
+		addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies", "clip1.mp4", 1000);
+		for (Class<? extends Activity> type : Arrays.asList(NewImagePhotoActivity.class, NewVidePhotoActivity.class)) {
+			// the album's query is still running
+			List<Runnable> running = new ArrayList<>();
+			ShadowPausedAsyncTask.overrideExecutor(running::add);
+			Activity picker = openPicker(type == NewImagePhotoActivity.class ? R.id.btnPhotos : R.id.btnVideos, type);
+			picker.findViewById(R.id.rlSelectAll).performClick();
+			picker.findViewById(R.id.rlDeselectAll).performClick();
+			picker.findViewById(R.id.rlGetSelected).performClick();
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("must select atleast One"));
+			assertFalse(picker.isFinishing());
+			running.forEach(Runnable::run);
+			idle();
+			assertTrue(text(picker, R.id.tv_count).startsWith("1 "));
+		}
 	}
 }

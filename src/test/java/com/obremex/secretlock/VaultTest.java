@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -59,6 +61,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -183,6 +186,27 @@ public class VaultTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** One touch event: the action, then id, x and y of each finger on the screen. */
+	private static void touch(View view, int action, float... fingers) {
+		int n = fingers.length / 3;
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = (int) fingers[3 * i];
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = fingers[3 * i + 1];
+			at[i].y = fingers[3 * i + 2];
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	private static float shiftX(ImageView view) {
+		float[] values = new float[9];
+		view.getImageMatrix().getValues(values);
+		return values[Matrix.MTRANS_X];
+	}
+
 	@Test
 	public void browseGoesIntoAFolderAndBackUp() throws Exception {
 		put("Trips/beach.jpg", "b");
@@ -296,6 +320,26 @@ public class VaultTest {
 	}
 
 	@Test
+	public void unhideToAFolderThatCannotBeMadeKeepsThePhotoInTheVault() throws Exception {
+		put("a.jpg", "a");
+		MainActivity vault = openVault();
+		tap(vault, "a.jpg");
+		ViewImageActivity viewer = follow(vault, ViewImageActivity.class);
+		File plainFile = new File(app.getCacheDir(), "plain");
+		plainFile.createNewFile();
+		AppUtils.restoreDir = new File(plainFile, "restore").getPath();
+		click(viewer, R.id.rlExport);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs)).performItemClick(null, 0, 0);
+		idle();
+		AppUtils.restoreDir = null;
+		assertTrue(new File(root, "a.jpg").exists());
+		assertEquals("Exception,File Export Failed..", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(viewer).getNextStartedActivity());
+		assertFalse(viewer.isFinishing());
+		assertEquals(Arrays.asList("a.jpg"), names(vault));
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shareInTheViewerSendsTheShownPhotoReEncoded() throws Exception {
 		for (int i = 0; i < 3; i++) {
@@ -312,7 +356,38 @@ public class VaultTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpg", send.getType());
 		Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals(20, BitmapFactory.decodeFile(shared.getPath()).getWidth());
+		// lent from the app's private files, with no copy left in shared storage
+		assertEquals("content", shared.getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertFalse(new File(app.getExternalFilesDir(""), "shareimage.jpg").exists());
+		try (InputStream in = app.getContentResolver().openInputStream(shared)) {
+			assertEquals(20, BitmapFactory.decodeStream(in).getWidth());
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void zoomedPhotoFollowsTheFingerLeftDownAfterTheOtherLifts() throws Exception {
+		photo("p.jpg", 100, 0);
+		MainActivity vault = openVault();
+		tap(vault, "p.jpg");
+		ViewImageActivity viewer = follow(vault, ViewImageActivity.class);
+		ImageView photo = (ImageView) viewer.findViewById(R.id.viewPager).findViewWithTag("iv0");
+		for (int i = 0; i < 500 && photo.getDrawable() == null; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		// spread two fingers to zoom in, lift the first, then move the second by 5 px
+		touch(photo, MotionEvent.ACTION_DOWN, 0, 100, 100);
+		touch(photo, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 100, 100, 1, 200, 200);
+		for (int d = 10; d <= 50; d += 10) {
+			touch(photo, MotionEvent.ACTION_MOVE, 0, 100 - d, 100 - d, 1, 200 + d, 200 + d);
+		}
+		float before = shiftX(photo);
+		touch(photo, MotionEvent.ACTION_POINTER_UP, 0, 50, 50, 1, 250, 250);
+		touch(photo, MotionEvent.ACTION_MOVE, 1, 255, 255);
+		assertEquals(ImageView.ScaleType.MATRIX, photo.getScaleType());
+		assertEquals(5, shiftX(photo) - before, 0.01);
 	}
 
 	@Test

@@ -61,8 +61,8 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Matches by bucket display name, newest first; firstPath is updated only when a match exists,
-	 * otherwise it keeps the last value.
+	 * Matches by bucket display name, newest first; firstPath is set to the newest video's path, or
+	 * to null when the album has none.
 	 */
 	private int countVideosInFolder(String folderPath) {
 		Cursor cursor = context.getContentResolver().query(
@@ -72,12 +72,13 @@ public class AlbumAdapter extends BaseAdapter {
 
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			// Column 1 of a null projection; that index is assumed to be the file path.
-			firstPath = cursor.getString(1);
+			// The file path column, looked up by name in the null projection.
+			firstPath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
 			int count = cursor.getCount();
 			cursor.close();
 			return count;
 		} else {
+			firstPath = null;
 			cursor.close();
 			return 0;
 		}
@@ -116,8 +117,11 @@ public class AlbumAdapter extends BaseAdapter {
 		this.maskView = ((ImageView) view.findViewById(R.id.iv_mask));
 		this.thumbnail.setLayoutParams(this.thumbParams);
 		this.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		// The mask is only ever made visible, so a recycled row may keep it shown.
+		// The mask is hidden first and shown again only for a masked album with a thumbnail, so a
+		// recycled row does not keep it.
+		this.maskView.setVisibility(View.GONE);
 		if ((this.albums.get(position)).hasThumbnail) {
+			albumCount.setText("");
 			if ((this.albums.get(position)).masked) {
 				this.maskView.setVisibility(View.VISIBLE);
 			}

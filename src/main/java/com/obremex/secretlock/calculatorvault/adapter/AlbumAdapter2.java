@@ -77,7 +77,8 @@ public class AlbumAdapter2 extends BaseAdapter
 
 	/**
 	 * Returns how many MediaStore images share this bucket name and, as a side effect, sets
-	 * coverPath; getView reads coverPath right after, so the two calls must stay in this order.
+	 * coverPath (null when there is none); getView reads coverPath right after, so the two calls
+	 * must stay in this order.
 	 */
 	private int countImages(String albumName) {
 		Uri externalContentUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -87,13 +88,13 @@ public class AlbumAdapter2 extends BaseAdapter
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			// the newest image of the album is used as its cover
-			coverPath = cursor.getString(1);
+			coverPath = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.MediaColumns.DATA));
 			int count = cursor.getCount();
 			cursor.close();
 			return count;
 		}
-		// With no match coverPath keeps the previous album's value, so an empty album can show
-		// another album's cover.
+		// With no match the album has no cover, not the previous album's one.
+		coverPath = null;
 		cursor.close();
 		return 0;
 	}

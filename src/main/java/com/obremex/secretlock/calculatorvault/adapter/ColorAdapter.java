@@ -62,10 +62,10 @@ public class ColorAdapter extends BaseAdapter {
 
 		colorView = new ImageView(context);
 		arrowView = new ImageView(context);
-		// The tint applied below goes onto this drawable, so every circle shares the last color
-		// set unless the resource is distinct per call.
+		// mutate gives this circle its own state, so the color set below stays on this circle
+		// and does not go to every drawable loaded from the resource.
 		circleDrawable = (GradientDrawable) context.getResources().getDrawable(
-				R.drawable.circle_shape);
+				R.drawable.circle_shape).mutate();
 
 		if (AppLockUtils.selectedColorPosition == position) {
 			arrowView.setBackgroundResource(R.drawable.select_arrow);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class ThumbnailAdapter extends BaseAdapter {
 	private Activity context;
 	private ArrayList<MediaItem> fileNames;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	/**
 	 * The path argument is not stored.
@@ -32,7 +32,6 @@ public class ThumbnailAdapter extends BaseAdapter {
 			String path) {
 		this.context = context;
 		this.fileNames = data;
-		// The inflater is static, so each new adapter replaces it for every instance.
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -150,12 +150,13 @@ public class VideoSelectAdapter extends BaseAdapter
 		
 		holder.checkBox.setVisibility(checkVisibility);
 		
-		// Rows that are not files get no new image and keep whatever the recycled view last
-		// showed.
+		// Rows that are not files get no image; the one a recycled view last showed is cleared.
 		if (videos.get(position).isFile)
 			((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(videos.get(position).path)
 				.placeholder(R.drawable.error_video)).error(R.drawable.error_video))
 					.into(holder.imageView);
+		else
+			com.bumptech.glide.Glide.with(context).clear(holder.imageView);
 		
 		holder.checkBox.setTag(position);
 		holder.checkBox.setChecked(videos.get(position).selected);

@@ -43,7 +43,7 @@ public class EclairGestureDetector extends CupcakeGestureDetector {
             case MotionEvent.ACTION_UP:
                 activePointerId = -1;
                 break;
-            case MotionEvent.ACTION_OUTSIDE:
+            case MotionEvent.ACTION_POINTER_UP:
                 final int pointerIndex = PointerHelper.getPointerIndex(ev.getAction());
                 final int pointerId = ev.getPointerId(pointerIndex);
                 if (pointerId == activePointerId) {

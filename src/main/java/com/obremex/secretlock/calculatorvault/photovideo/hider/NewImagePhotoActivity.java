@@ -122,8 +122,8 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // An empty album hides the header, grid and pick button and shows only the no-image
-            // text. Because of the early return, no adapter is ever created, so the select-all and
-            // deselect-all buttons rely on that header being hidden.
+            // text. Because of the early return, no adapter is ever created; the buttons do
+            // nothing while there is none.
             if (list.size() < 1) {
                 findViewById(R.id.tvNoImage).setVisibility(0);
                 findViewById(R.id.ll_header).setVisibility(8);
@@ -144,22 +144,24 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
     }
 
     /**
-     * Returns every image whose bucket_display_name equals albumName, newest first. A failed query
-     * or cursor error is only logged, so the caller gets whatever was collected before the
-     * failure, possibly an empty list.
+     * Returns every image whose bucket_display_name equals albumName, newest first; rows without a
+     * path are skipped. A failed query or cursor error is only logged and the cursor closed, so
+     * the caller gets whatever was collected before the failure, possibly an empty list.
      */
     private ArrayList<FolderItem> queryImages(String albumName) {
         ArrayList<FolderItem> imagesList = new ArrayList<>();
+        Cursor query = null;
         try {
-            Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?",
+            query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?",
                     new String[]{albumName}, "datetaken DESC");
 
             if (query.getCount() > 0) {
                 query.moveToFirst();
                 do {
-                    // Column index 1 of the full projection is read as the file path, so this
-                    // depends on the MediaStore column order.
-                    String thumbnail = query.getString(1);
+                    // The file path column, looked up by name in the full projection.
+                    String thumbnail = query.getString(query.getColumnIndex(MediaStore.MediaColumns.DATA));
+                    if (thumbnail == null)
+                        continue;
                     File file = new File(thumbnail);
                     imagesList.add(new FolderItem(thumbnail, true, file.getName(), true));
                 } while (query.moveToNext());
@@ -169,6 +171,8 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+            if (query != null)
+                query.close();
         }
         return imagesList;
     }
@@ -182,7 +186,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
         public void onClick(View view) {
             // The adapter returns the paths in the order they are selected. An empty list keeps
             // the screen open with a long toast.
-            ArrayList<String> paths = imageAdapter.getSelectedPaths();
+            ArrayList<String> paths = imageAdapter == null ? new ArrayList<String>() : imageAdapter.getSelectedPaths();
             if (paths.isEmpty()) {
                 Toast.makeText(NewImagePhotoActivity.this, "must select atleast One Image", 1).show();
                 return;
@@ -238,12 +242,14 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
         deselectAllButton = (FrameLayout) findViewById(R.id.rlDeselectAll);
         selectAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                imageAdapter.toggleSelectAll();
+                if (imageAdapter != null)
+                    imageAdapter.toggleSelectAll();
             }
         });
         deselectAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                imageAdapter.clearSelection();
+                if (imageAdapter != null)
+                    imageAdapter.clearSelection();
             }
         });
 

@@ -115,8 +115,8 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
         protected void onPostExecute(ArrayList<FolderItem> list) {
             albumNameView.setText(this.albumName);
             countView.setText(list.size() + " Video(s)");
-            // An empty album leaves videoAdapter null and keeps the grid and header visible, so
-            // the select and pick buttons then throw on that null adapter.
+            // An empty album leaves videoAdapter null and keeps the grid and header visible; the
+            // select buttons then do nothing and the pick button asks for a video.
             if (list.size() > 0) {
 
                 ((RequestBuilder)((RequestBuilder)Glide.with(NewVidePhotoActivity.this.getApplicationContext())
@@ -140,18 +140,22 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
     }
 
     /**
-     * Returns every video whose bucket_display_name equals albumName, newest first. Errors are
-     * logged, and the list collected so far is returned.
+     * Returns every video whose bucket_display_name equals albumName, newest first; rows without a
+     * path are skipped. Errors are logged, the cursor closed, and the list collected so far is
+     * returned.
      */
     private ArrayList<FolderItem> queryVideos(String albumName) {
         ArrayList<FolderItem> videosList = new ArrayList<>();
+        Cursor query = null;
         try {
-            Cursor query = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{albumName}, "datetaken DESC");
+            query = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{albumName}, "datetaken DESC");
             if (query.getCount() > 0) {
                 query.moveToFirst();
                 do {
-                    // Column index 1 of the full projection is read as the file path.
-                    String thumbnail = query.getString(1);
+                    // The file path column, looked up by name in the full projection.
+                    String thumbnail = query.getString(query.getColumnIndex(MediaStore.MediaColumns.DATA));
+                    if (thumbnail == null)
+                        continue;
                     File file = new File(thumbnail);
                     videosList.add(new FolderItem(thumbnail, true, file.getName(), true));
                 } while (query.moveToNext());
@@ -162,6 +166,8 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+            if (query != null)
+                query.close();
         }
         return videosList;
     }
@@ -211,7 +217,7 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
             public void onClick(View v) {
                 // Paths come from the adapter. Nothing is returned until at least one video is
                 // chosen.
-                ArrayList<String> paths = videoAdapter.getSelectedPaths();
+                ArrayList<String> paths = videoAdapter == null ? new ArrayList<String>() : videoAdapter.getSelectedPaths();
                 if (paths.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "must select atleast One Video", 1).show();
                     return;
@@ -225,12 +231,14 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
         });
         selectAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                videoAdapter.toggleSelectAll();
+                if (videoAdapter != null)
+                    videoAdapter.toggleSelectAll();
             }
         });
         deselectAllButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                videoAdapter.clearSelection();
+                if (videoAdapter != null)
+                    videoAdapter.clearSelection();
             }
         });
         // This setup happens only when faceDown is enabled, and sensorManager stays null

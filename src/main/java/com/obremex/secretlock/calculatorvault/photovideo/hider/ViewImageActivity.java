@@ -50,6 +50,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -79,7 +80,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 	SharedPreferences prefs;
 	String url;
 	public static ViewImageActivity instance;
-	private void moveToExternalStorage(File file) {
+	private boolean moveToExternalStorage(File file) {
 		if (AppUtils.restoreDir == null) {
 			AppUtils.restoreDir = Environment.getExternalStorageDirectory() + "/" + this.getResources().getString(R.string.app_name);
 		}
@@ -104,11 +105,13 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 				file.delete();
 			}
 			catch (IOException e) {
-				// copy failed as well, nothing else to do
+				// copy failed as well: the file stays in the vault
+				return false;
 			}
 		}
 		// open in external app
 		AppUtils.openFileWith(getApplicationContext(), exportedFile, "image/*");
+		return true;
 	}
 	@Override
 	public void onPageScrolled(int position, float positionOffset,
@@ -362,9 +365,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 				// currently holds can be found this way.
 				ImageView iv = (ImageView) pager.findViewWithTag("iv"
 						+ currentIndex);
-				// A single rotation value is shared across all pages, so rotating after a page
-				// change continues from the previous angle.
-				rotation += rotationStep;
+				// Each rotation continues from the angle this page already has.
+				rotation = (int) iv.getRotation() + rotationStep;
 				iv.setRotation(rotation);
 			}
 		});
@@ -374,7 +376,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 			public void onClick(View arg0) {
 				ImageView iv = (ImageView) pager.findViewWithTag("iv"
 						+ currentIndex);
-				rotation -= rotationStep;
+				rotation = (int) iv.getRotation() - rotationStep;
 				iv.setRotation(rotation);
 			}
 		});
@@ -384,10 +386,9 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 			@Override
 			public void onClick(View v) {
 				if (currentIndex < imageCount - 1) {
-					// nextInt(imageCount - 1) returns 0 to imageCount - 2, so shuffle never picks
-					// the last image. The guard above ensures imageCount is at least 2, so the
-					// bound stays positive.
-					currentIndex = shuffle ? random.nextInt(imageCount - 1) : currentIndex + 1;
+					// nextInt(imageCount) returns 0 to imageCount - 1, so shuffle may pick any
+					// image.
+					currentIndex = shuffle ? random.nextInt(imageCount) : currentIndex + 1;
 					pager.setCurrentItem(currentIndex, true);
 				}
 			}
@@ -400,7 +401,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 				// currentIndex > 0 means at least two images exist, which keeps nextInt's bound
 				// positive here as well.
 				if (currentIndex > 0) {
-					currentIndex = shuffle ? random.nextInt(imageCount - 1) : currentIndex - 1;
+					currentIndex = shuffle ? random.nextInt(imageCount) : currentIndex - 1;
 					pager.setCurrentItem(currentIndex);
 				}
 			}
@@ -488,12 +489,12 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 					StrictMode.setVmPolicy(builder.build());
 
 					// decodeFile returns null for an unreadable file. The compress call inside the
-					// try then fails, and the share still goes out with whatever file is already
-					// on disk.
+					// try then fails, and nothing is shared.
 					Bitmap bm = BitmapFactory.decodeFile(mediaItems
 							.get(currentIndex).path);
-					// Every share overwrites the same shareimage.jpg file.
-					String share_uri_path = getExternalFilesDir("") + "/shareimage.jpg";
+					// Every share overwrites the same shareimage.jpg file in the app's private
+					// cache; the receiving app reads it through the file provider.
+					String share_uri_path = getCacheDir() + "/shareimage.jpg";
 					File outFile = new File(share_uri_path);
 					FileOutputStream outputStream = null;
 					try {
@@ -503,12 +504,19 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 						outputStream.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
+					} finally {
+						try {
+							if (outputStream != null)
+								outputStream.close();
+						} catch (IOException e) {
+						}
 					}
 
-					Uri share_uri = Uri.parse("file://" + outFile.getPath());
+					Uri share_uri = FileProvider.getUriForFile(ViewImageActivity.this, getPackageName() + ".fileprovider", outFile);
 					Intent sharingIntent = new Intent();
 					sharingIntent = new Intent(Intent.ACTION_SEND);
-					sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					sharingIntent.putExtra(Intent.EXTRA_STREAM, share_uri);
 					sharingIntent.setType("image/jpg");
 					ViewImageActivity.this.startActivity(Intent.createChooser(sharingIntent, "Share with"));
@@ -617,6 +625,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 
 	@Override
 	protected void onDestroy() {
+		slideshowTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -891,9 +900,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 				} else {
 					if (shuffle) {
 						try {
-							// The bound imageCount - 1 throws when there is only one image; the
-							// catch keeps the timer running.
-							currentIndex = random.nextInt(imageCount - 1);
+							currentIndex = random.nextInt(imageCount);
 							pager.setCurrentItem(currentIndex, true);
 						} catch (Exception e) {
 						}
@@ -917,7 +924,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		}
 	}
 
-	class MoveTask extends AsyncTask<Void, Void, Void> {
+	class MoveTask extends AsyncTask<Void, Void, Boolean> {
 
 		HiderItem item;
 
@@ -926,13 +933,16 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			moveToExternalStorage(new File(item.path));
-			return null;
+		protected Boolean doInBackground(Void... params) {
+			return moveToExternalStorage(new File(item.path));
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
+			if (!result) {
+				Toast.makeText(getApplicationContext(), "Exception,File Export Failed..", Toast.LENGTH_LONG).show();
+				return;
+			}
 
 			// After an export the item is dropped from this list, MainActivity is notified, and
 			// the viewer closes.

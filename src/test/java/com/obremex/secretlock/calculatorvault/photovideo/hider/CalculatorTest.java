@@ -10,12 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.security.keystore.KeyGenParameterSpec;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -265,6 +268,12 @@ public class CalculatorTest {
 		Calculator_Activity a = launch();
 		a.findViewById(R.id.rlColor).performClick();
 		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(grid.getChildCount() > 1);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View circle = ((ViewGroup) grid.getChildAt(i)).getChildAt(0);
+			assertEquals(a.colorPalette[i], ((GradientDrawable) circle.getBackground()).getColor().getDefaultColor());
+		}
 		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
