@@ -331,13 +331,13 @@ public class AppLockActivity extends Activity {
 		// Exact equality means the capture happens once, on the attempt that reaches the stored
 		// count. Later failures pass it by and do not capture again.
 		if (tryCounter == maxTryCount) {
-			boolean isCamera = prefs.getBoolean("isSelfie", true);
-			if (isCamera) {
+			boolean isSelfie = prefs.getBoolean("isSelfie", true);
+			if (isSelfie) {
 				try {
-					FrameLayout fl = (FrameLayout) findViewById(R.id.flMain);
-					View lyCamera = ((ViewStub) findViewById(R.id.viewStub1)).inflate();
-					cameraPreview = new CameraPreview(this, (SurfaceView) lyCamera.findViewById(R.id.KutCameraFragment));
-					fl.addView(cameraPreview);
+					FrameLayout frame = (FrameLayout) findViewById(R.id.flMain);
+					View cameraLayout = ((ViewStub) findViewById(R.id.viewStub1)).inflate();
+					cameraPreview = new CameraPreview(this, (SurfaceView) cameraLayout.findViewById(R.id.KutCameraFragment));
+					frame.addView(cameraPreview);
 					cameraPreview.setKeepScreenOn(true);
 					int cameraId = 0;
 					if (camera == null) {
@@ -345,12 +345,12 @@ public class AppLockActivity extends Activity {
 						// index 0 is used.
 						cameraId = Camera.getNumberOfCameras() < 2 ? 0 : 1;
 						camera = Camera.open(cameraId);
-						Camera.CameraInfo ci = new Camera.CameraInfo();
-						Camera.getCameraInfo(cameraId, ci);
+						Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+						Camera.getCameraInfo(cameraId, cameraInfo);
 						// Combines the sensor's mounting angle with the display's rotation in degrees.
 						// Adding 360 before the modulo keeps the result in 0..359. For example,
 						// 270 - 90 + 360 gives 540, and 540 % 360 = 180.
-						int rotation = (ci.orientation - getWindowManager().getDefaultDisplay().getRotation() * 90 + 360) % 360;
+						int rotation = (cameraInfo.orientation - getWindowManager().getDefaultDisplay().getRotation() * 90 + 360) % 360;
 						// This value is the angle later passed to rotateBitmap for the saved
 						// photo.
 						cameraRotation = rotation;
@@ -373,8 +373,8 @@ public class AppLockActivity extends Activity {
 					public void run() {
 						try {
 							if (!isMuted) {
-								AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-								mgr.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+								AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+								audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
 							}
 						} catch (Exception e) {
 						}
@@ -442,7 +442,7 @@ public class AppLockActivity extends Activity {
 		// same lock_bg.jpg file that onCreate reads.
 		if (requestCode == 999 && resultCode == RESULT_OK) {
 			File file = new File(this.getFilesDir() + "/lock_bg.jpg");
-			ImageView iv = (ImageView) findViewById(R.id.imageView5);
+			ImageView backgroundView = (ImageView) findViewById(R.id.imageView5);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			try {
@@ -452,7 +452,7 @@ public class AppLockActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			iv.setImageBitmap(backgroundBitmap);
+			backgroundView.setImageBitmap(backgroundBitmap);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -485,8 +485,8 @@ public class AppLockActivity extends Activity {
 		// unmuting the system stream.
 		isMuted = prefs.getBoolean("isMute", true);
 
-		boolean hideAD = prefs.getBoolean("hideAd", true);
-		if (!hideAD) {
+		boolean hideAd = prefs.getBoolean("hideAd", true);
+		if (!hideAd) {
 			this.adView = (AdView) findViewById(R.id.adView);
 
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -519,7 +519,7 @@ public class AppLockActivity extends Activity {
 		dotsLayout = (LinearLayout) findViewById(R.id.ll_dots);
 
 		String bgPath = getFilesDir() + "/lock_bg.jpg";
-		ImageView iv = (ImageView) findViewById(R.id.imageView5);
+		ImageView backgroundView = (ImageView) findViewById(R.id.imageView5);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		try {
@@ -529,16 +529,16 @@ public class AppLockActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		iv.setImageBitmap(backgroundBitmap);
-		SharedPreferences sp1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		Boolean choice = sp1.getBoolean("clr1", false);
+		backgroundView.setImageBitmap(backgroundBitmap);
+		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		Boolean useColor = defaultPrefs.getBoolean("clr1", false);
 		// When "clr1" is set, a solid colour replaces the background image. The default of
 		// 0x000000 has zero alpha, which makes it transparent.
-		int color = sp1.getInt("clr", 0x000000);
-		if (choice) {
-			ImageView ivv = (ImageView) findViewById(R.id.imageView5);
-			ivv.setImageBitmap(null);
-			ivv.setBackgroundColor(color);
+		int color = defaultPrefs.getInt("clr", 0x000000);
+		if (useColor) {
+			ImageView colorBackgroundView = (ImageView) findViewById(R.id.imageView5);
+			colorBackgroundView.setImageBitmap(null);
+			colorBackgroundView.setBackgroundColor(color);
 		}
 
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -554,11 +554,11 @@ public class AppLockActivity extends Activity {
 		clickSoundId = soundPool.load(this, R.raw.click, 1);
 
 
-		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Key clicks play at the current music volume as a fraction from 0 to 1. For example, 7 of
 		// 15 gives 0.47. A maximum of 0 would give NaN.
-		float actualVolume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		volumeLevel = actualVolume / maxVolume;
 
 		correctPin = prefs.getString("password", "176");
@@ -961,12 +961,12 @@ public class AppLockActivity extends Activity {
 				}
 				// File names come from local time at second resolution. Two captures in the same
 				// second would share a path.
-				SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss");
-				Calendar c = Calendar.getInstance();
-				String gmt = mDateFormat.format(c.getTime());
-				String photoPath = selfieDirectory + gmt + ".jpg";
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss");
+				Calendar calendar = Calendar.getInstance();
+				String timestamp = dateFormat.format(calendar.getTime());
+				String photoPath = selfieDirectory + timestamp + ".jpg";
 				Bitmap bitmap=null;
-				IntruderRecordLoader tw;
+				IntruderRecordLoader recordLoader;
 				FileOutputStream fos = null;
 				try {
 					fos = new FileOutputStream(photoPath);
@@ -993,7 +993,7 @@ public class AppLockActivity extends Activity {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 						fos.close();
 						fos.flush();
-						tw = new IntruderRecordLoader(getApplicationContext());
+						recordLoader = new IntruderRecordLoader(getApplicationContext());
 						String appName;
 						if (wifiLock) {
 							appName = "Wifi";
@@ -1009,7 +1009,7 @@ public class AppLockActivity extends Activity {
 							} catch (PackageManager.NameNotFoundException e2) {
 							}
 						}
-						tw.saveRecord(photoPath, gmt, appName);
+						recordLoader.saveRecord(photoPath, timestamp, appName);
 						prefsEditor.putBoolean("isNew", true);
 						prefsEditor.commit();
 						bitmap.recycle();
@@ -1031,7 +1031,7 @@ public class AppLockActivity extends Activity {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 						fos.close();
 						fos.flush();
-						tw = new IntruderRecordLoader(getApplicationContext());
+						recordLoader = new IntruderRecordLoader(getApplicationContext());
 						String appName;
 						if (wifiLock) {
 							appName = "Wifi";
@@ -1048,7 +1048,7 @@ public class AppLockActivity extends Activity {
 								appName = null;
 							}
 						}
-						tw.saveRecord(photoPath, gmt, appName);
+						recordLoader.saveRecord(photoPath, timestamp, appName);
 						prefsEditor.putBoolean("isNew", true);
 						prefsEditor.commit();
 						bitmap.recycle();
@@ -1078,7 +1078,7 @@ public class AppLockActivity extends Activity {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos1);
 						fos1.close();
 						fos1.flush();
-						tw = new IntruderRecordLoader(getApplicationContext());
+						recordLoader = new IntruderRecordLoader(getApplicationContext());
 						if (wifiLock) {
 							appname = "Wifi";
 						} else if (!btLock) {
@@ -1092,7 +1092,7 @@ public class AppLockActivity extends Activity {
 								appname = null;
 							}
 						}
-						tw.saveRecord(photoPath, gmt, appname);
+						recordLoader.saveRecord(photoPath, timestamp, appname);
 						prefsEditor.putBoolean("isNew", true);
 						prefsEditor.commit();
 						bitmap.recycle();
@@ -1134,7 +1134,7 @@ public class AppLockActivity extends Activity {
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
-					tw = new IntruderRecordLoader(getApplicationContext());
+					recordLoader = new IntruderRecordLoader(getApplicationContext());
 					if (wifiLock) {
 						appname = "Wifi";
 					} else if (btLock) {
@@ -1178,7 +1178,7 @@ public class AppLockActivity extends Activity {
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
-					tw = new IntruderRecordLoader(getApplicationContext());
+					recordLoader = new IntruderRecordLoader(getApplicationContext());
 					if (wifiLock) {
 						appname = "Wifi";
 					} else if (!btLock) {
@@ -1193,7 +1193,7 @@ public class AppLockActivity extends Activity {
 						}
 					}
 				}
-				tw.saveRecord(photoPath, gmt, appname);
+				recordLoader.saveRecord(photoPath, timestamp, appname);
 				prefsEditor.putBoolean("isNew", true);
 				prefsEditor.commit();
 				bitmap.recycle();
@@ -1206,8 +1206,8 @@ public class AppLockActivity extends Activity {
 				// muted it.
 				if (!isMuted) {
 					try {
-						AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-						mgr.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+						AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+						audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 					} catch (Exception e) {
 					}
 				}

@@ -202,16 +202,16 @@ public class ApplockSettingActivity extends Activity {
         gridView.setAdapter(this.colorAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @SuppressLint("WrongConstant")
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                AppLockUtils.selectedColorPosition = i;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                AppLockUtils.selectedColorPosition = position;
                 ApplockSettingActivity.this.colorAdapter.notifyDataSetChanged();
                 // A separate default-prefs handle is used here, but it is the same file that prefs
                 // and prefsEditor write to.
                 ApplockSettingActivity.this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(ApplockSettingActivity.this.getApplicationContext());
-                SharedPreferences.Editor edit = ApplockSettingActivity.this.defaultPrefs.edit();
-                edit.putInt("clr", ApplockSettingActivity.this.colorPalette[i]);
-                edit.putBoolean("clr1", true);
-                edit.commit();
+                SharedPreferences.Editor editor = ApplockSettingActivity.this.defaultPrefs.edit();
+                editor.putInt("clr", ApplockSettingActivity.this.colorPalette[position]);
+                editor.putBoolean("clr1", true);
+                editor.commit();
                 Toast.makeText(ApplockSettingActivity.this.getApplicationContext(), "Lock Background set", 2000).show();
                 ApplockSettingActivity.this.colorDialog.dismiss();
             }
@@ -241,15 +241,15 @@ public class ApplockSettingActivity extends Activity {
      * branches, so no toast is shown.
      */
     @SuppressLint("WrongConstant")
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Context applicationContext;
         String str;
         // A non-OK result for 121 goes to the final else. Every other combination goes through the
         // chain below.
-        if (i != 121 || i2 == -1) {
+        if (requestCode != 121 || resultCode == -1) {
             Toast makeText;
-            if (i == 987) {
-                if (i2 == -1) {
+            if (requestCode == 987) {
+                if (resultCode == -1) {
                     Toast.makeText(getApplicationContext(), "Passcode has been set", 1).show();
                     this.prefsEditor.putBoolean("isPattern", false);
                     this.prefsEditor.commit();
@@ -260,13 +260,13 @@ public class ApplockSettingActivity extends Activity {
                     makeText = Toast.makeText(getApplicationContext(), "Unsuccessful", 1);
                     makeText.show();
                 }
-            } else if (i != 654) {
+            } else if (requestCode != 654) {
                 // A successful reset only clears the way. The new pattern is stored through
                 // startPatternSetup and its own result code, 654.
-                if (i == this.patternRequestCode && i2 == -1) {
+                if (requestCode == this.patternRequestCode && resultCode == -1) {
                     startPatternSetup();
                 }
-            } else if (i2 == -1) {
+            } else if (resultCode == -1) {
                 this.prefsEditor.putBoolean("isPattern", true);
                 this.prefsEditor.commit();
                 this.lockTypeText.setText("Pattern");
@@ -285,7 +285,7 @@ public class ApplockSettingActivity extends Activity {
         } else {
             Toast.makeText(instance, "Password did not changed ", 1).show();
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @SuppressLint("WrongConstant")
@@ -645,18 +645,18 @@ public class ApplockSettingActivity extends Activity {
             public void onClick(View view) {
                 // "fromReset" and "isStealthMode" are passed to LockPatternActivity. Its RESULT_OK
                 // leads on to startPatternSetup in onActivityResult.
-                Intent intent2 = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, ApplockSettingActivity.this.getApplicationContext(), LockPatternActivity.class);
-                intent2.putExtra("isStealthMode", false);
-                intent2.putExtra("fromReset", true);
-                ApplockSettingActivity.this.startActivityForResult(intent2, ApplockSettingActivity.this.patternRequestCode);
+                Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, ApplockSettingActivity.this.getApplicationContext(), LockPatternActivity.class);
+                intent.putExtra("isStealthMode", false);
+                intent.putExtra("fromReset", true);
+                ApplockSettingActivity.this.startActivityForResult(intent, ApplockSettingActivity.this.patternRequestCode);
             }
         });
         this.changePasswordRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent2 = new Intent(ApplockSettingActivity.this.getApplicationContext(), SetAppPwdActivity.class);
-                intent2.putExtra("isFromReset", true);
+                Intent intent = new Intent(ApplockSettingActivity.this.getApplicationContext(), SetAppPwdActivity.class);
+                intent.putExtra("isFromReset", true);
                 // Only a non-OK result for 121 is handled, as a "did not change" toast.
-                ApplockSettingActivity.this.startActivityForResult(intent2, 121);
+                ApplockSettingActivity.this.startActivityForResult(intent, 121);
             }
         });
         findViewById(R.id.rl_lock_themes).setOnClickListener(new View.OnClickListener() {
@@ -704,11 +704,11 @@ public class ApplockSettingActivity extends Activity {
      */
     protected void onStart() {
         this.accessEnabled = AppLockUtils.isAccessibilityEnabled(getApplicationContext());
-        String str = "Turn on Accessibility Service";
+        String status = "Turn on Accessibility Service";
         if (this.accessEnabled) {
-            str = "Enabled";
+            status = "Enabled";
         }
-        this.accessibilityStatusText.setText(str);
+        this.accessibilityStatusText.setText(status);
         this.prefsEditor.putBoolean("isAccess", this.accessEnabled);
         this.prefsEditor.commit();
         // Runs once after returning from system settings. The flag is cleared here, so a later
@@ -928,7 +928,7 @@ public class ApplockSettingActivity extends Activity {
         FaceDownSensorListener() {
         }
 
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         @SuppressLint("WrongConstant")

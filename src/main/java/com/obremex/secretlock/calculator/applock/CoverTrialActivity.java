@@ -69,8 +69,8 @@ public class CoverTrialActivity extends Activity {
     boolean redirecting;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.applock_fake_cover_trial);
 
         // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN.
@@ -98,35 +98,35 @@ public class CoverTrialActivity extends Activity {
         // The face-down redirect is opt-in. With no accelerometer, get(0) throws and the empty
         // catch leaves sensorManager null, so onResume and onStop skip it.
         try {
-            boolean flag = prefs.getBoolean("faceDown", false);
-            if (flag) {
+            boolean faceDown = prefs.getBoolean("faceDown", false);
+            if (faceDown) {
                 selectedPos = prefs.getInt("selectedPos", 0);
                 sensorManager = (SensorManager) getSystemService("sensor");
                 // Type 1 is the accelerometer and delay 3 is SENSOR_DELAY_NORMAL.
                 sensor = sensorManager.getSensorList(1).get(0);
                 sensorManager.registerListener(sensorListener, sensor, 3);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public View onCreateView(View paramView, String paramString, Context paramContext, AttributeSet paramAttributeSet) {
-        return super.onCreateView(paramView, paramString, paramContext, paramAttributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
-    public View onCreateView(String paramString, Context paramContext, AttributeSet paramAttributeSet) {
-        return super.onCreateView(paramString, paramContext, paramAttributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        if (paramMenuItem.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class CoverTrialActivity extends Activity {
             if (sensorManager != null) {
                 sensorManager.registerListener(sensorListener, sensor, 3);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
         super.onResume();
@@ -161,7 +161,7 @@ public class CoverTrialActivity extends Activity {
             if (sensorManager != null) {
                 sensorManager.unregisterListener(sensorListener);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         // One second after leaving the screen, ExitTimerTask decides whether to close the vault

@@ -68,7 +68,7 @@ public class ListApplicationActivity extends Activity implements
     TelephonyManager telephonyManager;
     // Runs the check scheduled at each stop; cancelled at destroy.
     Timer lockStateTimer;
-    private SensorEventListener sensorListener = new TiltSensorListener2();
+    private SensorEventListener sensorListener = new TiltSensorListener();
     SensorManager sensorManager;
     Sensor sensor;
     public int selectedPos;
@@ -129,35 +129,35 @@ public class ListApplicationActivity extends Activity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int location,
-                            long position) {
-        AppLockItem appLockeItem = (AppLockItem) adapter.getItem(location);
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+        AppLockItem item = (AppLockItem) adapter.getItem(position);
 
-        if (appLockeItem.isSelectable()) {
+        if (item.isSelectable()) {
 
-            appLockeItem.locked = !appLockeItem.locked;
+            item.locked = !item.locked;
 
             ((ImageView) view.findViewById(R.id.applist_item_image))
-                    .setImageResource(appLockeItem.locked ? R.drawable.locked
+                    .setImageResource(item.locked ? R.drawable.locked
                             : R.drawable.unlock);
 
             // Rows 1 and 2 are treated as the Wi-Fi and Bluetooth toggles and also stored as
             // flags. This relies on the adapter's row order.
-            if (location == 1 || location == 2) {
-                if (location != 1) {
-                    if (location == 2) {
+            if (position == 1 || position == 2) {
+                if (position != 1) {
+                    if (position == 2) {
                         prefsEditor.putBoolean("btLock",
-                                appLockeItem.locked);
+                                item.locked);
                     }
                 } else {
                     prefsEditor.putBoolean("wifiLock",
-                            appLockeItem.locked);
+                            item.locked);
                 }
                 prefsEditor.commit();
             }
             // The helper stores 1 for locked and 0 for unlocked.
-            appLockHelper.setLocked(appLockeItem.packageName,
-                    appLockeItem.locked ? 1 : 0);
+            appLockHelper.setLocked(item.packageName,
+                    item.locked ? 1 : 0);
         }
     }
 
@@ -210,11 +210,11 @@ public class ListApplicationActivity extends Activity implements
 
         prefsEditor = prefs.edit();
 
-        TextView mat = (TextView) findViewById(R.id.textView1);
-        mat.setTypeface(AppLockUtils.typeface);
+        TextView titleText = (TextView) findViewById(R.id.textView1);
+        titleText.setTypeface(AppLockUtils.typeface);
 
-        TextView lbl = (TextView) findViewById(R.id.textView2);
-        lbl.setTypeface(AppLockUtils.typeface);
+        TextView statusLabel = (TextView) findViewById(R.id.textView2);
+        statusLabel.setTypeface(AppLockUtils.typeface);
 
         ListView list = (ListView) findViewById(R.id.listView1);
         adapter = new AppListAdapter(this);
@@ -232,9 +232,9 @@ public class ListApplicationActivity extends Activity implements
         // Writes the default background only once. The save runs asynchronously, so the file may
         // not exist yet immediately after this.
         if (!file.exists()) {
-            Bitmap temp = AppLockUtils.loadBackground(this, "bg/bg7.jpg",
+            Bitmap defaultBackground = AppLockUtils.loadBackground(this, "bg/bg7.jpg",
                     metrics.widthPixels, metrics.heightPixels);
-            saveBackground(this, temp);
+            saveBackground(this, defaultBackground);
         }
 
         // Version > 20 means Lollipop or later, where usage access exists. The prompt is delayed
@@ -244,9 +244,9 @@ public class ListApplicationActivity extends Activity implements
         }
 
         // Defaults to true, so a fresh install is first sent to create a pattern.
-        boolean pass = prefs.getBoolean("passSet", true);
+        boolean passSet = prefs.getBoolean("passSet", true);
 
-        if (pass) {
+        if (passSet) {
             Intent lockPatternIntent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN,
                     null, this, LockPatternActivity.class);
             startActivityForResult(lockPatternIntent, 1231);
@@ -284,11 +284,11 @@ public class ListApplicationActivity extends Activity implements
             appLockHelper.registerPackage("com.android.packageinstaller", 0);
         }
 
-        View bann = findViewById(R.id.adMobView);
+        View adContainer = findViewById(R.id.adMobView);
         AdView adView = new AdView(getApplicationContext());
         adView.setAdSize(AdSize.g);
         adView.setAdUnitId(getString(R.string.string_banner_ID));
-        ((RelativeLayout) bann).addView(adView);
+        ((RelativeLayout) adContainer).addView(adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -304,11 +304,11 @@ public class ListApplicationActivity extends Activity implements
     @Override
     protected void onPause() {
 
-        boolean flag = false;
+        boolean hasLockedApps = false;
 
         // The lock service is needed only if at least one package is locked.
         if (appLockHelper != null && appLockHelper.getLockedPackages().size() > 0) {
-            flag = true;
+            hasLockedApps = true;
         }
 
         Intent intent = null;
@@ -317,7 +317,7 @@ public class ListApplicationActivity extends Activity implements
         // ACTION_START_LOCK if locks exist and "isAccess" is unset, and ACTION_REFRESH_LOCK in every other
         // case.
         if (!(prefs.getBoolean("isFrozen", false))) {
-            if (flag) {
+            if (hasLockedApps) {
                 prefsEditor.putBoolean("startApplock", true);
                 prefsEditor.commit();
 
@@ -383,7 +383,7 @@ public class ListApplicationActivity extends Activity implements
 
     class BackClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View paramAnonymousView) {
+        public void onClick(View view) {
             ListApplicationActivity.this.onBackPressed();
         }
     }
@@ -432,8 +432,8 @@ public class ListApplicationActivity extends Activity implements
     }
 
     class SaveBackgroundTask extends AsyncTask<Void, Void, Void> {
-        SaveBackgroundTask(Bitmap paramBitmap) {
-            bitmap = paramBitmap;
+        SaveBackgroundTask(Bitmap bitmap) {
+            this.bitmap = bitmap;
         }
 
         private final Bitmap bitmap;
@@ -445,8 +445,8 @@ public class ListApplicationActivity extends Activity implements
                 FileOutputStream out = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return null;
 
@@ -456,11 +456,11 @@ public class ListApplicationActivity extends Activity implements
     class SettingsClickListener implements View.OnClickListener {
         @Override
         @SuppressLint("WrongConstant")
-        public void onClick(View paramAnonymousView) {
+        public void onClick(View view) {
                 try {
                     startActivity(new Intent(getApplicationContext(), ApplockSettingActivity.class));
                 }
-                catch (Exception localException) {
+                catch (Exception e) {
                 Intent i = new Intent(getApplicationContext(), ApplockSettingActivity.class);
                 i.setFlags(268435456);
                 ListApplicationActivity.this.startActivity(i);
@@ -469,7 +469,7 @@ public class ListApplicationActivity extends Activity implements
         }
     }
 
-    class TiltSensorListener2 implements SensorEventListener {
+    class TiltSensorListener implements SensorEventListener {
         @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
 

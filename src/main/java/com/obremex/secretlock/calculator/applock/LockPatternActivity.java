@@ -164,7 +164,7 @@ public class LockPatternActivity extends Activity {
 
     private ConfirmStep state;
     private boolean stealthMode;
-    private boolean hasCustomChecker;
+    private boolean autoSavePattern;
     private int swipeThreshold;
     private TextView infoView;
     private LockPatternView patternView;
@@ -176,7 +176,7 @@ public class LockPatternActivity extends Activity {
     private PatternChecker customChecker;
     private int minDots;
     private int maxAttempts;
-    private int patternDots;
+    private int captchaDots;
     private int tryCount = 0;
     private Intent resultIntent;
 
@@ -476,8 +476,8 @@ public class LockPatternActivity extends Activity {
                         prefsEditor.putBoolean("wifiDisabled", false);
                         prefsEditor.commit();
 
-                        WifiManager mainWifiObj = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-                        mainWifiObj.setWifiEnabled(true);
+                        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+                        wifiManager.setWifiEnabled(true);
                     } else if (isBtLock) {
                         prefsEditor.putBoolean("btDisabled", false);
                         prefsEditor.commit();
@@ -535,7 +535,7 @@ public class LockPatternActivity extends Activity {
                 } else {
                     final char[] pattern = getIntent().getCharArrayExtra(
                             EXTRA_PATTERN);
-                    if (hasCustomChecker) {
+                    if (autoSavePattern) {
                         PatternConfig.ConfigHooks.setPattern(
                                 LockPatternActivity.this, pattern);
                     }
@@ -574,8 +574,8 @@ public class LockPatternActivity extends Activity {
                 prefsEditor.putBoolean("wifiDisabled", false);
                 prefsEditor.commit();
 
-                WifiManager mainWifiObj = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-                mainWifiObj.setWifiEnabled(true);
+                WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+                wifiManager.setWifiEnabled(true);
             } else if (isBtLock) {
                 prefsEditor.putBoolean("btDisabled", false);
                 prefsEditor.commit();
@@ -718,11 +718,11 @@ public class LockPatternActivity extends Activity {
         ImageView lockView = (ImageView) findViewById(R.id.imageView1);
         if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getBoolean("isBackground", false)) {
-            BitmapFactory.Options opt = new BitmapFactory.Options();
-            opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             try {
                 FileInputStream in = new FileInputStream(file);
-                background = BitmapFactory.decodeStream(in, null, opt);
+                background = BitmapFactory.decodeStream(in, null, options);
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -811,7 +811,7 @@ public class LockPatternActivity extends Activity {
                 infoView.setText(R.string.alp_42447968_msg_redraw_pattern_to_confirm);
                 if (!getIntent().hasExtra(EXTRA_PATTERN)) {
                     getIntent().putParcelableArrayListExtra(EXTRA_PATTERN,
-                            PatternCodec.generateRandomPattern(patternDots));
+                            PatternCodec.generateRandomPattern(captchaDots));
                 } else {
                     getIntent().getParcelableArrayListExtra(EXTRA_PATTERN);
                 }
@@ -864,7 +864,7 @@ public class LockPatternActivity extends Activity {
             infoView.setText(R.string.alp_42447968_msg_redraw_pattern_to_confirm);
             if (!getIntent().hasExtra(EXTRA_PATTERN)) {
                 getIntent().putParcelableArrayListExtra(EXTRA_PATTERN,
-                        PatternCodec.generateRandomPattern(patternDots));
+                        PatternCodec.generateRandomPattern(captchaDots));
             } else {
                 getIntent().getParcelableArrayListExtra(EXTRA_PATTERN);
             }
@@ -875,8 +875,8 @@ public class LockPatternActivity extends Activity {
     private void loadSettings() {
         minDots = PatternConfig.ConfigValues.getMinWiredDots(this);
         maxAttempts = PatternConfig.ConfigValues.getMaxRetries(this);
-        hasCustomChecker = PatternConfig.ConfigHooks.isAutoSavePattern(this);
-        patternDots = PatternConfig.ConfigValues.getCaptchaWiredDots(this);
+        autoSavePattern = PatternConfig.ConfigHooks.isAutoSavePattern(this);
+        captchaDots = PatternConfig.ConfigValues.getCaptchaWiredDots(this);
         stealthMode = PatternConfig.ConfigValues.isStealthMode(this);
         char[] checkerClassName = PatternConfig.ConfigHooks.getCheckerClassName(this);
         if (checkerClassName != null) {
@@ -894,11 +894,11 @@ public class LockPatternActivity extends Activity {
         if (++wrongCount == maxWrongTries) {
             if (prefs.getBoolean("isSelfie", true) && isFromLock) {
                 try {
-                    FrameLayout ll = (FrameLayout) findViewById(R.id.flMain);
-                    View selfShutterRoot = ((ViewStub) findViewById(R.id.viewStub1)).inflate();
-                    SurfaceView selfRec = (SurfaceView) selfShutterRoot.findViewById(R.id.KutCameraFragment);
-                    selfieView = new CameraPreview(this, selfRec);
-                    ll.addView(selfieView);
+                    FrameLayout frame = (FrameLayout) findViewById(R.id.flMain);
+                    View cameraLayout = ((ViewStub) findViewById(R.id.viewStub1)).inflate();
+                    SurfaceView surfaceView = (SurfaceView) cameraLayout.findViewById(R.id.KutCameraFragment);
+                    selfieView = new CameraPreview(this, surfaceView);
+                    frame.addView(selfieView);
 
                     selfieView.setKeepScreenOn(true);
                     if (camera == null) {
@@ -1016,7 +1016,7 @@ public class LockPatternActivity extends Activity {
                         out.close();
                         out.flush();
 
-                        IntruderRecordLoader lsa = new IntruderRecordLoader(getApplicationContext());
+                        IntruderRecordLoader recordLoader = new IntruderRecordLoader(getApplicationContext());
                         String appName;
                         if (isWifiLock)
                             appName = "Wifi";
@@ -1029,7 +1029,7 @@ public class LockPatternActivity extends Activity {
                             } catch (PackageManager.NameNotFoundException e2) {
                             }
                         }
-                        lsa.saveRecord(path, fileName, appName);
+                        recordLoader.saveRecord(path, fileName, appName);
 
                         prefsEditor.putBoolean("isNew", true);
                         prefsEditor.commit();
@@ -1052,7 +1052,7 @@ public class LockPatternActivity extends Activity {
                         out.close();
                         out.flush();
 
-                        IntruderRecordLoader lsa = new IntruderRecordLoader(getApplicationContext());
+                        IntruderRecordLoader recordLoader = new IntruderRecordLoader(getApplicationContext());
                         String appName;
                         if (isWifiLock)
                             appName = "Wifi";
@@ -1065,7 +1065,7 @@ public class LockPatternActivity extends Activity {
                                 e2.printStackTrace();
                                 appName = null;
                             }
-                        lsa.saveRecord(path, fileName, appName);
+                        recordLoader.saveRecord(path, fileName, appName);
 
                         prefsEditor.putBoolean("isNew", true);
                         prefsEditor.commit();
@@ -1102,7 +1102,7 @@ public class LockPatternActivity extends Activity {
                         e2.printStackTrace();
                     }
 
-                    IntruderRecordLoader lsa = new IntruderRecordLoader(getApplicationContext());
+                    IntruderRecordLoader recordLoader = new IntruderRecordLoader(getApplicationContext());
                     if (isWifiLock)
                         app = "Wifi";
                     else if (isBtLock)
@@ -1112,7 +1112,7 @@ public class LockPatternActivity extends Activity {
                             e2.printStackTrace();
                             app = null;
                         }
-                    lsa.saveRecord(path, fileName, app);
+                    recordLoader.saveRecord(path, fileName, app);
 
                     prefsEditor.putBoolean("isNew", true);
                     prefsEditor.commit();
@@ -1148,7 +1148,7 @@ public class LockPatternActivity extends Activity {
                         e2.printStackTrace();
                     }
 
-                    IntruderRecordLoader lsa = new IntruderRecordLoader(getApplicationContext());
+                    IntruderRecordLoader recordLoader = new IntruderRecordLoader(getApplicationContext());
                     if (isWifiLock)
                         app = "Wifi";
                     else if (!isBtLock)
@@ -1158,7 +1158,7 @@ public class LockPatternActivity extends Activity {
                             e2.printStackTrace();
                             app = null;
                         }
-                    lsa.saveRecord(path, fileName, app);
+                    recordLoader.saveRecord(path, fileName, app);
 
                     prefsEditor.putBoolean("isNew", true);
                     prefsEditor.commit();
@@ -1186,7 +1186,7 @@ public class LockPatternActivity extends Activity {
                         photoOut.close();
                         photoOut.flush();
 
-                        IntruderRecordLoader lsa = new IntruderRecordLoader(getApplicationContext());
+                        IntruderRecordLoader recordLoader = new IntruderRecordLoader(getApplicationContext());
                         if (isWifiLock)
                             app = "Wifi";
                         else if (!isBtLock)
@@ -1196,7 +1196,7 @@ public class LockPatternActivity extends Activity {
                                 e.printStackTrace();
                                 app = null;
                             }
-                        lsa.saveRecord(path, fileName, app);
+                        recordLoader.saveRecord(path, fileName, app);
 
                         prefsEditor.putBoolean("isNew", true);
                         prefsEditor.commit();
@@ -1253,11 +1253,11 @@ public class LockPatternActivity extends Activity {
     }
 
     public static Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
-        Matrix m = new Matrix();
+        Matrix matrix = new Matrix();
 
-        m.postRotate(degrees);
+        matrix.postRotate(degrees);
 
-        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         return scaledBitmap;
     }
@@ -1352,13 +1352,13 @@ public class LockPatternActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        boolean isCo = getIntent().getBooleanExtra("isStealthMode", false);
+        boolean isStealthMode = getIntent().getBooleanExtra("isStealthMode", false);
         isFromLock = getIntent().getBooleanExtra("isFromLock", false);
         isFromWindowDetector = getIntent().getBooleanExtra("fromAccess", false);
 
         isFromReset = getIntent().getBooleanExtra("fromReset", false);
 
-        PatternConfig.ConfigValues.setStealthMode(this, isCo);
+        PatternConfig.ConfigValues.setStealthMode(this, isStealthMode);
 
         loadSettings();
 
@@ -1381,14 +1381,14 @@ public class LockPatternActivity extends Activity {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
-        SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        Boolean isBckImg = prefs1.getBoolean("clr1", false);
-        int colorval = prefs1.getInt("clr", 0);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        Boolean isColorBackground = defaultPrefs.getBoolean("clr1", false);
+        int color = defaultPrefs.getInt("clr", 0);
 
-        if (isBckImg) {
+        if (isColorBackground) {
             ImageView lockView = (ImageView) findViewById(R.id.imageView1);
             lockView.setImageBitmap(null);
-            lockView.setBackgroundColor(colorval);
+            lockView.setBackgroundColor(color);
         }
 
         if (prefs.getBoolean("isFinger", false) && isFromLock) {
@@ -1428,24 +1428,24 @@ public class LockPatternActivity extends Activity {
 
         if (prefs.getBoolean("isFakeCover", false) && isFromLock) {
 
-            View rootLockPattern = ((ViewStub) findViewById(R.id.stub1)).inflate();
-            String s;
+            View fakeCover = ((ViewStub) findViewById(R.id.stub1)).inflate();
+            String appName;
 
             if (isWifiLock)
-                s = "Wifi";
+                appName = "Wifi";
             else if (isBtLock)
-                s = "Bluetooth";
+                appName = "Bluetooth";
             else {
-                s = "App";
+                appName = "App";
                 try {
-                    s = getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager()).toString();
+                    appName = getPackageManager().getApplicationInfo(packageName, 0).loadLabel(getPackageManager()).toString();
                 } catch (PackageManager.NameNotFoundException e) {
                 }
             }
-            ((TextView) rootLockPattern.findViewById(R.id.textView1)).setText("Unfortunately, " + s + " has stopped");
-            FrameLayout fra = ((FrameLayout) rootLockPattern.findViewById(R.id.fra));
-            fra.post(new LayoutWidthRunnable(fra));
-            fra
+            ((TextView) fakeCover.findViewById(R.id.textView1)).setText("Unfortunately, " + appName + " has stopped");
+            FrameLayout fakeCoverHolder = ((FrameLayout) fakeCover.findViewById(R.id.fra));
+            fakeCoverHolder.post(new LayoutWidthRunnable(fakeCoverHolder));
+            fakeCoverHolder
                     .setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1458,7 +1458,7 @@ public class LockPatternActivity extends Activity {
                                 onBackPressed();
                         }
                     });
-            fra.setOnTouchListener(new SwipeDismissListener(rootLockPattern));
+            fakeCoverHolder.setOnTouchListener(new SwipeDismissListener(fakeCover));
 
         }
 
@@ -1525,11 +1525,11 @@ public class LockPatternActivity extends Activity {
         if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
             File file = new File(getFilesDir() + "/lock_bg.jpg");
             ImageView lockView = (ImageView) findViewById(R.id.imageView1);
-            BitmapFactory.Options opt = new BitmapFactory.Options();
-            opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             try {
                 FileInputStream in = new FileInputStream(file);
-                background = BitmapFactory.decodeStream(in, null, opt);
+                background = BitmapFactory.decodeStream(in, null, options);
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -96,12 +96,12 @@ public class SetAppPwdActivity extends Activity {
         }
     }
     public void updateDots() {
-        int i = enteredPassword.length();
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 2) {
-                    if (i != 3) {
-                        if (i != 4) {
+        int length = enteredPassword.length();
+        if (length != 0) {
+            if (length != 1) {
+                if (length != 2) {
+                    if (length != 3) {
+                        if (length != 4) {
                             return;
                         }
                         dot1.setChecked(true);
@@ -137,8 +137,8 @@ public class SetAppPwdActivity extends Activity {
         v.getId();
     }
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_app_pwd);
         // keep the screen on and show full screen
         getWindow().addFlags(128);
@@ -178,49 +178,49 @@ public class SetAppPwdActivity extends Activity {
         key9 = ((RelativeLayout)findViewById(R.id.r99));
         keyDelete = ((RelativeLayout)findViewById(R.id.rDelete));
         keyClose = ((RelativeLayout)findViewById(R.id.rClose));
-        Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.dot_presed);
-        Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.dot_unpresed);
+        Bitmap dotPressed = BitmapFactory.decodeResource(getResources(), R.drawable.dot_presed);
+        Bitmap dotUnpressed = BitmapFactory.decodeResource(getResources(), R.drawable.dot_unpresed);
         new StateListDrawable();
-        StateListDrawable d2 = new StateListDrawable();
-        d2.addState(new int[]{android.R.attr.state_checked}
-                , new BitmapDrawable(getResources(), bitmap1));
-        d2.addState(new int[]{-android.R.attr.state_checked}
-                , new BitmapDrawable(getResources(), bitmap2));
-        dot1.setBackgroundDrawable(d2);
+        StateListDrawable dot1Background = new StateListDrawable();
+        dot1Background.addState(new int[]{android.R.attr.state_checked}
+                , new BitmapDrawable(getResources(), dotPressed));
+        dot1Background.addState(new int[]{-android.R.attr.state_checked}
+                , new BitmapDrawable(getResources(), dotUnpressed));
+        dot1.setBackgroundDrawable(dot1Background);
 
-        StateListDrawable d3 = new StateListDrawable();
-        d3.addState(new int[]{android.R.attr.state_checked}
-                , new BitmapDrawable(getResources(), bitmap1));
-        d3.addState(new int[]{-android.R.attr.state_checked}
-                , new BitmapDrawable(getResources(), bitmap2));
-        dot2.setBackgroundDrawable(d3);
+        StateListDrawable dot2Background = new StateListDrawable();
+        dot2Background.addState(new int[]{android.R.attr.state_checked}
+                , new BitmapDrawable(getResources(), dotPressed));
+        dot2Background.addState(new int[]{-android.R.attr.state_checked}
+                , new BitmapDrawable(getResources(), dotUnpressed));
+        dot2.setBackgroundDrawable(dot2Background);
 
-        StateListDrawable d4 = new StateListDrawable();
-        d4.addState(new int[]{android.R.attr.state_checked}
-                , new BitmapDrawable(getResources(), bitmap1));
-        d4.addState(new int[]{-android.R.attr.state_checked}
-                , new BitmapDrawable(getResources(), bitmap2));
-        dot3.setBackgroundDrawable(d4);
+        StateListDrawable dot3Background = new StateListDrawable();
+        dot3Background.addState(new int[]{android.R.attr.state_checked}
+                , new BitmapDrawable(getResources(), dotPressed));
+        dot3Background.addState(new int[]{-android.R.attr.state_checked}
+                , new BitmapDrawable(getResources(), dotUnpressed));
+        dot3.setBackgroundDrawable(dot3Background);
 
-        StateListDrawable d5 = new StateListDrawable();
-        d5.addState(new int[]{android.R.attr.state_checked}
-                , new BitmapDrawable(getResources(), bitmap1));
-        d5.addState(new int[]{-android.R.attr.state_checked}
-                , new BitmapDrawable(getResources(), bitmap2));
-        dot4.setBackgroundDrawable(d5);
+        StateListDrawable dot4Background = new StateListDrawable();
+        dot4Background.addState(new int[]{android.R.attr.state_checked}
+                , new BitmapDrawable(getResources(), dotPressed));
+        dot4Background.addState(new int[]{-android.R.attr.state_checked}
+                , new BitmapDrawable(getResources(), dotUnpressed));
+        dot4.setBackgroundDrawable(dot4Background);
 
         statusText.setTypeface(AppLockUtils.typeface);
 
         shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
         shakeAnimation.setAnimationListener(new ShakeAnimationListener());
         keyClose.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 setResult(RESULT_CANCELED);
                 finish();
             }
         });
         keyDelete.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 if (!pressedKeys.isEmpty()) {
                     enteredPassword = enteredPassword.replaceFirst(".$", "");
                     pressedKeys.remove(-1 + pressedKeys.size());
@@ -229,7 +229,7 @@ public class SetAppPwdActivity extends Activity {
             }
         });
         key0.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 enteredPassword = (enteredPassword + "0");
                 pressedKeys.add("0");
                 SetAppPwdActivity.this.passwordField.setText(SetAppPwdActivity.this.enteredPassword);
@@ -238,7 +238,7 @@ public class SetAppPwdActivity extends Activity {
             }
         });
         key1.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 pressedKeys.add("1");
                 enteredPassword = (enteredPassword + "1");
                 SetAppPwdActivity.this.passwordField.setText(SetAppPwdActivity.this.enteredPassword);
@@ -247,7 +247,7 @@ public class SetAppPwdActivity extends Activity {
             }
         });
         key2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 pressedKeys.add("2");
                 enteredPassword = (enteredPassword + "2");
                 SetAppPwdActivity.this.passwordField.setText(SetAppPwdActivity.this.enteredPassword);
@@ -256,7 +256,7 @@ public class SetAppPwdActivity extends Activity {
             }
         });
         key3.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 pressedKeys.add("3");
                 enteredPassword = (enteredPassword + "3");
                 SetAppPwdActivity.this.passwordField.setText(SetAppPwdActivity.this.enteredPassword);
@@ -265,7 +265,7 @@ public class SetAppPwdActivity extends Activity {
             }
         });
         key4.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 pressedKeys.add("4");
                 enteredPassword = (enteredPassword + "4");
                 SetAppPwdActivity.this.passwordField.setText(SetAppPwdActivity.this.enteredPassword);
@@ -274,7 +274,7 @@ public class SetAppPwdActivity extends Activity {
             }
         });
         key5.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 pressedKeys.add("5");
                 enteredPassword = (enteredPassword + "5");
                 SetAppPwdActivity.this.passwordField.setText(SetAppPwdActivity.this.enteredPassword);
@@ -283,7 +283,7 @@ public class SetAppPwdActivity extends Activity {
             }
         });
         key6.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 pressedKeys.add("6");
                 enteredPassword = (enteredPassword + "6");
                 SetAppPwdActivity.this.passwordField.setText(SetAppPwdActivity.this.enteredPassword);
@@ -292,7 +292,7 @@ public class SetAppPwdActivity extends Activity {
             }
         });
         key7.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 pressedKeys.add("7");
                 enteredPassword = (enteredPassword + "7");
                 SetAppPwdActivity.this.passwordField.setText(SetAppPwdActivity.this.enteredPassword);
@@ -301,7 +301,7 @@ public class SetAppPwdActivity extends Activity {
             }
         });
         key8.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 pressedKeys.add("8");
                 enteredPassword = (enteredPassword + "8");
                 SetAppPwdActivity.this.passwordField.setText(SetAppPwdActivity.this.enteredPassword);
@@ -310,7 +310,7 @@ public class SetAppPwdActivity extends Activity {
             }
         });
         key9.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 pressedKeys.add("9");
                 enteredPassword = (enteredPassword + "9");
                 SetAppPwdActivity.this.passwordField.setText(SetAppPwdActivity.this.enteredPassword);
@@ -377,8 +377,8 @@ public class SetAppPwdActivity extends Activity {
                     finish();
                 }
             }
-            catch (Exception ex) {
-                ex.printStackTrace();
+            catch (Exception e) {
+                e.printStackTrace();
             }
             if (!AppLockUtils.isScreenOn(powerManager)) {
                 startActivity(new Intent(getApplicationContext(), Calculator_Activity.class));
@@ -393,16 +393,16 @@ public class SetAppPwdActivity extends Activity {
         }
     }
     class ShakeAnimationListener implements Animation.AnimationListener {
-        public void onAnimationEnd(Animation paramAnimation) {
+        public void onAnimationEnd(Animation animation) {
             updateDots();
             statusText.setText("Confirm Passcode");
             statusText.setTextColor(Color.WHITE);
         }
 
-        public void onAnimationRepeat(Animation paramAnimation) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
-        public void onAnimationStart(Animation paramAnimation) {
+        public void onAnimationStart(Animation animation) {
         }
     }
 }

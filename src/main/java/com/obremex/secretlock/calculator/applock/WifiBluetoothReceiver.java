@@ -30,10 +30,10 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                     launchLockScreen(prefs, "com.bt");
                     return;
                 }
-                Intent localIntent = new Intent(WifiBluetoothReceiver.this.context, AppLockActivity.class);
-                localIntent.setFlags(268435456);
-                localIntent.putExtra("btLock", true);
-                WifiBluetoothReceiver.this.context.startActivity(localIntent);
+                Intent intent = new Intent(WifiBluetoothReceiver.this.context, AppLockActivity.class);
+                intent.setFlags(268435456);
+                intent.putExtra("btLock", true);
+                WifiBluetoothReceiver.this.context.startActivity(intent);
             }
         }
     }
@@ -79,41 +79,41 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         getClass().getSimpleName();
     }
 
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        this.context = paramContext;
-        SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        boolean wifiLock = localSharedPreferences.getBoolean("wifiLock", false);
-        boolean btLock = localSharedPreferences.getBoolean("btLock", false);
-        int i;
-        if (paramIntent.getAction().equalsIgnoreCase("android.net.wifi.WIFI_STATE_CHANGED")) {
+    public void onReceive(Context context, Intent intent) {
+        this.context = context;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        boolean wifiLock = prefs.getBoolean("wifiLock", false);
+        boolean btLock = prefs.getBoolean("btLock", false);
+        int state;
+        if (intent.getAction().equalsIgnoreCase("android.net.wifi.WIFI_STATE_CHANGED")) {
             if (!wifiLock) return;
-            i = paramIntent.getIntExtra("wifi_state", 4);
-            if (i == 1) {
-                localEditor.putBoolean("wifiDisabled", true);
-                localEditor.commit();
+            state = intent.getIntExtra("wifi_state", 4);
+            if (state == 1) {
+                editor.putBoolean("wifiDisabled", true);
+                editor.commit();
             }
-            else if (i == 3) {
+            else if (state == 3) {
                 WifiManager wifiManager = (WifiManager)this.context.getSystemService("wifi");
-                if (localSharedPreferences.getBoolean("wifiDisabled", true)) {
+                if (prefs.getBoolean("wifiDisabled", true)) {
                     wifiManager.setWifiEnabled(false);
-                    new Handler().postDelayed(new WifiOffRunnable(wifiManager, localSharedPreferences), 1000L);
+                    new Handler().postDelayed(new WifiOffRunnable(wifiManager, prefs), 1000L);
                 }
             }
             return;
         }
-        if (paramIntent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED")) {
+        if (intent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED")) {
             if (!btLock) return;
-            i = paramIntent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
-            if (i == BluetoothAdapter.STATE_ON) {
-                BluetoothAdapter localBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                if (localSharedPreferences.getBoolean("btDisabled", true)) localBluetoothAdapter.disable();
-                new Handler().postDelayed(new BluetoothOffRunnable(localBluetoothAdapter, localSharedPreferences), 1000L);
-            } else if (i != BluetoothAdapter.STATE_OFF) {
+            state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
+            if (state == BluetoothAdapter.STATE_ON) {
+                BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                if (prefs.getBoolean("btDisabled", true)) bluetoothAdapter.disable();
+                new Handler().postDelayed(new BluetoothOffRunnable(bluetoothAdapter, prefs), 1000L);
+            } else if (state != BluetoothAdapter.STATE_OFF) {
                 return;
             }
-            localEditor.putBoolean("btDisabled", true);
-            localEditor.commit();
+            editor.putBoolean("btDisabled", true);
+            editor.commit();
         }
     }
 }

@@ -40,11 +40,11 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String strAction = intent.getAction();
+			String action = intent.getAction();
 
 			// Reloading also clears lastPromptedPackage, so an app left open before the screen
 			// went off is prompted again.
-			if (strAction.equals(Intent.ACTION_SCREEN_OFF))
+			if (action.equals(Intent.ACTION_SCREEN_OFF))
 				// Re-lock the locked packages
 				reloadLockedPackages();
 			// ACTION_PACKAGE_ADDED: "Lock new apps"
