@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -18,9 +19,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -135,8 +138,8 @@ public class ApplockSettingActivity extends Activity {
 
         public void onClick(View view) {
             ApplockSettingActivity.this.awaitingAccessibility = true;
-            ApplockSettingActivity.this.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
-            Toast.makeText(ApplockSettingActivity.this.getApplicationContext(), "Turn on for Calculator", 1).show();
+            ApplockSettingActivity.this.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
+            Toast.makeText(ApplockSettingActivity.this.getApplicationContext(), "Turn on for Calculator", Toast.LENGTH_LONG).show();
             this.dialog.dismiss();
         }
     }
@@ -147,7 +150,7 @@ public class ApplockSettingActivity extends Activity {
      */
     private void showAccessibilityDialog() {
         Dialog dialog = new Dialog(this, R.style.Theme_AppCompat_Dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View dialogView = getLayoutInflater().inflate(R.layout.exit_dialog, null);
         dialog.setContentView(dialogView);
         TextView textView = (TextView) dialogView.findViewById(R.id.tv_dialogText);
@@ -172,7 +175,7 @@ public class ApplockSettingActivity extends Activity {
      */
     @SuppressLint("WrongConstant")
     public void freezeUntil(long endTime) {
-        ((AlarmManager) getSystemService("alarm")).set(0, endTime, PendingIntent.getBroadcast(getApplicationContext(), 1, new Intent(getApplicationContext(), AlarmReciever.class), 134217728));
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, endTime, PendingIntent.getBroadcast(getApplicationContext(), 1, new Intent(getApplicationContext(), AlarmReciever.class), PendingIntent.FLAG_UPDATE_CURRENT));
         // Only the 12-hour clock time is kept, not the date. For example, freezing at 23:30 for 1
         // hour shows "Disabled until 12:30 AM".
         String timeString = new SimpleDateFormat("hh:mm aa").format(new Date(endTime));
@@ -191,8 +194,8 @@ public class ApplockSettingActivity extends Activity {
      */
     protected void showColorDialog() {
         this.colorDialog = new Dialog(this, R.style.Theme_AppCompat_Dialog);
-        this.colorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        View contentView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.custom_colorbox, null);
+        this.colorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        View contentView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_colorbox, null);
         this.colorDialog.setContentView(contentView);
         this.colorDialog.setCanceledOnTouchOutside(true);
         GridView gridView = (GridView) contentView.findViewById(R.id.grid);
@@ -246,44 +249,44 @@ public class ApplockSettingActivity extends Activity {
         String str;
         // A non-OK result for 121 goes to the final else. Every other combination goes through the
         // chain below.
-        if (requestCode != 121 || resultCode == -1) {
+        if (requestCode != 121 || resultCode == RESULT_OK) {
             Toast makeText;
             if (requestCode == 987) {
-                if (resultCode == -1) {
-                    Toast.makeText(getApplicationContext(), "Passcode has been set", 1).show();
+                if (resultCode == RESULT_OK) {
+                    Toast.makeText(getApplicationContext(), "Passcode has been set", Toast.LENGTH_LONG).show();
                     this.prefsEditor.putBoolean("isPattern", false);
                     this.prefsEditor.commit();
                     this.lockTypeText.setText("Passcode");
-                    this.patternPanel.setVisibility(8);
-                    this.passcodePanel.setVisibility(0);
+                    this.patternPanel.setVisibility(View.GONE);
+                    this.passcodePanel.setVisibility(View.VISIBLE);
                 } else {
-                    makeText = Toast.makeText(getApplicationContext(), "Unsuccessful", 1);
+                    makeText = Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG);
                     makeText.show();
                 }
             } else if (requestCode != 654) {
                 // A successful reset only clears the way. The new pattern is stored through
                 // startPatternSetup and its own result code, 654.
-                if (requestCode == this.patternRequestCode && resultCode == -1) {
+                if (requestCode == this.patternRequestCode && resultCode == RESULT_OK) {
                     startPatternSetup();
                 }
-            } else if (resultCode == -1) {
+            } else if (resultCode == RESULT_OK) {
                 this.prefsEditor.putBoolean("isPattern", true);
                 this.prefsEditor.commit();
                 this.lockTypeText.setText("Pattern");
-                this.patternPanel.setVisibility(0);
-                this.passcodePanel.setVisibility(8);
+                this.patternPanel.setVisibility(View.VISIBLE);
+                this.passcodePanel.setVisibility(View.GONE);
                 applicationContext = getApplicationContext();
                 str = "Pattern has been set";
-                makeText = Toast.makeText(applicationContext, str, 1);
+                makeText = Toast.makeText(applicationContext, str, Toast.LENGTH_LONG);
                 makeText.show();
             } else {
                 applicationContext = getApplicationContext();
                 str = "Unsuccessful";
-                makeText = Toast.makeText(applicationContext, str, 1);
+                makeText = Toast.makeText(applicationContext, str, Toast.LENGTH_LONG);
                 makeText.show();
             }
         } else {
-            Toast.makeText(instance, "Password did not changed ", 1).show();
+            Toast.makeText(instance, "Password did not changed ", Toast.LENGTH_LONG).show();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -292,9 +295,9 @@ public class ApplockSettingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_applock_setting);
-        // Keep the screen on (128) and go full screen (1024) while this screen is open.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        // Keep the screen on and go full screen while this screen is open.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         MainActivity.refreshState();
 
         View findViewById = findViewById(R.id.viewNightMode);
@@ -305,8 +308,8 @@ public class ApplockSettingActivity extends Activity {
         // Set before any listener can run, because onActivityResult and the onStop timer read the
         // static instance.
         instance = this;
-        this.powerManager = (PowerManager) getSystemService("power");
-        this.telephonyManager = (TelephonyManager) getSystemService("phone");
+        this.powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        this.telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         this.prefsEditor = this.prefs.edit();
         this.lockTypeText = (TextView) findViewById(R.id.textView6);
         TextView fakeCoverText = (TextView) findViewById(R.id.tvfakecover);
@@ -323,8 +326,8 @@ public class ApplockSettingActivity extends Activity {
         TextView passcodeTitle = (TextView) findViewById(R.id.passcode);
         TextView appIconTitle = (TextView) findViewById(R.id.textView41);
         TextView mainTitle = (TextView) findViewById(R.id.textV);
-        // Only one of the pattern and passcode panels is visible at a time (0 is VISIBLE, 8 is
-        // GONE). Both result branches and this start-up code keep to that.
+        // Only one of the pattern and passcode panels is visible at a time. Both result branches
+        // and this start-up code keep to that.
         boolean isPatternLock = this.prefs.getBoolean("isPattern", false);
         this.lockTypeText.setText(isPatternLock ? "Pattern" : "Passcode");
         this.changePasswordRow = (FrameLayout) findViewById(R.id.rl_changePassword);
@@ -332,8 +335,8 @@ public class ApplockSettingActivity extends Activity {
         this.backgroundRow = (FrameLayout) findViewById(R.id.rlbackground);
         this.patternPanel = findViewById(R.id.llPattern);
         this.passcodePanel = findViewById(R.id.llPasscode);
-        this.patternPanel.setVisibility(isPatternLock ? 0 : 8);
-        this.passcodePanel.setVisibility(isPatternLock ? 8 : 0);
+        this.patternPanel.setVisibility(isPatternLock ? View.VISIBLE : View.GONE);
+        this.passcodePanel.setVisibility(isPatternLock ? View.GONE : View.VISIBLE);
         View changePatternRow = findViewById(R.id.rl_changePattern);
         // Read again in onStart, because the user may turn the service on or off in system
         // settings while this screen is in the background.
@@ -349,7 +352,7 @@ public class ApplockSettingActivity extends Activity {
         findViewById(R.id.rlHint).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(ApplockSettingActivity.this, R.style.Theme_AppCompat_Dialog);
-                LayoutInflater inflater = (LayoutInflater) ApplockSettingActivity.this.getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater) ApplockSettingActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
                 View dialogView = inflater.inflate(R.layout.hint, null);
                 LinearLayout li = (LinearLayout) dialogView.findViewById(R.id.li);
                 dialog.setContentView(dialogView);
@@ -370,9 +373,9 @@ public class ApplockSettingActivity extends Activity {
         // The "new" badges show until the user first opens their row. The row click then stores
         // false, so the badge stays hidden after that.
         boolean showFakeCoverBadge = this.prefs.getBoolean("tvNewFakeCover", true);
-        this.newFakeCoverBadge.setVisibility(showFakeCoverBadge ? 0 : 8);
+        this.newFakeCoverBadge.setVisibility(showFakeCoverBadge ? View.VISIBLE : View.GONE);
         boolean showIntruderBadge = this.prefs.getBoolean("tvNewIntruder", true);
-        this.newIntruderBadge.setVisibility(showIntruderBadge ? 0 : 8);
+        this.newIntruderBadge.setVisibility(showIntruderBadge ? View.VISIBLE : View.GONE);
         // Without a stored time this shows "Disabled until " with nothing after it.
         if (this.prefs.getBoolean("isFrozen", false)) {
             this.freezeTimeText.setText("Disabled until " + this.prefs.getString("frozenTime", ""));
@@ -414,8 +417,8 @@ public class ApplockSettingActivity extends Activity {
         findViewById(R.id.rlFreeze).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(ApplockSettingActivity.this, R.style.Theme_AppCompat_Dialog);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                View dialogView = ((LayoutInflater) ApplockSettingActivity.this.getSystemService("layout_inflater")).inflate(R.layout.freeze, null);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                View dialogView = ((LayoutInflater) ApplockSettingActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.freeze, null);
                 LinearLayout enableRow = (LinearLayout) dialogView.findViewById(R.id.lv1);
                 LinearLayout oneHourRow = (LinearLayout) dialogView.findViewById(R.id.lv2);
                 LinearLayout threeHoursRow = (LinearLayout) dialogView.findViewById(R.id.lv3);
@@ -431,9 +434,9 @@ public class ApplockSettingActivity extends Activity {
                         // The PendingIntent must match freezeUntil (same receiver, request code 1,
                         // same flags). Otherwise the alarm that is already set would not be found
                         // and cancelled.
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(ApplockSettingActivity.this.getApplicationContext(), 1, new Intent(ApplockSettingActivity.this.getApplicationContext(), AlarmReciever.class), 134217728);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(ApplockSettingActivity.this.getApplicationContext(), 1, new Intent(ApplockSettingActivity.this.getApplicationContext(), AlarmReciever.class), PendingIntent.FLAG_UPDATE_CURRENT);
                         pendingIntent.cancel();
-                        ((AlarmManager) ApplockSettingActivity.this.getApplicationContext().getSystemService("alarm")).cancel(pendingIntent);
+                        ((AlarmManager) ApplockSettingActivity.this.getApplicationContext().getSystemService(ALARM_SERVICE)).cancel(pendingIntent);
                         ApplockSettingActivity.this.freezeTimeText.setText("App Lock Enabled");
                         ApplockSettingActivity.this.prefsEditor.putBoolean("startApplock", true);
                         ApplockSettingActivity.this.prefsEditor.putBoolean("isFrozen", false);
@@ -511,8 +514,8 @@ public class ApplockSettingActivity extends Activity {
         findViewById(R.id.rlRelock).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(ApplockSettingActivity.this, R.style.Theme_AppCompat_Dialog);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                View dialogView = ((LayoutInflater) ApplockSettingActivity.this.getSystemService("layout_inflater")).inflate(R.layout.relock, null);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                View dialogView = ((LayoutInflater) ApplockSettingActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.relock, null);
                 LinearLayout immediatelyRow = (LinearLayout) dialogView.findViewById(R.id.tvimm);
                 LinearLayout afterScreenRow = (LinearLayout) dialogView.findViewById(R.id.tvturn);
                 dialog.setContentView(dialogView);
@@ -544,10 +547,10 @@ public class ApplockSettingActivity extends Activity {
         try {
             if (this.prefs.getBoolean("faceDown", false)) {
                 this.faceDownAction = this.prefs.getInt("selectedPos", 0);
-                this.sensorManager = (SensorManager) getSystemService("sensor");
-                // Sensor type 1 is the accelerometer. The first one listed is used.
-                this.accelerometer = (Sensor) this.sensorManager.getSensorList(1).get(0);
-                this.sensorManager.registerListener(this.faceDownListener, this.accelerometer, 3);
+                this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+                // The first accelerometer listed is used.
+                this.accelerometer = (Sensor) this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                this.sensorManager.registerListener(this.faceDownListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -555,11 +558,11 @@ public class ApplockSettingActivity extends Activity {
         lockTypeRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(ApplockSettingActivity.this, R.style.Theme_AppCompat_Dialog);
-                View dialogView = ((LayoutInflater) ApplockSettingActivity.this.getSystemService("layout_inflater")).inflate(R.layout.lock_type, null);
+                View dialogView = ((LayoutInflater) ApplockSettingActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.lock_type, null);
                 LinearLayout passcodeRow = (LinearLayout) dialogView.findViewById(R.id.tvpasscode);
                 LinearLayout patternRow = (LinearLayout) dialogView.findViewById(R.id.tvpattern);
                 dialog.setContentView(dialogView);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
                 passcodeRow.setOnClickListener(new View.OnClickListener() {
@@ -592,8 +595,8 @@ public class ApplockSettingActivity extends Activity {
                 ApplockSettingActivity.this.startActivity(new Intent(ApplockSettingActivity.this.getApplicationContext(), CoverActivity.class));
                 // The badge is cleared only while visible, so later taps do not write the
                 // preference again.
-                if (ApplockSettingActivity.this.newFakeCoverBadge.getVisibility() == 0) {
-                    ApplockSettingActivity.this.newFakeCoverBadge.setVisibility(8);
+                if (ApplockSettingActivity.this.newFakeCoverBadge.getVisibility() == View.VISIBLE) {
+                    ApplockSettingActivity.this.newFakeCoverBadge.setVisibility(View.GONE);
                     ApplockSettingActivity.this.prefsEditor.putBoolean("tvNewFakeCover", false);
                     ApplockSettingActivity.this.prefsEditor.commit();
                 }
@@ -608,8 +611,8 @@ public class ApplockSettingActivity extends Activity {
             @SuppressLint("WrongConstant")
             public void onClick(View view) {
                 ApplockSettingActivity.this.startActivity(new Intent(ApplockSettingActivity.this.getApplicationContext(), AppIntruderActivity.class));
-                if (ApplockSettingActivity.this.newIntruderBadge.getVisibility() == 0) {
-                    ApplockSettingActivity.this.newIntruderBadge.setVisibility(8);
+                if (ApplockSettingActivity.this.newIntruderBadge.getVisibility() == View.VISIBLE) {
+                    ApplockSettingActivity.this.newIntruderBadge.setVisibility(View.GONE);
                     ApplockSettingActivity.this.prefsEditor.putBoolean("tvNewIntruder", false);
                     ApplockSettingActivity.this.prefsEditor.commit();
                 }
@@ -637,8 +640,8 @@ public class ApplockSettingActivity extends Activity {
                     return;
                 }
                 ApplockSettingActivity.this.awaitingAccessibility = true;
-                ApplockSettingActivity.this.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
-                Toast.makeText(ApplockSettingActivity.this.getApplicationContext(), "Tap on Calculaltor", 1).show();
+                ApplockSettingActivity.this.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
+                Toast.makeText(ApplockSettingActivity.this.getApplicationContext(), "Tap on Calculaltor", Toast.LENGTH_LONG).show();
             }
         });
         changePatternRow.setOnClickListener(new View.OnClickListener() {
@@ -691,7 +694,7 @@ public class ApplockSettingActivity extends Activity {
     protected void onResume() {
         try {
             if (this.sensorManager != null) {
-                this.sensorManager.registerListener(this.faceDownListener, this.accelerometer, 3);
+                this.sensorManager.registerListener(this.faceDownListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -949,13 +952,13 @@ public class ApplockSettingActivity extends Activity {
                     }
                     if (ApplockSettingActivity.this.faceDownAction == 2) {
                         ApplockSettingActivity.this.pendingUrl = ApplockSettingActivity.this.prefs.getString("URL_Name", null);
-                        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(ApplockSettingActivity.this.pendingUrl));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ApplockSettingActivity.this.pendingUrl));
                         ApplockSettingActivity.this.startActivity(browserIntent);
                     }
                     if (ApplockSettingActivity.this.faceDownAction == 0) {
-                        Intent startMain = new Intent("android.intent.action.MAIN");
-                        startMain.addCategory("android.intent.category.HOME");
-                        startMain.setFlags(268435456);
+                        Intent startMain = new Intent(Intent.ACTION_MAIN);
+                        startMain.addCategory(Intent.CATEGORY_HOME);
+                        startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ApplockSettingActivity.this.startActivity(startMain);
                     }
                 }

@@ -19,6 +19,7 @@ import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -73,12 +74,11 @@ public class CoverTrialActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.applock_fake_cover_trial);
 
-        // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        powerManager = (PowerManager) getSystemService("power");
-        telephonyManager = (TelephonyManager) getSystemService("phone");
+        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
         coverImage = (ImageView) findViewById(R.id.imageView1);
 
@@ -101,10 +101,9 @@ public class CoverTrialActivity extends Activity {
             boolean faceDown = prefs.getBoolean("faceDown", false);
             if (faceDown) {
                 selectedPos = prefs.getInt("selectedPos", 0);
-                sensorManager = (SensorManager) getSystemService("sensor");
-                // Type 1 is the accelerometer and delay 3 is SENSOR_DELAY_NORMAL.
-                sensor = sensorManager.getSensorList(1).get(0);
-                sensorManager.registerListener(sensorListener, sensor, 3);
+                sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+                sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -142,7 +141,7 @@ public class CoverTrialActivity extends Activity {
         // registers it a second time after onCreate.
         try {
             if (sensorManager != null) {
-                sensorManager.registerListener(sensorListener, sensor, 3);
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -268,14 +267,13 @@ public class CoverTrialActivity extends Activity {
                         redirectUrl = prefs.getString("URL_Name", null);
                         // A null "URL_Name" makes Uri.parse throw; the catch swallows it, and
                         // redirecting stays true.
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(redirectUrl));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl));
                         startActivity(intent);
                     }
                     if (selectedPos == 0) {
-                        Intent intent = new Intent("android.intent.action.MAIN");
-                        intent.addCategory("android.intent.category.HOME");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        intent.setFlags(268435456);
+                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                        intent.addCategory(Intent.CATEGORY_HOME);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                 }

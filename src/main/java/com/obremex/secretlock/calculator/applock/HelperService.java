@@ -38,7 +38,7 @@ public class HelperService extends Service {
         builder.setContentIntent(pendingIntent);
         builder.setOngoing(true);
         // stopForeground(true) removes this notification immediately after it is posted.
-        startForeground(11259186, builder.build());
+        startForeground(MyAppLockService.NOTIFICATION_ID, builder.build());
         stopForeground(true);
         stopSelf();
         // START_NOT_STICKY means the system will not restart the service after it is killed.

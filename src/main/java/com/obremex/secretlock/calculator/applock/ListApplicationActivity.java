@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -20,9 +21,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -82,8 +85,7 @@ public class ListApplicationActivity extends Activity implements
 
     @SuppressLint("WrongConstant")
     public boolean isIntentResolvable(Intent intent) {
-        // 0x10000 is MATCH_DEFAULT_ONLY.
-        List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0x10000);
+        List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return list.size() > 0;
     }
 
@@ -94,14 +96,14 @@ public class ListApplicationActivity extends Activity implements
     @Override
     @SuppressLint("WrongConstant")
     public void hideStatus() {
-        statusText.setVisibility(8);
+        statusText.setVisibility(View.GONE);
     }
 
     @SuppressLint("WrongConstant")
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void openUsageAccessSettings() {
         this.usageAccessPending = true;
-        Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // With FLAG_ACTIVITY_NEW_TASK the result typically comes back at once as cancelled.
         // Request code 111 is not handled in onActivityResult.
@@ -195,9 +197,9 @@ public class ListApplicationActivity extends Activity implements
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Keep screen on (128) and fullscreen (1024), as on the cover screen.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        // Keep screen on and fullscreen, as on the cover screen.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         AppLockUtils.applyNightMode(findViewById(R.id.viewNightMode));
         AppLockUtils.typeface = Typeface.createFromAsset(getAssets(),
@@ -205,8 +207,8 @@ public class ListApplicationActivity extends Activity implements
 
         statusText = (TextView) findViewById(R.id.textView2);
 
-        powerManager = (PowerManager) getSystemService("power");
-        telephonyManager = (TelephonyManager) getSystemService("phone");
+        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
         prefsEditor = prefs.edit();
 
@@ -269,7 +271,7 @@ public class ListApplicationActivity extends Activity implements
                 selectedPos = prefs.getInt("selectedPos", 0);
                 sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
                 sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
-                sensorManager.registerListener(sensorListener, sensor, (sensorManager.SENSOR_DELAY_NORMAL));
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 
             }
         } catch (Exception ignored) {
@@ -348,7 +350,7 @@ public class ListApplicationActivity extends Activity implements
         }
         try {
             if (sensorManager != null)        {
-                sensorManager.registerListener(sensorListener,sensor, (sensorManager.SENSOR_DELAY_NORMAL));
+                sensorManager.registerListener(sensorListener,sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
             } catch (Exception ignored){
         }
@@ -462,7 +464,7 @@ public class ListApplicationActivity extends Activity implements
                 }
                 catch (Exception e) {
                 Intent i = new Intent(getApplicationContext(), ApplockSettingActivity.class);
-                i.setFlags(268435456);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ListApplicationActivity.this.startActivity(i);
             }
             ListApplicationActivity.this.overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
@@ -489,13 +491,13 @@ public class ListApplicationActivity extends Activity implements
                     }
                     if (selectedPos == 2) {
                         redirectUrl = prefs.getString("URL_Name", null);
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(redirectUrl));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl));
                         startActivity(intent);
                     }
                     if (selectedPos == 0) {
-                        Intent intent = new Intent("android.intent.action.MAIN");
-                        intent.addCategory("android.intent.category.HOME");
-                        intent.setFlags(268435456);
+                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                        intent.addCategory(Intent.CATEGORY_HOME);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                 }
@@ -513,7 +515,7 @@ public class ListApplicationActivity extends Activity implements
 
             // The prompt is shown only if some activity can handle the usage-access settings
             // intent; some devices have none.
-            if (ListApplicationActivity.this.isIntentResolvable(new Intent("android.settings.USAGE_ACCESS_SETTINGS"))) {
+            if (ListApplicationActivity.this.isIntentResolvable(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))) {
                 AppLockUtils.showUsageAccessPrompt(instance);
             }
 

@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -86,7 +87,7 @@ public class SetAppPwdActivity extends Activity {
             }
             else {
                 statusText.setText("Wrong Match");
-                statusText.setTextColor(0xffff0000);
+                statusText.setTextColor(Color.RED);
                 passwordField.setText("");
                 enteredPassword = "";
                 pressedKeys.clear();
@@ -141,8 +142,8 @@ public class SetAppPwdActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_app_pwd);
         // keep the screen on and show full screen
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         powerManager = (PowerManager)getSystemService(POWER_SERVICE);
         telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         dotsLayout = (LinearLayout)findViewById(R.id.ll_dots);
@@ -363,7 +364,7 @@ public class SetAppPwdActivity extends Activity {
         }
         public void run() {
             try {
-                if ((telephonyManager.getCallState() == 1)
+                if ((telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING)
                         || (AppLockUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName()) ? false : true))
                 {
                     Activity listActivity = ListApplicationActivity.instance;

@@ -31,7 +31,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
                     return;
                 }
                 Intent intent = new Intent(WifiBluetoothReceiver.this.context, AppLockActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("btLock", true);
                 WifiBluetoothReceiver.this.context.startActivity(intent);
             }
@@ -50,7 +50,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
             if (!wifiManager.isWifiEnabled()) {
                 if (prefs.getBoolean("isPattern", false)) { launchLockScreen(prefs, "com.wifi"); return; }
                 Intent intent = new Intent(WifiBluetoothReceiver.this.context, AppLockActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("wifiLock", true);
                 WifiBluetoothReceiver.this.context.startActivity(intent);
             }
@@ -71,7 +71,7 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
             patternIntent.putExtra("btLock", true);
         }
         patternIntent.putExtra(LockPatternActivity.EXTRA_PENDING_INTENT_FORGOT_PATTERN, resetPendingIntent);
-        patternIntent.setFlags(268435456);
+        patternIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(patternIntent);
     }
 
@@ -86,15 +86,15 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
         boolean wifiLock = prefs.getBoolean("wifiLock", false);
         boolean btLock = prefs.getBoolean("btLock", false);
         int state;
-        if (intent.getAction().equalsIgnoreCase("android.net.wifi.WIFI_STATE_CHANGED")) {
+        if (intent.getAction().equalsIgnoreCase(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
             if (!wifiLock) return;
-            state = intent.getIntExtra("wifi_state", 4);
-            if (state == 1) {
+            state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+            if (state == WifiManager.WIFI_STATE_DISABLED) {
                 editor.putBoolean("wifiDisabled", true);
                 editor.commit();
             }
-            else if (state == 3) {
-                WifiManager wifiManager = (WifiManager)this.context.getSystemService("wifi");
+            else if (state == WifiManager.WIFI_STATE_ENABLED) {
+                WifiManager wifiManager = (WifiManager)this.context.getSystemService(Context.WIFI_SERVICE);
                 if (prefs.getBoolean("wifiDisabled", true)) {
                     wifiManager.setWifiEnabled(false);
                     new Handler().postDelayed(new WifiOffRunnable(wifiManager, prefs), 1000L);
@@ -102,9 +102,9 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
             }
             return;
         }
-        if (intent.getAction().equalsIgnoreCase("android.bluetooth.adapter.action.STATE_CHANGED")) {
+        if (intent.getAction().equalsIgnoreCase(BluetoothAdapter.ACTION_STATE_CHANGED)) {
             if (!btLock) return;
-            state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
+            state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             if (state == BluetoothAdapter.STATE_ON) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (prefs.getBoolean("btDisabled", true)) bluetoothAdapter.disable();
