@@ -463,8 +463,7 @@ public class AppLockActivity extends Activity {
 	 */
 	@Override
 	public void onBackPressed() {
-		Intent showMain;
-		showMain = new Intent(Intent.ACTION_MAIN);
+		Intent showMain = new Intent(Intent.ACTION_MAIN);
 		showMain.addCategory(Intent.CATEGORY_HOME);
 		showMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(showMain);
@@ -557,8 +556,8 @@ public class AppLockActivity extends Activity {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Key clicks play at the current music volume as a fraction from 0 to 1. For example, 7 of
 		// 15 gives 0.47. A maximum of 0 would give NaN.
-		float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		volumeLevel = actualVolume / maxVolume;
 
 		correctPin = prefs.getString("password", "176");

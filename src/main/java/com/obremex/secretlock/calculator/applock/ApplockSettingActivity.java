@@ -245,12 +245,9 @@ public class ApplockSettingActivity extends Activity {
      */
     @SuppressLint("WrongConstant")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Context applicationContext;
-        String str;
         // A non-OK result for 121 goes to the final else. Every other combination goes through the
         // chain below.
         if (requestCode != 121 || resultCode == RESULT_OK) {
-            Toast makeText;
             if (requestCode == 987) {
                 if (resultCode == RESULT_OK) {
                     Toast.makeText(getApplicationContext(), "Passcode has been set", Toast.LENGTH_LONG).show();
@@ -260,8 +257,7 @@ public class ApplockSettingActivity extends Activity {
                     this.patternPanel.setVisibility(View.GONE);
                     this.passcodePanel.setVisibility(View.VISIBLE);
                 } else {
-                    makeText = Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG);
-                    makeText.show();
+                    Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG).show();
                 }
             } else if (requestCode != 654) {
                 // A successful reset only clears the way. The new pattern is stored through
@@ -275,15 +271,9 @@ public class ApplockSettingActivity extends Activity {
                 this.lockTypeText.setText("Pattern");
                 this.patternPanel.setVisibility(View.VISIBLE);
                 this.passcodePanel.setVisibility(View.GONE);
-                applicationContext = getApplicationContext();
-                str = "Pattern has been set";
-                makeText = Toast.makeText(applicationContext, str, Toast.LENGTH_LONG);
-                makeText.show();
+                Toast.makeText(getApplicationContext(), "Pattern has been set", Toast.LENGTH_LONG).show();
             } else {
-                applicationContext = getApplicationContext();
-                str = "Unsuccessful";
-                makeText = Toast.makeText(applicationContext, str, Toast.LENGTH_LONG);
-                makeText.show();
+                Toast.makeText(getApplicationContext(), "Unsuccessful", Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(instance, "Password did not changed ", Toast.LENGTH_LONG).show();
@@ -300,9 +290,8 @@ public class ApplockSettingActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         MainActivity.refreshState();
 
-        View findViewById = findViewById(R.id.viewNightMode);
-        this.nightModeView = findViewById;
-        AppLockUtils.applyNightMode(findViewById);
+        this.nightModeView = findViewById(R.id.viewNightMode);
+        AppLockUtils.applyNightMode(this.nightModeView);
 
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Set before any listener can run, because onActivityResult and the onStop timer read the
@@ -380,14 +369,13 @@ public class ApplockSettingActivity extends Activity {
         if (this.prefs.getBoolean("isFrozen", false)) {
             this.freezeTimeText.setText("Disabled until " + this.prefs.getString("frozenTime", ""));
         }
-        TextView immediatelyText = this.immediatelyText;
         // Defaults to true, so relocking is shown as "Immediately" until the user picks otherwise.
         boolean isImmediate = this.prefs.getBoolean("immediately", true);
         String immediatelyValue = isImmediate ? "Immediately" : "After screen turns off";
         TextView settingText = (TextView) findViewById(R.id.setting);
         settingText.setTypeface(AppLockUtils.typeface);
         TextView appText = (TextView) findViewById(R.id.tvapp);
-        immediatelyText.setText(immediatelyValue);
+        this.immediatelyText.setText(immediatelyValue);
         this.soundToggle = (ToggleButton) findViewById(R.id.sound_btn);
         this.vibToggle = (ToggleButton) findViewById(R.id.vib_btn);
         this.stealthToggle = (ToggleButton) findViewById(R.id.stealth_btn);
@@ -549,7 +537,7 @@ public class ApplockSettingActivity extends Activity {
                 this.faceDownAction = this.prefs.getInt("selectedPos", 0);
                 this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                 // The first accelerometer listed is used.
-                this.accelerometer = (Sensor) this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                this.accelerometer = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                 this.sensorManager.registerListener(this.faceDownListener, this.accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {

@@ -451,7 +451,7 @@ public class LockPatternActivity extends Activity {
                     pattern = PatternConfig.ConfigHooks.getPattern(LockPatternActivity.this);
                 }
                 if (pattern != null) {
-                    final boolean succ = customChecker != null ? (Boolean) cells
+                    final boolean succ = customChecker != null ? cells
                             .equals(customChecker.decode(LockPatternActivity.this,
                                     pattern))
                             : Arrays.equals(pattern, PatternCodec
@@ -459,7 +459,7 @@ public class LockPatternActivity extends Activity {
                     return succ;
                 }
             } else if (ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction())) {
-                return (Boolean) cells.equals(getIntent()
+                return cells.equals(getIntent()
                         .getParcelableArrayListExtra(EXTRA_PATTERN));
             }
 
@@ -759,9 +759,8 @@ public class LockPatternActivity extends Activity {
         }
         patternView.setTactileFeedbackEnabled(hapticFeedbackEnabled);
 
-        LockPatternView lockPatternView = patternView;
         if (stealthMode && !ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction())) {
-            lockPatternView.setInStealthMode(true);
+            patternView.setInStealthMode(true);
             patternView.setOnPatternListener(patternListener);
             if (lastPattern != null && lastDisplayMode != null) {
                 ACTION_VERIFY_CAPTCHA.equals(getIntent().getAction());
@@ -793,7 +792,7 @@ public class LockPatternActivity extends Activity {
                     confirmButton.setEnabled(confirmEnabled);
                 }
             } else if (ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
-                lockPatternView.setInStealthMode(true);
+                patternView.setInStealthMode(true);
                 if (!TextUtils.isEmpty(infoText)) {
                     infoView.setText(infoText);
                 } else if (isFromReset) {
@@ -818,7 +817,7 @@ public class LockPatternActivity extends Activity {
             }
         }
 
-        lockPatternView.setInStealthMode(stealthMode);
+        patternView.setInStealthMode(stealthMode);
         patternView.setOnPatternListener(patternListener);
         if (ACTION_CREATE_PATTERN.equals(getIntent().getAction())) {
             cancelButton.setOnClickListener(cancelListener);
@@ -1257,9 +1256,7 @@ public class LockPatternActivity extends Activity {
 
         matrix.postRotate(degrees);
 
-        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-        return scaledBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     @Override

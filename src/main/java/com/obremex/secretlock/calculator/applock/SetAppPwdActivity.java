@@ -365,7 +365,7 @@ public class SetAppPwdActivity extends Activity {
         public void run() {
             try {
                 if ((telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING)
-                        || (AppLockUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName()) ? false : true))
+                        || !AppLockUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName()))
                 {
                     Activity listActivity = ListApplicationActivity.instance;
                     if (listActivity != null) {
