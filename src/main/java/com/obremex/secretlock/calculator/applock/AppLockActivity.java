@@ -51,6 +51,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.obremex.secretlock.R;
+import com.obremex.secretlock.calculatorvault.PatternLock.FingerprintHelper;
 import com.obremex.secretlock.calculatorvault.photovideo.hider.ResetActivity;
 import com.obremex.secretlock.calculatorvault.utils.AppLockUtils;
 
@@ -108,7 +109,7 @@ public class AppLockActivity extends Activity {
 	private KeyGenerator keyGenerator;
 	private Cipher cipher;
 	private FingerprintManager.CryptoObject cryptoObject;
-	com.obremex.secretlock.calculatorvault.PatternLock.FingerprintHelper fingerprintHelper;
+	FingerprintHelper fingerprintHelper;
 	private int screenWidth;
 	private int screenHeight;
 	private boolean inputBlocked;
@@ -623,7 +624,7 @@ public class AppLockActivity extends Activity {
 				boolean supported = initCipher();
 				if (supported) {
 					cryptoObject = new FingerprintManager.CryptoObject(cipher);
-					fingerprintHelper = new com.obremex.secretlock.calculatorvault.PatternLock.FingerprintHelper(this);
+					fingerprintHelper = new FingerprintHelper(this);
 					fingerprintHelper.startListening(fingerprintManager, cryptoObject, new FingerprintResultListener());
 					// The fingerprint hint is shown once. The flag is committed before the toast
 					// appears.
@@ -740,7 +741,7 @@ public class AppLockActivity extends Activity {
 		if (fingerprintHelper != null) {
 			if (fingerprintHelper.cancellationSignal != null) {
 				fingerprintHelper.reset();
-				fingerprintHelper.startListening(fingerprintManager, cryptoObject, new com.obremex.secretlock.calculatorvault.PatternLock.FingerprintHelper.FingerprintListener() {
+				fingerprintHelper.startListening(fingerprintManager, cryptoObject, new FingerprintHelper.FingerprintListener() {
 					@Override
 					public void onSuccess() {
 						unlockAndFinish();
@@ -1372,7 +1373,7 @@ public class AppLockActivity extends Activity {
 		}
 	}
 
-	class FingerprintResultListener implements com.obremex.secretlock.calculatorvault.PatternLock.FingerprintHelper.FingerprintListener {
+	class FingerprintResultListener implements FingerprintHelper.FingerprintListener {
 
 		@Override
 		public void onSuccess() {
