@@ -566,7 +566,6 @@ public class AppLockActivity extends Activity {
 		vibrateOnKey = prefs.getBoolean("vib_flag_app", false);
 
 		prefsEditor = prefs.edit();
-		findViewById(R.id.lock_editText1);
 		findViewById(R.id.rForget).setOnClickListener(forgetListener);
 		findViewById(R.id.rDelete).setOnClickListener(keypadListener);
 		findViewById(R.id.r0).setOnClickListener(keypadListener);

@@ -181,7 +181,6 @@ public class SetAppPwdActivity extends Activity {
         keyClose = ((RelativeLayout)findViewById(R.id.rClose));
         Bitmap dotPressed = BitmapFactory.decodeResource(getResources(), R.drawable.dot_presed);
         Bitmap dotUnpressed = BitmapFactory.decodeResource(getResources(), R.drawable.dot_unpresed);
-        new StateListDrawable();
         StateListDrawable dot1Background = new StateListDrawable();
         dot1Background.addState(new int[]{android.R.attr.state_checked}
                 , new BitmapDrawable(getResources(), dotPressed));

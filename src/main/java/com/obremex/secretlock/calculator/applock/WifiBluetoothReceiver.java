@@ -76,7 +76,6 @@ public class WifiBluetoothReceiver extends BroadcastReceiver {
     }
 
     public WifiBluetoothReceiver() {
-        getClass().getSimpleName();
     }
 
     public void onReceive(Context context, Intent intent) {
