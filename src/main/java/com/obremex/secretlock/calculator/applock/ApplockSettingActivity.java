@@ -807,7 +807,7 @@ public class ApplockSettingActivity extends Activity {
             this.prefsEditor.commit();
             AppLockHelper appLockHelper = new AppLockHelper(this.context);
             String installerPkg = "com.android.packageinstaller";
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 installerPkg = "com.google.android.packageinstaller";
             }
             appLockHelper.setLocked(installerPkg, checked ? 1 : 0);

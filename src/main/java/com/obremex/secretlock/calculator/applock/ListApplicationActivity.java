@@ -239,9 +239,9 @@ public class ListApplicationActivity extends Activity implements
             saveBackground(this, defaultBackground);
         }
 
-        // Version > 20 means Lollipop or later, where usage access exists. The prompt is delayed
-        // by 1 s, after the window is shown.
-        if (version > 20 && !(AppLockUtils.isIgnoringBattery(instance))) {
+        // Usage access exists from Lollipop on. The prompt is delayed by 1 s, after the window is
+        // shown.
+        if (version >= Build.VERSION_CODES.LOLLIPOP && !(AppLockUtils.isIgnoringBattery(instance))) {
             new Handler().postDelayed(new UsageAccessCheckRunnable(), 1000L);
         }
 

@@ -91,7 +91,7 @@ import javax.crypto.SecretKey;
  *
  * @see PatternConfig
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class LockPatternActivity extends Activity {
     private static final String TAG = LockPatternActivity.class.getName();
 
@@ -220,7 +220,7 @@ public class LockPatternActivity extends Activity {
     Camera.ShutterCallback shutterCallback = new ShutterSoundCallback();
     Camera.PictureCallback pictureCallback = new PhotoCaptureCallback();
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void revealView(View v) {
         Animator reveal = ViewAnimationUtils.createCircularReveal(
                 v,
@@ -694,14 +694,14 @@ public class LockPatternActivity extends Activity {
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupViews() {
         CharSequence infoText = infoView != null ? infoView.getText() : null;
         Boolean confirmEnabled = confirmButton != null ? confirmButton.isEnabled() : null;
         DisplayMode lastDisplayMode = patternView != null ? patternView.getDisplayMode() : null;
         List lastPattern = patternView != null ? patternView.getPattern() : null;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.BLACK);
@@ -1493,7 +1493,7 @@ public class LockPatternActivity extends Activity {
     public boolean onTouchEvent(MotionEvent event) {
         //detect if touch was inside or outside our dialog
         //if outside finish this activity
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             if (event.getAction() == MotionEvent.ACTION_DOWN
                     && getWindow().peekDecorView() != null) {
                 //if touch event is outside dialog bounds then exit
@@ -1580,7 +1580,7 @@ public class LockPatternActivity extends Activity {
         camera.autoFocus(autoFocusCallback);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private class LoadAppInfoTask extends AsyncTask<Void, Void, Drawable> {
 
         String pkg;
