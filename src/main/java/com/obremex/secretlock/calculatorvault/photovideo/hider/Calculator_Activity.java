@@ -76,7 +76,7 @@ public class Calculator_Activity extends Activity {
     boolean needEqual;
     RelativeLayout answerLayout;
     Exception keyException;
-    Vibrator v;
+    Vibrator vibrator;
     String reversedPassword;
     FingerprintHelper fingerprintHelper;
     private FingerprintManager fingerprintManager;
@@ -705,7 +705,7 @@ public class Calculator_Activity extends Activity {
                         AppUtils.decodeAssetBitmap(this, "bg/bg7.jpg",
                                 displayMetrics.widthPixels, displayMetrics.heightPixels));
         }
-        v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         display = (EditText) findViewById(R.id.ans_edittext);
         display.setTypeface(AppUtils.typeface);
         digit0Button = (Button) findViewById(R.id.char0);
@@ -772,7 +772,7 @@ public class Calculator_Activity extends Activity {
 
                                     @Override
                                     public void onFailure() {
-                                        v.vibrate(100);
+                                        vibrator.vibrate(100);
 
                                     }
 
@@ -828,7 +828,7 @@ public class Calculator_Activity extends Activity {
 
                         @Override
                         public void onFailure() {
-                            v.vibrate(100);
+                            vibrator.vibrate(100);
 
                         }
 
@@ -1049,7 +1049,7 @@ public class Calculator_Activity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             FileOutputStream fos;
             try {
                 fos = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"));
@@ -1067,16 +1067,16 @@ public class Calculator_Activity extends Activity {
     class PasswordWatcher implements TextWatcher {
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (s.toString().equalsIgnoreCase(password)) {
                 prefs = PreferenceManager
                         .getDefaultSharedPreferences(getApplicationContext());
@@ -1129,13 +1129,13 @@ public class Calculator_Activity extends Activity {
 
             LayoutInflater li = (LayoutInflater) Calculator_Activity.this
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View v2 = li.inflate(R.layout.custom_colorbox, null);
+            final View colorBoxView = li.inflate(R.layout.custom_colorbox, null);
 
-            colorDialog.setContentView(v2);
+            colorDialog.setContentView(colorBoxView);
 
             colorDialog.setCanceledOnTouchOutside(true);
 
-            GridView glvColorBox = (GridView) v2.findViewById(R.id.grid);
+            GridView glvColorBox = (GridView) colorBoxView.findViewById(R.id.grid);
 
             colorAdapter = new ColorAdapter(getApplicationContext(), colorPalette);
 

@@ -66,7 +66,7 @@ public class ChangePasscodeActivity extends Activity {
 			this.editor = editor;
 		}
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String mpass = this.preferences.getString("mpass", "0");
 			String oldpass = this.oldPassword.getText().toString();
 			String newpass = this.newPassword.getText().toString();
@@ -124,8 +124,8 @@ public class ChangePasscodeActivity extends Activity {
 		EditText newPassword = (EditText) findViewById(R.id.new_pwd);
 		EditText repeatPassword = (EditText) findViewById(R.id.repeat_pwd);
 		Button saveButton = (MaterialButton) findViewById(R.id.rlSave);
-		TextView view = (TextView) findViewById(R.id.textView1);
-		view.setTypeface(AppUtils.typeface);
+		TextView title = (TextView) findViewById(R.id.textView1);
+		title.setTypeface(AppUtils.typeface);
 		saveButton.setOnClickListener(new   SaveClickListener(preferences, oldPassword, newPassword, repeatPassword, editor));
 		findViewById(R.id.rlBack).setOnClickListener(new BackClickListener());
 	}

@@ -56,18 +56,18 @@ public class ExpandIntruderActivity extends Activity {
         SensorTriggerListener() {
         }
 
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         public void onSensorChanged(SensorEvent sensorEvent) {
             try {
-                float f = sensorEvent.values[2];
+                float z = sensorEvent.values[2];
                 // Device lying face down: z-axis reading close to -g
-                if (f <= 9.0f || f >= 10.0f) {
+                if (z <= 9.0f || z >= 10.0f) {
                     // sensorTriggered latches after the first face-down reading, so at most one
                     // action fires for the life of this activity. It is never reset, not even when
                     // the listener is registered again in onResume.
-                    if (f > -10.0f && f < -9.0f && !ExpandIntruderActivity.this.sensorTriggered) {
+                    if (z > -10.0f && z < -9.0f && !ExpandIntruderActivity.this.sensorTriggered) {
                         ExpandIntruderActivity.this.sensorTriggered = true;
                         // actionType comes from the "selectedPos" preference. 1 opens the package
                         // saved as "Package_Name", 2 opens the URL saved as "URL_Name", and 0 goes
@@ -105,8 +105,8 @@ public class ExpandIntruderActivity extends Activity {
         this.powerManager = (PowerManager) getSystemService("power");
         this.telephonyManager = (TelephonyManager) getSystemService("phone");
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String stringExtra = getIntent().getStringExtra("time");
-        String stringExtra2 = getIntent().getStringExtra("appName");
+        String time = getIntent().getStringExtra("time");
+        String appName = getIntent().getStringExtra("appName");
         this.photoPath = getIntent().getStringExtra("path");
         // pos is the item's index in AppIntruderActivity's list. It is used to remove that row
         // after a delete, and defaults to 0 when absent.
@@ -114,8 +114,8 @@ public class ExpandIntruderActivity extends Activity {
         this.backImageView = (ImageView) findViewById(R.id.backiv);
         this.deleteImageView = (ImageView) findViewById(R.id.deleteiv);
         this.lockImageView = (ImageView) findViewById(R.id.lockiv);
-        ((TextView) findViewById(R.id.tvTime)).setText(stringExtra);
-        ((TextView) findViewById(R.id.tvAppName)).setText("This guy is trying to break in your " + stringExtra2 + ". we catch him.");
+        ((TextView) findViewById(R.id.tvTime)).setText(time);
+        ((TextView) findViewById(R.id.tvAppName)).setText("This guy is trying to break in your " + appName + ". we catch him.");
         Glide.with(this).load(this.photoPath).into((PhotoView) findViewById(R.id.ivImage));
         try {
             // The sensor is only set up when face-down is enabled. sensorManager stays null
@@ -140,14 +140,14 @@ public class ExpandIntruderActivity extends Activity {
             public void onClick(View view) {
                 Dialog dialog = new Dialog(ExpandIntruderActivity.this, R.style.Theme_AppCompat_Dialog);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                View inflate = ExpandIntruderActivity.this.getLayoutInflater().inflate(R.layout.delete_dialog, null);
-                ((TextView) inflate.findViewById(R.id.textView1)).setTypeface(AppUtils.typeface);
-                TextView textView = (TextView) inflate.findViewById(R.id.tv_dialogText);
-                textView.setText("Delete this intruder selfie picture?");
-                textView.setTypeface(AppUtils.typeface);
-                dialog.setContentView(inflate);
-                inflate.findViewById(R.id.rlConfirm).setOnClickListener(new ConfirmDeleteListener(dialog));
-                inflate.findViewById(R.id.rlCancel).setOnClickListener(new CancelDialogListener(dialog));
+                View dialogView = ExpandIntruderActivity.this.getLayoutInflater().inflate(R.layout.delete_dialog, null);
+                ((TextView) dialogView.findViewById(R.id.textView1)).setTypeface(AppUtils.typeface);
+                TextView messageText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
+                messageText.setText("Delete this intruder selfie picture?");
+                messageText.setTypeface(AppUtils.typeface);
+                dialog.setContentView(dialogView);
+                dialogView.findViewById(R.id.rlConfirm).setOnClickListener(new ConfirmDeleteListener(dialog));
+                dialogView.findViewById(R.id.rlCancel).setOnClickListener(new CancelDialogListener(dialog));
                 dialog.show();
             }
         });
@@ -155,16 +155,16 @@ public class ExpandIntruderActivity extends Activity {
             public void onClick(View view) {
                 Dialog dialog = new Dialog(ExpandIntruderActivity.this, R.style.Theme_AppCompat_Dialog);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                View inflate = ExpandIntruderActivity.this.getLayoutInflater().inflate(R.layout.delete_dialog, null);
-                TextView textView = (TextView) inflate.findViewById(R.id.textView1);
-                textView.setTypeface(AppUtils.typeface);
-                textView.setText("Lock Selfie");
-                TextView textView2 = (TextView) inflate.findViewById(R.id.tv_dialogText);
-                textView2.setText("Save and lock this intruder photo with your locked picture albums?");
-                textView2.setTypeface(AppUtils.typeface);
-                dialog.setContentView(inflate);
-                inflate.findViewById(R.id.rlConfirm).setOnClickListener(new CopyToLockerListener(dialog));
-                inflate.findViewById(R.id.rlCancel).setOnClickListener(new DismissListener(dialog));
+                View dialogView = ExpandIntruderActivity.this.getLayoutInflater().inflate(R.layout.delete_dialog, null);
+                TextView titleText = (TextView) dialogView.findViewById(R.id.textView1);
+                titleText.setTypeface(AppUtils.typeface);
+                titleText.setText("Lock Selfie");
+                TextView messageText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
+                messageText.setText("Save and lock this intruder photo with your locked picture albums?");
+                messageText.setTypeface(AppUtils.typeface);
+                dialog.setContentView(dialogView);
+                dialogView.findViewById(R.id.rlConfirm).setOnClickListener(new CopyToLockerListener(dialog));
+                dialogView.findViewById(R.id.rlCancel).setOnClickListener(new DismissListener(dialog));
                 dialog.show();
             }
         });
@@ -177,8 +177,8 @@ public class ExpandIntruderActivity extends Activity {
     class ConfirmDeleteListener implements View.OnClickListener {
         private final Dialog dialog;
 
-        ConfirmDeleteListener(Dialog dialog2) {
-            this.dialog = dialog2;
+        ConfirmDeleteListener(Dialog dialog) {
+            this.dialog = dialog;
         }
 
         public void onClick(View view) {
@@ -197,8 +197,8 @@ public class ExpandIntruderActivity extends Activity {
     class CancelDialogListener implements View.OnClickListener {
         private final Dialog dialog;
 
-        CancelDialogListener(Dialog dialog2) {
-            this.dialog = dialog2;
+        CancelDialogListener(Dialog dialog) {
+            this.dialog = dialog;
         }
 
         public void onClick(View view) {
@@ -213,19 +213,19 @@ public class ExpandIntruderActivity extends Activity {
     class CopyToLockerListener implements View.OnClickListener {
         private final Dialog dialog;
 
-        CopyToLockerListener(Dialog dialog2) {
-            this.dialog = dialog2;
+        CopyToLockerListener(Dialog dialog) {
+            this.dialog = dialog;
         }
 
         public void onClick(View view) {
-            boolean z;
+            boolean folderExisted;
             File file = new File(ExpandIntruderActivity.this.getFilesDir() + "/locker1762/IntruderSelfie");
             if (!file.exists()) {
-                // z records whether the folder already existed before this click.
+                // folderExisted records whether the folder already existed before this click.
                 file.mkdir();
-                z = false;
+                folderExisted = false;
             } else {
-                z = true;
+                folderExisted = true;
             }
             try {
                 AppUtils.copyFile(new File(ExpandIntruderActivity.this.photoPath), new File(file, new File(ExpandIntruderActivity.this.photoPath).getName()));
@@ -233,7 +233,7 @@ public class ExpandIntruderActivity extends Activity {
                 MainActivity mainActivity = MainActivity.instance;
                 // MainActivity only needs the new album added the first time the folder is
                 // created. An existing folder is assumed to be listed already.
-                if (!(mainActivity == null || z)) {
+                if (!(mainActivity == null || folderExisted)) {
                     mainActivity.addIntruderSelfie(file.getAbsolutePath());
                 }
             } catch (IOException e) {
@@ -247,8 +247,8 @@ public class ExpandIntruderActivity extends Activity {
     class DismissListener implements View.OnClickListener {
         private final Dialog dialog;
 
-        DismissListener(Dialog dialog2) {
-            this.dialog = dialog2;
+        DismissListener(Dialog dialog) {
+            this.dialog = dialog;
         }
 
         public void onClick(View view) {
@@ -256,12 +256,12 @@ public class ExpandIntruderActivity extends Activity {
         }
     }
 
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, str, context, attributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
-    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(str, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     protected void onPause() {

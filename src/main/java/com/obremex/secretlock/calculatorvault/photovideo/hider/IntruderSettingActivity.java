@@ -104,8 +104,8 @@ public class IntruderSettingActivity extends Activity implements
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefEditor = prefs.edit();
-        TextView inputAnswerTxt = (TextView) findViewById(R.id.textView1);
-        inputAnswerTxt.setTypeface(AppUtils.typeface);
+        TextView title = (TextView) findViewById(R.id.textView1);
+        title.setTypeface(AppUtils.typeface);
         intruderText = (TextView) findViewById(R.id.tvIntruder);
         // The label is set at creation, and again by onCheckedChanged when the toggle flips.
         intruderText.setText("Intruder Detector is turned "
@@ -304,10 +304,10 @@ public class IntruderSettingActivity extends Activity implements
 
                 // The view fades out, and FadeOutListener then fades it back in, giving a single
                 // flash effect together with the shutter sound.
-                Animation a = AnimationUtils.loadAnimation(
+                Animation fadeOut = AnimationUtils.loadAnimation(
                         getApplicationContext(), R.anim.abc_fade_out);
-                a.setAnimationListener(new FadeOutListener(view));
-                view.startAnimation(a);
+                fadeOut.setAnimationListener(new FadeOutListener(view));
+                view.startAnimation(fadeOut);
 
             }
         });
@@ -437,15 +437,15 @@ public class IntruderSettingActivity extends Activity implements
                 if (SettingActivity.instance != null)
                     SettingActivity.instance.finish();
                 MainActivity.instance.finish();
-                Intent localIntent = new Intent(getApplicationContext(),
+                Intent intent = new Intent(getApplicationContext(),
                         Calculator_Activity.class);
                 // CLEAR_TOP brings back an existing calculator activity rather than stacking a new
                 // one over the finished screens.
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(localIntent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
 
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return;
             }
 
@@ -489,10 +489,10 @@ public class IntruderSettingActivity extends Activity implements
                         }
 
                         if (selectedPos == 0) {
-                            Intent localIntent1 = new Intent(Intent.ACTION_MAIN);
-                            localIntent1.addCategory(Intent.CATEGORY_HOME);
-                            localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(localIntent1);
+                            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                            homeIntent.addCategory(Intent.CATEGORY_HOME);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(homeIntent);
                         }
                     }
 

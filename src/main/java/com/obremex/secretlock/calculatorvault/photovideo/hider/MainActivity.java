@@ -134,11 +134,11 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
      * caller deletes that afterwards.
      */
     private void deleteRecursive(File fileOrDirectory) {
-        for (File f1 : fileOrDirectory.listFiles()) {
-        	if(f1.isDirectory()) {
-        		deleteRecursive(f1);
+        for (File child : fileOrDirectory.listFiles()) {
+        	if(child.isDirectory()) {
+        		deleteRecursive(child);
             }
-        	f1.delete();
+        	child.delete();
         }
     }
 	void showRatePrompt(){
@@ -348,12 +348,12 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 		Animation animation = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.rev_header_animation);
 		animation.setAnimationListener(new AnimationListener() {
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 			// Hidden once its reverse animation ends, while the normal header animates back in.
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				headerEditLayout.setVisibility(View.GONE);
 			}
 		});
@@ -379,14 +379,14 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 		Animation animation = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.header_animation);
 		animation.setAnimationListener(new AnimationListener() {
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 			// Header and add button are hidden only after the slide-out ends, so the animation
 			// stays visible.
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				headerLayout.setVisibility(View.GONE);
 				addBtnLayout.setVisibility(View.GONE);				
 			}
@@ -528,11 +528,11 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 				}
 				prefsEditor.putInt("addCount", count + 1);
 				count = prefs.getInt("rateCount", 0);
-				boolean flag = prefs.getBoolean("neverRate", false);
+				boolean neverRate = prefs.getBoolean("neverRate", false);
 				// The rate dialog appears on the 6th and 9th import (counts 5 and 8) unless
 				// "neverRate" is set. The counter increments on every import.
 				if ((count == 5 || prefs.getInt("rateCount", 0) == 8)
-						&& !flag) {
+						&& !neverRate) {
 					AppUtils.showRateDialog(instance, prefs);
 				}
 				prefsEditor.putInt("rateCount", count + 1);
@@ -740,29 +740,29 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
     		e.printStackTrace();
     	}    	
 		addButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivityForResult(new Intent(getApplicationContext(), ImportActivity.class),IMPORTING_REQUEST_CODE);
 			}
 		});
 		sortButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showSortPopup();
 			}
 		});
 		settingButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getApplicationContext(), SettingActivity.class));
 				overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
 			}
 		});
 		cancelButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				exitSelectionMode();
 				
 			}
 		});
 		deleteButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				final Dialog dialog = new Dialog(MainActivity.this,R.style.Theme_AppCompat_Dialog);
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 			}
 		});
 		restoreButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The default restore target is <external storage>/<app_name>. Only that one
 				// option is listed; the loop over the external files dirs adds nothing.
 				if (AppUtils.restoreDir == null) {
@@ -808,14 +808,14 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 			}
 		});
 		appLockButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			    Intent intent = new Intent(instance, ListApplicationActivity.class);
                 startActivity(intent);
                 showFullscreenAd();
 			}
 		});
 		calcButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();				
 			}
 		});
@@ -834,12 +834,12 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 			}
 		});
 		infoButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AppUtils.showInfoDialog(MainActivity.this,prefsEditor);
 			}
 		});
 		gridStyleButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				gridMode=true;
 				prefsEditor.putBoolean("isGrid", true);
 				prefsEditor.commit();
@@ -856,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 		});
 
 		listStyleButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				gridMode=false;
 				prefsEditor.putBoolean("isGrid", false);
 				prefsEditor.commit();
@@ -966,15 +966,15 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {		
+	public void onAnimationEnd(Animation animation) {		
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	
 	}
 	class DeleteTask extends AsyncTask<Void, Integer, Void> {
@@ -1053,23 +1053,23 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 			this.items=items;
 		}
 		private void restoreFolder(File folder){
-			for(File f1: folder.listFiles()){	            	
-            	if (f1.isDirectory()) {
-                    	restoreFolder(f1);
+			for(File child: folder.listFiles()){	            	
+            	if (child.isDirectory()) {
+                    	restoreFolder(child);
                     	// Runs after recursion has emptied the subfolder, since File.delete only
                     	// removes a directory when it is empty.
-                    	f1.delete();
+                    	child.delete();
                     }else{
                 		// The reset lets the next file's progress start again from 0.
                 		lastProgress=-1;
                     	publishProgress(0); 
-                    	restoreFile(f1);
+                    	restoreFile(child);
                     }   
         	}
 		}
-		private void restoreFile(File f1){
-			String path=f1.getAbsolutePath();
-			String fileName=f1.getName().toLowerCase();
+		private void restoreFile(File file){
+			String path=file.getAbsolutePath();
+			String fileName=file.getName().toLowerCase();
 			String extension=fileName.substring(fileName.lastIndexOf(".")+1, fileName.length());
 			if (extension.equals("jpg")||extension.equals("jpeg")||extension.equals("png")||extension.equals("gif")) {
 				mimeType="image/*";
@@ -1091,11 +1091,11 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
         	// renameTo is tried first because it is cheap. It fails when the source and target are
         	// on different file systems, for example internal storage to external, and only then
         	// is the stream copy used.
-        	if (!f1.renameTo(newFile)) {
+        	if (!file.renameTo(newFile)) {
                  InputStream in = null;
                  OutputStream out = null;
                  try {
-					in = new FileInputStream(f1);
+					in = new FileInputStream(file);
 					out=new FileOutputStream(newFile); 
 					byte[] buf = new byte[1024];
 					long total = 0;
@@ -1112,8 +1112,8 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 		            out.flush();
 	               	out.close();
 	               	in.close();
-	               	if(!f1.delete()){
-	            	  AppUtils.forceDelete(f1);
+	               	if(!file.delete()){
+	            	  AppUtils.forceDelete(file);
 	                }	              
 	            	if(mimeType.length()>2){
 	            		AppUtils.scanMediaFile(getApplicationContext(), newFile, mimeType);
@@ -1127,7 +1127,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 					} catch (IOException e2) {
 					}
 					try {
-						AppUtils.copyFile(f1, newFile);
+						AppUtils.copyFile(file, newFile);
 						if(mimeType.length()>2){
 		            		AppUtils.scanMediaFile(getApplicationContext(), newFile, mimeType);
 		            	}
@@ -1449,12 +1449,12 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 		}
 	}
 	class ExitAnimationListener implements AnimationListener {
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			loadFileList();
 		}
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 	}
 	class CancelClickListener implements View.OnClickListener {
@@ -1462,7 +1462,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 		CancelClickListener(Dialog dialog) {	
 			this.dialog=dialog;
 		}
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			dialog.dismiss();		
         }
 	}
@@ -1471,7 +1471,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 		DeleteConfirmListener(Dialog dialog) {	
 			this.dialog=dialog;
 		}
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The selection is read before dismissing; an empty selection only shows a toast.
 			ArrayList<HiderItem> items=adapter.getSelectedItems();
 			dialog.dismiss();

@@ -58,7 +58,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
     SensorManager sensorManager;
     Sensor sensor;
     public int selectedAction;
-    private SensorEventListener FaceDownSensorListener = new FaceDownSensorListener();
+    private SensorEventListener sensorListener = new FaceDownSensorListener();
     boolean actionTriggered;
     PowerManager powerManager;
     FrameLayout selectAllButton;
@@ -105,12 +105,12 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
 
         private final String albumName;
 
-        LoadImagesTask(String str) {
-            this.albumName = str;
+        LoadImagesTask(String albumName) {
+            this.albumName = albumName;
         }
 
         @Override
-        protected ArrayList<FolderItem> doInBackground(Void... voidArr) {
+        protected ArrayList<FolderItem> doInBackground(Void... voids) {
             return queryImages(this.albumName);
         }
 
@@ -150,29 +150,29 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
      */
     private ArrayList<FolderItem> queryImages(String albumName) {
         ArrayList<FolderItem> imagesList = new ArrayList<>();
-        Cursor query = null;
+        Cursor cursor = null;
         try {
-            query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?",
+            cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?",
                     new String[]{albumName}, "datetaken DESC");
 
-            if (query.getCount() > 0) {
-                query.moveToFirst();
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
                 do {
                     // The file path column, looked up by name in the full projection.
-                    String thumbnail = query.getString(query.getColumnIndex(MediaStore.MediaColumns.DATA));
-                    if (thumbnail == null)
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                    if (path == null)
                         continue;
-                    File file = new File(thumbnail);
-                    imagesList.add(new FolderItem(thumbnail, true, file.getName(), true));
-                } while (query.moveToNext());
-                query.close();
+                    File file = new File(path);
+                    imagesList.add(new FolderItem(path, true, file.getName(), true));
+                } while (cursor.moveToNext());
+                cursor.close();
             } else {
-                query.close();
+                cursor.close();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            if (query != null)
-                query.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
         }
         return imagesList;
     }
@@ -262,7 +262,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
                 selectedAction = prefs.getInt("selectedPos", 0);
                 sensorManager = (SensorManager) getSystemService("sensor");
                 sensor = (Sensor) sensorManager.getSensorList(1).get(0);
-                sensorManager.registerListener(FaceDownSensorListener, sensor, 3);
+                sensorManager.registerListener(sensorListener, sensor, 3);
             }
         } catch (Exception e) {
         }
@@ -293,7 +293,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
             if (sensorManager != null) {
                 // Registering again here undoes the unregister done in onStop when the user
                 // returns.
-                sensorManager.registerListener(FaceDownSensorListener, sensor, 3);
+                sensorManager.registerListener(sensorListener, sensor, 3);
             }
         } catch (Exception e) {
         }
@@ -313,7 +313,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
         super.onStop();
         try {
             if (sensorManager != null) {
-                sensorManager.unregisterListener(FaceDownSensorListener);
+                sensorManager.unregisterListener(sensorListener);
             }
         } catch (Exception e) {
         }
@@ -329,7 +329,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
         FaceDownSensorListener() {
         }
 
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         @SuppressLint("WrongConstant")
@@ -337,9 +337,9 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
             // values[2] is the z-axis acceleration in m/s². Only a reading strictly between -10
             // and -9 counts as face down, which is roughly gravity pointing out of the screen.
             try {
-                float f = sensorEvent.values[2];
+                float z = sensorEvent.values[2];
                 // Device lying face down
-                if ((f <= 9.0f || f >= 10.0f) && f > -10.0f && f < -9.0f && !actionTriggered) {
+                if ((z <= 9.0f || z >= 10.0f) && z > -10.0f && z < -9.0f && !actionTriggered) {
                     // The flag is never cleared in this class, so the action fires at most once
                     // per activity instance.
                     actionTriggered = true;

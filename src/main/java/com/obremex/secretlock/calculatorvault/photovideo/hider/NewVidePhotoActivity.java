@@ -58,7 +58,7 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
     SensorManager sensorManager;
     Sensor sensor;
     public int selectedAction;
-    private SensorEventListener FaceDownSensorListener = new FaceDownSensorListener();
+    private SensorEventListener sensorListener = new FaceDownSensorListener();
     boolean actionTriggered;
     PowerManager powerManager;
     FrameLayout selectAllButton;
@@ -102,12 +102,12 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
 
         private final String albumName;
 
-        LoadVideosTask(String str) {
-            this.albumName = str;
+        LoadVideosTask(String albumName) {
+            this.albumName = albumName;
         }
 
         @Override
-        protected ArrayList<FolderItem> doInBackground(Void... voidArr) {
+        protected ArrayList<FolderItem> doInBackground(Void... voids) {
             return queryVideos(this.albumName);
         }
 
@@ -146,28 +146,28 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
      */
     private ArrayList<FolderItem> queryVideos(String albumName) {
         ArrayList<FolderItem> videosList = new ArrayList<>();
-        Cursor query = null;
+        Cursor cursor = null;
         try {
-            query = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{albumName}, "datetaken DESC");
-            if (query.getCount() > 0) {
-                query.moveToFirst();
+            cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{albumName}, "datetaken DESC");
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
                 do {
                     // The file path column, looked up by name in the full projection.
-                    String thumbnail = query.getString(query.getColumnIndex(MediaStore.MediaColumns.DATA));
-                    if (thumbnail == null)
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                    if (path == null)
                         continue;
-                    File file = new File(thumbnail);
-                    videosList.add(new FolderItem(thumbnail, true, file.getName(), true));
-                } while (query.moveToNext());
-                query.close();
+                    File file = new File(path);
+                    videosList.add(new FolderItem(path, true, file.getName(), true));
+                } while (cursor.moveToNext());
+                cursor.close();
 
             } else {
-                query.close();
+                cursor.close();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            if (query != null)
-                query.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
         }
         return videosList;
     }
@@ -249,7 +249,7 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
                 selectedAction = prefs.getInt("selectedPos", 0);
                 sensorManager = (SensorManager) getSystemService("sensor");
                 sensor = (Sensor) sensorManager.getSensorList(1).get(0);
-                sensorManager.registerListener(FaceDownSensorListener, sensor, 3);
+                sensorManager.registerListener(sensorListener, sensor, 3);
             }
         } catch (Exception e) {
 
@@ -278,7 +278,7 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
         try {
             if (sensorManager != null) {
                 // Re-registers the listener that onStop removed, at delay rate 3, the normal rate.
-                sensorManager.registerListener(FaceDownSensorListener, sensor, 3);
+                sensorManager.registerListener(sensorListener, sensor, 3);
             }
         } catch (Exception e) {
 
@@ -296,7 +296,7 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
             if (sensorManager != null) {
                 // Unregistering on stop means no face-down action runs while the screen is not
                 // visible.
-                sensorManager.unregisterListener(FaceDownSensorListener);
+                sensorManager.unregisterListener(sensorListener);
             }
         } catch (Exception e) {
 
@@ -312,7 +312,7 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
         FaceDownSensorListener() {
         }
 
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         @SuppressLint("WrongConstant")
@@ -320,9 +320,9 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
             try {
                 // values[2] is the z-axis acceleration. A value strictly between -10 and -9 m/s²
                 // counts as face down.
-                float f = sensorEvent.values[2];
+                float z = sensorEvent.values[2];
                 // Device lying face down
-                if ((f <= 9.0f || f >= 10.0f) && f > -10.0f && f < -9.0f && !actionTriggered) {
+                if ((z <= 9.0f || z >= 10.0f) && z > -10.0f && z < -9.0f && !actionTriggered) {
                     // Set before the action and never reset here, so one instance fires only once.
                     actionTriggered = true;
                     if (selectedAction == 1) {

@@ -964,7 +964,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 	class FaceDownSensorListener implements  SensorEventListener {
 
 		@Override
-		public void onAccuracyChanged(Sensor sensor, int i) {
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 		}
 

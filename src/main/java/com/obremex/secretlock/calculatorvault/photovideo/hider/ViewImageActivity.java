@@ -144,18 +144,18 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 	class HideBarsListener implements Animation.AnimationListener {
 		@SuppressLint("WrongConstant")
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			topBar.setVisibility(View.GONE);
 			bottomBar.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 
 		}
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 
 		}
 
@@ -176,18 +176,18 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		animToVisible.setAnimationListener(new AnimationListener() {
 			@SuppressLint("WrongConstant")
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				topBar.setVisibility(View.VISIBLE);
 				bottomBar.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 
@@ -360,7 +360,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		rotateLeftButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The tag "iv" + position is the one set in instantiateItem. Only pages the pager
 				// currently holds can be found this way.
 				ImageView iv = (ImageView) pager.findViewWithTag("iv"
@@ -373,7 +373,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		rotateRightButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ImageView iv = (ImageView) pager.findViewWithTag("iv"
 						+ currentIndex);
 				rotation = (int) iv.getRotation() - rotationStep;
@@ -409,7 +409,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 
 		exportButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (AppUtils.restoreDir == null) {
 					AppUtils.restoreDir = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 				}
@@ -584,7 +584,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			File file = new File(item.path);
 			file.delete();
 			return null;
@@ -720,8 +720,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		if (telephonyManager != null) {
 			// The check runs one second after stop, which gives a switch to another app or a
 			// screen-off time to take effect.
-			Timer timertask = new Timer();
-			timertask.schedule(new ExitCheckTask(), 1000);
+			Timer timer = new Timer();
+			timer.schedule(new ExitCheckTask(), 1000);
 		}
 		super.onStop();
 	}
@@ -752,7 +752,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		}
 
 		@Override
-		public void onItemClick(final AdapterView<?> arg0, final View arg1, final int position, long id) {
+		public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
 			dialog.dismiss();
 			// paths is parallel to the list shown in the dialog, so position selects the matching
 			// raw folder path.
@@ -773,7 +773,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 	}
 	
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		
 	}
 	
@@ -815,8 +815,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		 * view.
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((ImageView) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((ImageView) object);
 		}
 
 		@Override
