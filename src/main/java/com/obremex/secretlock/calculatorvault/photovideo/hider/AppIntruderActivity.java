@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -76,10 +77,10 @@ public class AppIntruderActivity extends Activity {
 				this.intruderAdapter.refresh();
 			}
 			linearLayout = this.emptyLayout;
-			visibility = 0;
+			visibility = View.VISIBLE;
 		} else {
 			linearLayout = this.emptyLayout;
-			visibility = 8;
+			visibility = View.GONE;
 		}
 		linearLayout.setVisibility(visibility);
 	}
@@ -129,7 +130,7 @@ public class AppIntruderActivity extends Activity {
 						activity.finish();
 					}
 					Intent intent = new Intent(AppIntruderActivity.this.getApplicationContext(), Calculator_Activity.class);
-					intent.addFlags(67108864);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					AppIntruderActivity.this.startActivity(intent);
 				}
 			}
@@ -151,12 +152,12 @@ public class AppIntruderActivity extends Activity {
 						}
 						if (AppIntruderActivity.this.actionType == 2) {
 							AppIntruderActivity.this.redirectUrl = AppIntruderActivity.this.preferences.getString("URL_Name", null);
-							AppIntruderActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppIntruderActivity.this.redirectUrl)));
+							AppIntruderActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppIntruderActivity.this.redirectUrl)));
 						}
 						if (AppIntruderActivity.this.actionType == 0) {
-							Intent i = new Intent("android.intent.action.MAIN");
-							i.addCategory("android.intent.category.HOME");
-							i.setFlags(268435456);
+							Intent i = new Intent(Intent.ACTION_MAIN);
+							i.addCategory(Intent.CATEGORY_HOME);
+							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							AppIntruderActivity.this.startActivity(i);
 						}
 					}
@@ -173,8 +174,8 @@ public class AppIntruderActivity extends Activity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.applock_intruder);
-		getWindow().addFlags(128);
-		getWindow().setFlags(1024, 1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		AppIntruderActivity.instance = this;
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor editor = preferences.edit();
@@ -188,8 +189,8 @@ public class AppIntruderActivity extends Activity {
 		settingImage = (ImageView) findViewById(R.id.setting);
 		AppUtils.applyNightMode(nightModeView);
 		emptyLayout = (LinearLayout) findViewById(R.id.llDemo);
-		powerManager = (PowerManager) getSystemService("power");
-		telephonyManager = (TelephonyManager) getSystemService("phone");
+		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
@@ -204,9 +205,9 @@ public class AppIntruderActivity extends Activity {
 		try {
 			if (preferences.getBoolean("faceDown", false)) {
 				actionType = preferences.getInt("selectedPos", 0);
-				sensorManager = (SensorManager) getSystemService("sensor");
-				faceDownSensor = sensorManager.getSensorList(1).get(0);
-				sensorManager.registerListener(sensorListener, faceDownSensor, 3);
+				sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+				faceDownSensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+				sensorManager.registerListener(sensorListener, faceDownSensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		} catch (Exception e) {
 		}
@@ -252,11 +253,11 @@ public class AppIntruderActivity extends Activity {
 	protected void onResume() {
 		try {
 			if (sensorManager != null) {
-				sensorManager.registerListener(sensorListener, faceDownSensor, 3);
+				sensorManager.registerListener(sensorListener, faceDownSensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		} catch (Exception e) {
 		}
-		overridePendingTransition(R.anim.activitychange, 17432577);
+		overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
 		super.onResume();
 	}
 

@@ -8,6 +8,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ public class ChangePasscodeActivity extends Activity {
 
 		public void run() {
 			try {
-				if (telephonyManager.getCallState() == 1 || !(AppUtils.getForegroundPackage(getApplicationContext())).equals(getPackageName())) {
+				if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING || !(AppUtils.getForegroundPackage(getApplicationContext())).equals(getPackageName())) {
 					SettingActivity.instance.finish();
 					MainActivity.instance.finish();
 					ChangePasscodeActivity.this.finish();
@@ -111,10 +112,10 @@ public class ChangePasscodeActivity extends Activity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_change_passcode);
-		getWindow().addFlags(128);
-		getWindow().setFlags(1024, 1024);
-		powerManager = (PowerManager) getSystemService("power");
-		telephonyManager = (TelephonyManager) getSystemService("phone");
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		adView = (AdView) findViewById(R.id.adView);
 		MobileAds.a(this, getString(R.string.application_id));
@@ -136,12 +137,12 @@ public class ChangePasscodeActivity extends Activity {
 				exitCheckTimer = new Timer();
 			exitCheckTimer.schedule(new ExitCheckTask(), 500);
 		}
-		overridePendingTransition(17432576, R.anim.slidedown);
+		overridePendingTransition(android.R.anim.fade_in, R.anim.slidedown);
 		super.onPause();
 	}
 
 	protected void onResume() {
-		overridePendingTransition(R.anim.activitychange, 17432577);
+		overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
 		super.onResume();
 	}
 

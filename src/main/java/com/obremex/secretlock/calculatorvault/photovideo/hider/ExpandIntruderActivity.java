@@ -6,18 +6,21 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,7 +37,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class ExpandIntruderActivity extends Activity {
     public int actionType;
     ImageView backImageView;
@@ -79,13 +82,12 @@ public class ExpandIntruderActivity extends Activity {
                             ExpandIntruderActivity.this.urlName = ExpandIntruderActivity.this.prefs.getString("URL_Name", null);
                             // Uri.parse throws on a null URL. The empty catch below swallows that,
                             // and the latch stays set.
-                            ExpandIntruderActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(ExpandIntruderActivity.this.urlName)));
+                            ExpandIntruderActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ExpandIntruderActivity.this.urlName)));
                         }
                         if (ExpandIntruderActivity.this.actionType == 0) {
-                            Intent intent = new Intent("android.intent.action.MAIN");
-                            intent.addCategory("android.intent.category.HOME");
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            intent.setFlags(268435456);
+                            Intent intent = new Intent(Intent.ACTION_MAIN);
+                            intent.addCategory(Intent.CATEGORY_HOME);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             ExpandIntruderActivity.this.startActivity(intent);
                             return;
                         }
@@ -99,11 +101,10 @@ public class ExpandIntruderActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.act_view_selfie);
-        // 128 is FLAG_KEEP_SCREEN_ON, and 1024 below is FLAG_FULLSCREEN.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
-        this.powerManager = (PowerManager) getSystemService("power");
-        this.telephonyManager = (TelephonyManager) getSystemService("phone");
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        this.telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String time = getIntent().getStringExtra("time");
         String appName = getIntent().getStringExtra("appName");
@@ -122,12 +123,11 @@ public class ExpandIntruderActivity extends Activity {
             // otherwise, and onResume and onStop test for that.
             if (this.prefs.getBoolean("faceDown", false)) {
                 this.actionType = this.prefs.getInt("selectedPos", 0);
-                this.sensorManager = (SensorManager) getSystemService("sensor");
-                // Sensor type 1 is the accelerometer. On a device without one, get(0) throws, the
+                this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+                // On a device without an accelerometer, get(0) throws, the
                 // catch leaves the feature off, and sensorManager is still set.
-                this.sensor = (Sensor) this.sensorManager.getSensorList(1).get(0);
-                // Delay 3 is SENSOR_DELAY_NORMAL.
-                this.sensorManager.registerListener(this.sensorListener, this.sensor, 3);
+                this.sensor = (Sensor) this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -139,7 +139,7 @@ public class ExpandIntruderActivity extends Activity {
         this.deleteImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Dialog dialog = new Dialog(ExpandIntruderActivity.this, R.style.Theme_AppCompat_Dialog);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 View dialogView = ExpandIntruderActivity.this.getLayoutInflater().inflate(R.layout.delete_dialog, null);
                 ((TextView) dialogView.findViewById(R.id.textView1)).setTypeface(AppUtils.typeface);
                 TextView messageText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
@@ -154,7 +154,7 @@ public class ExpandIntruderActivity extends Activity {
         this.lockImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Dialog dialog = new Dialog(ExpandIntruderActivity.this, R.style.Theme_AppCompat_Dialog);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 View dialogView = ExpandIntruderActivity.this.getLayoutInflater().inflate(R.layout.delete_dialog, null);
                 TextView titleText = (TextView) dialogView.findViewById(R.id.textView1);
                 titleText.setTypeface(AppUtils.typeface);
@@ -229,7 +229,7 @@ public class ExpandIntruderActivity extends Activity {
             }
             try {
                 AppUtils.copyFile(new File(ExpandIntruderActivity.this.photoPath), new File(file, new File(ExpandIntruderActivity.this.photoPath).getName()));
-                Toast.makeText(ExpandIntruderActivity.this.getApplicationContext(), "Photo copied to locker", 0).show();
+                Toast.makeText(ExpandIntruderActivity.this.getApplicationContext(), "Photo copied to locker", Toast.LENGTH_SHORT).show();
                 MainActivity mainActivity = MainActivity.instance;
                 // MainActivity only needs the new album added the first time the folder is
                 // created. An existing folder is assumed to be listed already.
@@ -237,7 +237,7 @@ public class ExpandIntruderActivity extends Activity {
                     mainActivity.addIntruderSelfie(file.getAbsolutePath());
                 }
             } catch (IOException e) {
-                Toast.makeText(ExpandIntruderActivity.this.getApplicationContext(), "error, not copied", 0).show();
+                Toast.makeText(ExpandIntruderActivity.this.getApplicationContext(), "error, not copied", Toast.LENGTH_SHORT).show();
             }
             // The dialog is dismissed on both success and failure.
             this.dialog.dismiss();
@@ -275,7 +275,7 @@ public class ExpandIntruderActivity extends Activity {
             if (this.sensorManager != null) {
                 // The listener is registered again because onStop unregisters it. The same sensor
                 // from onCreate is reused.
-                this.sensorManager.registerListener(this.sensorListener, this.sensor, 3);
+                this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -357,9 +357,9 @@ public class ExpandIntruderActivity extends Activity {
                         MainActivity.instance.finish();
                     }
                     Intent intent = new Intent(ExpandIntruderActivity.this.getApplicationContext(), Calculator_Activity.class);
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. It clears any screens above an existing
+                    // FLAG_ACTIVITY_CLEAR_TOP clears any screens above an existing
                     // Calculator_Activity.
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ExpandIntruderActivity.this.startActivity(intent);
                 }
             } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -24,6 +25,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
@@ -92,8 +94,8 @@ public class IntruderSettingActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.applock_intruder_setting);
-        getWindow().addFlags(0x00000080);
-        getWindow().setFlags(0x00000400, 0x00000400);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -167,8 +169,8 @@ public class IntruderSettingActivity extends Activity implements
                 // and stored under "tryCount".
                 final Dialog dialog = new Dialog(IntruderSettingActivity.this,
                         R.style.Theme_AppCompat_Dialog);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.passwordattempt, null);
 
                 LinearLayout lv_1 = (LinearLayout) view.findViewById(R.id.lv111);
@@ -294,7 +296,7 @@ public class IntruderSettingActivity extends Activity implements
 
                 final Dialog dialog = new Dialog(IntruderSettingActivity.this,
                         R.style.Theme_AppCompat_Dialog);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 View view = getLayoutInflater().inflate(
                         R.layout.selfie_dialog, null);
                 view.findViewById(R.id.button1).setOnClickListener(

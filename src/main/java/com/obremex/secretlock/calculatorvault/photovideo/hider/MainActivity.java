@@ -56,6 +56,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.obremex.secretlock.R;
 import com.obremex.secretlock.calculator.applock.ListApplicationActivity;
 import com.obremex.secretlock.calculator.applock.NumberProgressBar;
@@ -331,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 
     @SuppressLint("WrongConstant")
 	private void exitSelectionMode() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_color));
 		}
 		inSelectionMode=false;
@@ -365,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
     
     @SuppressLint("WrongConstant")
 	private void enterSelectionMode(int position) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.setStatusBarColor(getResources().getColor(R.color.toolbar_color_selected_dark));		
 		}
@@ -468,9 +470,9 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 		refreshView();
 	}
     private void startUpdateFlow(com.google.android.play.core.appupdate.AppUpdateInfo updateInfo) {
-        if (updateInfo.updateAvailability() == 2 && updateInfo.isUpdateTypeAllowed(1)) {
+        if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && updateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
-                updateManager.startUpdateFlowForResult(updateInfo, 1, this, 1001);
+                updateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, this, 1001);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -125,10 +126,10 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
             // text. Because of the early return, no adapter is ever created; the buttons do
             // nothing while there is none.
             if (list.size() < 1) {
-                findViewById(R.id.tvNoImage).setVisibility(0);
-                findViewById(R.id.ll_header).setVisibility(8);
-                findViewById(R.id.rlGetSelected).setVisibility(8);
-                gridView.setVisibility(8);
+                findViewById(R.id.tvNoImage).setVisibility(View.VISIBLE);
+                findViewById(R.id.ll_header).setVisibility(View.GONE);
+                findViewById(R.id.rlGetSelected).setVisibility(View.GONE);
+                gridView.setVisibility(View.GONE);
                 return;
             }
             ((RequestBuilder)((RequestBuilder)Glide.with(NewImagePhotoActivity.this.getApplicationContext())
@@ -188,13 +189,13 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
             // the screen open with a long toast.
             ArrayList<String> paths = imageAdapter == null ? new ArrayList<String>() : imageAdapter.getSelectedPaths();
             if (paths.isEmpty()) {
-                Toast.makeText(NewImagePhotoActivity.this, "must select atleast One Image", 1).show();
+                Toast.makeText(NewImagePhotoActivity.this, "must select atleast One Image", Toast.LENGTH_LONG).show();
                 return;
             }
             Intent intent = new Intent();
             intent.putExtra("paths", paths);
-            // -1 is RESULT_OK. The caller reads the list from the "paths" extra.
-            NewImagePhotoActivity.this.setResult(-1, intent);
+            // The caller reads the list from the "paths" extra.
+            NewImagePhotoActivity.this.setResult(RESULT_OK, intent);
             NewImagePhotoActivity.this.finish();
         }
     }
@@ -210,12 +211,11 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
         super.onCreate(bundle);
         setContentView(R.layout.activity_new_video_images);
         AppUtils.applyNightMode(findViewById(R.id.viewNightMode));
-        // 128 keeps the screen on, and the 1024 flag pair makes the window full screen.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        telephonyManager = (TelephonyManager) getSystemService("phone");
+        telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         gridView = (GridView) findViewById(R.id.gridview);
         thumbView = (ImageView) findViewById(R.id.iv_albumThumb);
         int screenWidth = AppUtils.screenWidth;
@@ -255,14 +255,14 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
 
 
         // The sensor is only set up when the faceDown preference is on. sensorManager stays null
-        // otherwise, which is what onResume and onStop test. getSensorList(1) is the accelerometer
-        // list, and get(0) throws on devices without one; the exception is swallowed.
+        // otherwise, which is what onResume and onStop test. get(0) throws on devices without an
+        // accelerometer; the exception is swallowed.
         try {
             if (prefs.getBoolean("faceDown", false)) {
                 selectedAction = prefs.getInt("selectedPos", 0);
-                sensorManager = (SensorManager) getSystemService("sensor");
-                sensor = (Sensor) sensorManager.getSensorList(1).get(0);
-                sensorManager.registerListener(sensorListener, sensor, 3);
+                sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+                sensor = (Sensor) sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -293,7 +293,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
             if (sensorManager != null) {
                 // Registering again here undoes the unregister done in onStop when the user
                 // returns.
-                sensorManager.registerListener(sensorListener, sensor, 3);
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -350,14 +350,12 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
                         url = prefs.getString("URL_Name", null);
                         // A missing URL_Name gives Uri.parse(null). That exception is caught, but
                         // the flag is already set, so no retry happens.
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                     if (selectedAction == 0) {
-                        Intent intent = new Intent("android.intent.action.MAIN");
-                        intent.addCategory("android.intent.category.HOME");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which sends the user to the
-                        // launcher.
-                        intent.setFlags(268435456);
+                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                        intent.addCategory(Intent.CATEGORY_HOME);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                 }

@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -126,8 +127,8 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
                         .into(thumbView);
 
                 videoAdapter = new VideoSelectAdapter(NewVidePhotoActivity.this, list, NewVidePhotoActivity.this);
-                // This sets the visibility of the adapter's check marks; 0 is View.VISIBLE.
-                videoAdapter.setCheckVisibility(0);
+                // This sets the visibility of the adapter's check marks.
+                videoAdapter.setCheckVisibility(View.VISIBLE);
                 gridView.setAdapter(videoAdapter);
             }
         }
@@ -182,13 +183,12 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_new_video_images);
-        // 128 keeps the screen on, and the 1024 flag pair hides the status bar.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         AppUtils.applyNightMode(findViewById(R.id.viewNightMode));
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        telephonyManager = (TelephonyManager) getSystemService("phone");
+        telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         gridView = (GridView) findViewById(R.id.gridview);
         thumbView = (ImageView) findViewById(R.id.iv_albumThumb);
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -219,13 +219,13 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
                 // chosen.
                 ArrayList<String> paths = videoAdapter == null ? new ArrayList<String>() : videoAdapter.getSelectedPaths();
                 if (paths.isEmpty()) {
-                    Toast.makeText(getApplicationContext(), "must select atleast One Video", 1).show();
+                    Toast.makeText(getApplicationContext(), "must select atleast One Video", Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent intent = new Intent();
                 intent.putExtra("paths", paths);
-                // -1 is RESULT_OK, and the caller reads the "paths" extra.
-                setResult(-1, intent);
+                // The caller reads the "paths" extra.
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -242,14 +242,14 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
             }
         });
         // This setup happens only when faceDown is enabled, and sensorManager stays null
-        // otherwise. A device without an accelerometer (list type 1) throws at get(0), which is
+        // otherwise. A device without an accelerometer throws at get(0), which is
         // swallowed.
         try {
             if (prefs.getBoolean("faceDown", false)) {
                 selectedAction = prefs.getInt("selectedPos", 0);
-                sensorManager = (SensorManager) getSystemService("sensor");
-                sensor = (Sensor) sensorManager.getSensorList(1).get(0);
-                sensorManager.registerListener(sensorListener, sensor, 3);
+                sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+                sensor = (Sensor) sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
 
@@ -277,8 +277,8 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
         overridePendingTransition(R.anim.activitychange,android.R.anim.fade_out);
         try {
             if (sensorManager != null) {
-                // Re-registers the listener that onStop removed, at delay rate 3, the normal rate.
-                sensorManager.registerListener(sensorListener, sensor, 3);
+                // Re-registers the listener that onStop removed, at the normal delay rate.
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
 
@@ -330,13 +330,12 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
                     }
                     if (selectedAction == 2) {
                         url = prefs.getString("URL_Name", null);
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                     if (selectedAction == 0) {
-                        Intent intent = new Intent("android.intent.action.MAIN");
-                        intent.addCategory("android.intent.category.HOME");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK for launching the home screen.
-                        intent.setFlags(268435456);
+                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                        intent.addCategory(Intent.CATEGORY_HOME);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                 }

@@ -113,9 +113,8 @@ public class SettingActivity extends Activity implements OnClickListener,
 		this.setupSecurityQuestionSheet();
 	}
 	private void collapseQuestionSheet(View v) {
-		// 4 is BottomSheetBehavior.STATE_COLLAPSED. It hides the question sheet without saving
-		// anything.
-		this.questionSheet.setState(4);
+		// Collapsing hides the question sheet without saving anything.
+		this.questionSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 	}
 	/**
 	 * Stores the security question and answer only when both have text after trimming. A blank or
@@ -139,7 +138,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 		// commit() writes synchronously, so the prefs.getString calls below already read the new
 		// values.
 		this.editor.commit();
-		this.questionSheet.setState(4);
+		this.questionSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
 		((TextView) findViewById(R.id.tvQue)).setText(prefs.getString("seq_question", "Doesn't save any question yet."));
 		((TextView) findViewById(R.id.tvAns)).setText(prefs.getString("seq_answer", "default"));
@@ -151,8 +150,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 	private void setupSecurityQuestionSheet() {
 
 		this.questionSheet = BottomSheetBehavior.from(this.binding.includedDialog.layoutRoot);
-		// 3 is BottomSheetBehavior.STATE_EXPANDED.
-		this.questionSheet.setState(3);
+		this.questionSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 		this.binding.includedDialog.etQuestion.setText(prefs.getString("seq_question", "Doesn't save any question yet."));
 		this.binding.includedDialog.etAnswer.setText(prefs.getString("seq_answer", "default"));
@@ -249,7 +247,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 
 		PackageManager pm = ctx.getPackageManager();
 		List<ApplicationInfo> apps = pm
-				.getInstalledApplications(32768);
+				.getInstalledApplications(PackageManager.MATCH_DISABLED_UNTIL_USED_COMPONENTS);
 		List<ApplicationInfo> appList = new ArrayList<ApplicationInfo>();
 
 		for (ApplicationInfo app : apps) {
@@ -286,9 +284,9 @@ public class SettingActivity extends Activity implements OnClickListener,
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 87 matches the recovery-email screen started from recoveryRow. -1 is
-		// Activity.RESULT_OK, so the email text is refreshed only after a confirmed change.
-		if(requestCode == 87 && resultCode ==-1)
+		// Request code 87 matches the recovery-email screen started from recoveryRow. The email
+		// text is refreshed only after a confirmed change.
+		if(requestCode == 87 && resultCode == RESULT_OK)
 		{
 			emailText.setText(prefs.getString("regEmail", "you did not set any e-mailId to recover password"));
 		}
@@ -321,7 +319,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 			case R.id.equal_btn:
 				editor.putBoolean("needEqual", isChecked);
 				if(isChecked) {
-					toast = Toast.makeText(getApplicationContext(), "Remember to press = button after enter correct password into calculator", 1);
+					toast = Toast.makeText(getApplicationContext(), "Remember to press = button after enter correct password into calculator", Toast.LENGTH_LONG);
 					toast.show();
 				}
 				break;
@@ -1003,8 +1001,8 @@ public class SettingActivity extends Activity implements OnClickListener,
 		@Override
 		public void onClick(View v) {
 			// The message comes from the row's tag, which is set in onCreate together with this
-			// listener. Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(getApplicationContext(), (String) v.getTag(), 1).show();
+			// listener.
+			Toast.makeText(getApplicationContext(), (String) v.getTag(), Toast.LENGTH_LONG).show();
 		}
 	}
 	/**
