@@ -144,7 +144,7 @@ public class AppIntruderActivity extends Activity {
 			try {
 				float z = event.values[2];
 				// Z axis close to -g: the device lies face down
-				if (!(((double) z) > 9.0d && ((double) z) < 10.0d) && ((double) z) > -10.0d && ((double) z) < -9.0d) {
+				if (!(z > 9.0d && z < 10.0d) && z > -10.0d && z < -9.0d) {
 					if (!AppIntruderActivity.this.triggered) {
 						AppIntruderActivity.this.triggered = true;
 						if (AppIntruderActivity.this.actionType == 1) {

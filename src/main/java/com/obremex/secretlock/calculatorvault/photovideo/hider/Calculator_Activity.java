@@ -116,9 +116,9 @@ public class Calculator_Activity extends Activity {
     private KeyStore keyStore;
     private KeyGenerator keyGenerator;
     private Cipher cipher;
-    Float accumulator = (float) 0;
-    Float lastResult = (float) 1;
-    Float currentResult = (float) 1;
+    Float accumulator = 0f;
+    Float lastResult = 1f;
+    Float currentResult = 1f;
     int operationCount;
     int requestCode = 143;
 
@@ -506,7 +506,7 @@ public class Calculator_Activity extends Activity {
                 } catch (Exception e) {
                     Toast.makeText(this, "this calculation not possible",
                             Toast.LENGTH_LONG).show();
-                    accumulator = (float) 0;
+                    accumulator = 0f;
                 }
                 display.setText(new DecimalFormat("#.####")
                         .format(accumulator));
@@ -517,7 +517,7 @@ public class Calculator_Activity extends Activity {
                 } catch (Exception e) {
                     Toast.makeText(this, "this calculation not possible",
                             Toast.LENGTH_LONG).show();
-                    accumulator = (float) 0;
+                    accumulator = 0f;
                 }
                 display.setText(new DecimalFormat("#.####")
                         .format(accumulator));
@@ -591,7 +591,7 @@ public class Calculator_Activity extends Activity {
             } catch (Exception e) {
                 Toast.makeText(this, "this calculation not possible",
                         Toast.LENGTH_LONG).show();
-                accumulator = (float) 0;
+                accumulator = 0f;
             }
             display.setText(new DecimalFormat("#.####")
                     .format(accumulator));
@@ -633,8 +633,8 @@ public class Calculator_Activity extends Activity {
 
         expression = "";
         operatorLabel.setText("");
-        accumulator = (float) 0;
-        currentResult = lastResult = (float) 1;
+        accumulator = 0f;
+        currentResult = lastResult = 1f;
         operator = ' ';
         operationCount = 0;
         display.setText(new DecimalFormat("#.####").format(accumulator));

@@ -126,7 +126,7 @@ public class ExpandIntruderActivity extends Activity {
                 this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                 // On a device without an accelerometer, get(0) throws, the
                 // catch leaves the feature off, and sensorManager is still set.
-                this.sensor = (Sensor) this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                this.sensor = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                 this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {

@@ -333,7 +333,7 @@ public class IntruderSettingActivity extends Activity implements
             }
         });
 
-        View adMobView = (View) findViewById(R.id.adMobView);
+        View adMobView = findViewById(R.id.adMobView);
         AdView mAdView = new AdView(getApplicationContext());
         mAdView.setAdSize(AdSize.g);
         mAdView.setAdUnitId(getString(R.string.string_banner_ID));

@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 			File currentDir =new File(AppUtils.currentDir);
 			// At the vault root, back becomes the double-press exit to the calculator. Anywhere
 			// else it moves up one directory.
-			if(currentDir.getName().toString().trim().equalsIgnoreCase(lockerFolderName))  {
+			if(currentDir.getName().trim().equalsIgnoreCase(lockerFolderName))  {
                 handleBackPress();
 			} else {	
 				AppUtils.currentDir = currentDir.getParent();
@@ -1422,16 +1422,16 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 		}
 	}
 	class RestoreChooserListener implements AdapterView.OnItemClickListener {
-		private final ArrayList paths;
+		private final ArrayList<String> paths;
 		private final Dialog dialog;
-		RestoreChooserListener(Dialog diag, ArrayList paths) {
+		RestoreChooserListener(Dialog diag, ArrayList<String> paths) {
 			this.paths=paths;
 			dialog=diag;
 		}
 		public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 			dialog.dismiss();
 			// The tapped row's index matches pathList, built in the same order as the labels.
-			AppUtils.restoreDir=(String)paths.get(position);
+			AppUtils.restoreDir=paths.get(position);
 			ArrayList<HiderItem> items= adapter.getSelectedItems();
 			if(items.size()<1){
 				Toast.makeText(getApplicationContext(), "No items selected to restore", 2000).show();

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -132,10 +131,9 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
                 gridView.setVisibility(View.GONE);
                 return;
             }
-            ((RequestBuilder)((RequestBuilder)Glide.with(NewImagePhotoActivity.this.getApplicationContext())
+            Glide.with(NewImagePhotoActivity.this.getApplicationContext())
                     .load(list.get(0).path)
-                    .centerCrop()).error(R.drawable.error_image)
-                  )
+                    .centerCrop().error(R.drawable.error_image)
                     .into(thumbView);
             imageAdapter = new ImageSelectAdapter(NewImagePhotoActivity.this, list, false, NewImagePhotoActivity.this);
             // This resets the adapter's selection state before the grid is shown.
@@ -261,7 +259,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
             if (prefs.getBoolean("faceDown", false)) {
                 selectedAction = prefs.getInt("selectedPos", 0);
                 sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-                sensor = (Sensor) sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                 sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {

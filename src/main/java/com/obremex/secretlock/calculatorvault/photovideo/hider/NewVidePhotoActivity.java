@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -120,10 +119,9 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
             // select buttons then do nothing and the pick button asks for a video.
             if (list.size() > 0) {
 
-                ((RequestBuilder)((RequestBuilder)Glide.with(NewVidePhotoActivity.this.getApplicationContext())
+                Glide.with(NewVidePhotoActivity.this.getApplicationContext())
                         .load(list.get(0).path)
-                        .centerCrop()).error(R.drawable.error_video)
-                )
+                        .centerCrop().error(R.drawable.error_video)
                         .into(thumbView);
 
                 videoAdapter = new VideoSelectAdapter(NewVidePhotoActivity.this, list, NewVidePhotoActivity.this);
@@ -248,7 +246,7 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
             if (prefs.getBoolean("faceDown", false)) {
                 selectedAction = prefs.getInt("selectedPos", 0);
                 sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-                sensor = (Sensor) sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                 sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {

@@ -744,9 +744,9 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 
 	class DirectoryClickListener implements AdapterView.OnItemClickListener {
 		private final Dialog dialog;
-		private final ArrayList paths;
+		private final ArrayList<String> paths;
 
-		DirectoryClickListener(final Dialog dialog, final ArrayList paths) {
+		DirectoryClickListener(final Dialog dialog, final ArrayList<String> paths) {
 			this.dialog = dialog;
 			this.paths = paths;
 		}
@@ -756,7 +756,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 			dialog.dismiss();
 			// paths is parallel to the list shown in the dialog, so position selects the matching
 			// raw folder path.
-			AppUtils.restoreDir = (String) paths.get(position);
+			AppUtils.restoreDir = paths.get(position);
 
 			if (AppUtils.restoreDir == null)
 				AppUtils.restoreDir = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
