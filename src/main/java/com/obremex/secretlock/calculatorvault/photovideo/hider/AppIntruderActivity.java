@@ -70,19 +70,14 @@ public class AppIntruderActivity extends Activity {
 
 	@SuppressLint("WrongConstant")
 	public void updateEmptyView() {
-		LinearLayout linearLayout;
-		int visibility;
 		if (this.intruderList.size() < 1) {
 			if (this.firstRun) {
 				this.intruderAdapter.refresh();
 			}
-			linearLayout = this.emptyLayout;
-			visibility = View.VISIBLE;
+			this.emptyLayout.setVisibility(View.VISIBLE);
 		} else {
-			linearLayout = this.emptyLayout;
-			visibility = View.GONE;
+			this.emptyLayout.setVisibility(View.GONE);
 		}
-		linearLayout.setVisibility(visibility);
 	}
 
 	class SecurityCheckTask extends TimerTask {

@@ -508,7 +508,6 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String msg = null;		
         // A cancelled or failed result does nothing. READ, MOVE and IMPORT clear the lists and
         // reload; any other code returns before the reload.
         if (resultCode == RESULT_OK) {
@@ -520,8 +519,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
         		exitSelectionMode();
         		fileList.clear();
         		allItems.clear();
-        		msg="File(s) Moved";
-        		showToast(msg);
+        		showToast("File(s) Moved");
         	}else if(requestCode==IMPORTING_REQUEST_CODE) {
         		int count = prefs.getInt("addCount", 0);
 				// The rate prompt shows after the first two imports; "addCount" counts them.
@@ -541,8 +539,7 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
 				prefsEditor.commit();
 				fileList.clear();
         		allItems.clear();
-        		msg="File Added";
-        		showToast(msg);
+        		showToast("File Added");
         	}else {
         		// 1001 matches the request code passed to the update flow in startUpdateFlow.
         		if (requestCode == 1001) {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -119,8 +118,6 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
         protected void onPostExecute(ArrayList<FolderItem> list) {
             albumNameView.setText(this.albumName);
             countView.setText(list.size() + " Picture(s)");
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
             // An empty album hides the header, grid and pick button and shows only the no-image
             // text. Because of the early return, no adapter is ever created; the buttons do
             // nothing while there is none.

@@ -302,7 +302,6 @@ public class SettingActivity extends Activity implements OnClickListener,
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		Toast toast;
 		switch (buttonView.getId()) {
 			case R.id.night_btn:
 				// The static flag is updated as well as the preference, so screens already running
@@ -319,14 +318,12 @@ public class SettingActivity extends Activity implements OnClickListener,
 			case R.id.equal_btn:
 				editor.putBoolean("needEqual", isChecked);
 				if(isChecked) {
-					toast = Toast.makeText(getApplicationContext(), "Remember to press = button after enter correct password into calculator", Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(getApplicationContext(), "Remember to press = button after enter correct password into calculator", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.finger_btn:
 				editor.putBoolean("isFinger", isChecked);
-				toast = Toast.makeText(getApplicationContext(), !isChecked ? "Fingerprint Disabled" : "Fingerprint enabled for calculator and App lock", Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(getApplicationContext(), !isChecked ? "Fingerprint Disabled" : "Fingerprint enabled for calculator and App lock", Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.stealth_btn:
 				editor.putBoolean("stealthMode",isChecked);
@@ -334,8 +331,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 			case R.id.shake_btn:
 				if(isChecked) {
 					editor.putBoolean("shake", true);
-					toast = Toast.makeText(getApplicationContext(), "Shake device after enter correct password in calculator! ", 2000);
-					toast.show();
+					Toast.makeText(getApplicationContext(), "Shake device after enter correct password in calculator! ", 2000).show();
 				} else editor.putBoolean("shake", false);
 				break;
 			case R.id.face_btn:

@@ -514,8 +514,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 					}
 
 					Uri share_uri = FileProvider.getUriForFile(ViewImageActivity.this, getPackageName() + ".fileprovider", outFile);
-					Intent sharingIntent = new Intent();
-					sharingIntent = new Intent(Intent.ACTION_SEND);
+					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					sharingIntent.putExtra(Intent.EXTRA_STREAM, share_uri);
 					sharingIntent.setType("image/jpg");
@@ -668,10 +667,9 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 				float gravity = event.values[2];
 
 				// device lying face down: z-axis gravity between -10 and -9
-				float gravValue = 10.0f;
 				if (gravity > 9 && gravity < 10) {
 
-				} else if (gravity > -gravValue && gravity < -9) {
+				} else if (gravity > -10 && gravity < -9) {
 					// faceDownTriggered makes the action fire once per activity instance, not on
 					// every sensor event while the device lies face down.
 					if (!faceDownTriggered) {
