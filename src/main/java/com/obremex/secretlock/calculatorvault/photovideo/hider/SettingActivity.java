@@ -901,10 +901,10 @@ public class SettingActivity extends Activity implements OnClickListener,
 
 		@Override
 		public void onShow(final DialogInterface dialogInterface) {
-			Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-			b.setOnClickListener(new UrlOkClickListener(urlField, dialogInterface));
-			b = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-			b.setOnClickListener(new CancelClickListener(alertDialog));
+			Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+			button.setOnClickListener(new UrlOkClickListener(urlField, dialogInterface));
+			button = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+			button.setOnClickListener(new CancelClickListener(alertDialog));
 		}
 
 		class UrlOkClickListener implements View.OnClickListener {
@@ -963,8 +963,8 @@ public class SettingActivity extends Activity implements OnClickListener,
 		}
 
 		@Override
-		public void onSensorChanged(SensorEvent se) {
-			float z = se.values[2];
+		public void onSensorChanged(SensorEvent event) {
+			float z = event.values[2];
 			// z close to -g: the screen is facing down
 			if ((z <= 9 || z >= 10) && z > -10 && z < -9) {
 				// faceDownTriggered makes the action fire once, so continuous sensor events while

@@ -352,8 +352,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 			
 					@Override
 					public void onClick(View v) {
-						Intent btnClick = new Intent(getApplicationContext(), MainActivity.class);
-						startActivity(btnClick);
+						Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+						startActivity(intent);
 						finish();
 					}
 				});
