@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -69,19 +70,14 @@ public class AppIntruderActivity extends Activity {
 
 	@SuppressLint("WrongConstant")
 	public void updateEmptyView() {
-		LinearLayout linearLayout;
-		int visibility;
 		if (this.intruderList.size() < 1) {
 			if (this.firstRun) {
 				this.intruderAdapter.refresh();
 			}
-			linearLayout = this.emptyLayout;
-			visibility = 0;
+			this.emptyLayout.setVisibility(View.VISIBLE);
 		} else {
-			linearLayout = this.emptyLayout;
-			visibility = 8;
+			this.emptyLayout.setVisibility(View.GONE);
 		}
-		linearLayout.setVisibility(visibility);
 	}
 
 	class SecurityCheckTask extends TimerTask {
@@ -129,7 +125,7 @@ public class AppIntruderActivity extends Activity {
 						activity.finish();
 					}
 					Intent intent = new Intent(AppIntruderActivity.this.getApplicationContext(), Calculator_Activity.class);
-					intent.addFlags(67108864);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					AppIntruderActivity.this.startActivity(intent);
 				}
 			}
@@ -143,7 +139,7 @@ public class AppIntruderActivity extends Activity {
 			try {
 				float z = event.values[2];
 				// Z axis close to -g: the device lies face down
-				if (!(((double) z) > 9.0d && ((double) z) < 10.0d) && ((double) z) > -10.0d && ((double) z) < -9.0d) {
+				if (!(z > 9.0d && z < 10.0d) && z > -10.0d && z < -9.0d) {
 					if (!AppIntruderActivity.this.triggered) {
 						AppIntruderActivity.this.triggered = true;
 						if (AppIntruderActivity.this.actionType == 1) {
@@ -151,12 +147,12 @@ public class AppIntruderActivity extends Activity {
 						}
 						if (AppIntruderActivity.this.actionType == 2) {
 							AppIntruderActivity.this.redirectUrl = AppIntruderActivity.this.preferences.getString("URL_Name", null);
-							AppIntruderActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppIntruderActivity.this.redirectUrl)));
+							AppIntruderActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppIntruderActivity.this.redirectUrl)));
 						}
 						if (AppIntruderActivity.this.actionType == 0) {
-							Intent i = new Intent("android.intent.action.MAIN");
-							i.addCategory("android.intent.category.HOME");
-							i.setFlags(268435456);
+							Intent i = new Intent(Intent.ACTION_MAIN);
+							i.addCategory(Intent.CATEGORY_HOME);
+							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							AppIntruderActivity.this.startActivity(i);
 						}
 					}
@@ -173,8 +169,8 @@ public class AppIntruderActivity extends Activity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.applock_intruder);
-		getWindow().addFlags(128);
-		getWindow().setFlags(1024, 1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		AppIntruderActivity.instance = this;
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor editor = preferences.edit();
@@ -188,8 +184,8 @@ public class AppIntruderActivity extends Activity {
 		settingImage = (ImageView) findViewById(R.id.setting);
 		AppUtils.applyNightMode(nightModeView);
 		emptyLayout = (LinearLayout) findViewById(R.id.llDemo);
-		powerManager = (PowerManager) getSystemService("power");
-		telephonyManager = (TelephonyManager) getSystemService("phone");
+		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
@@ -204,9 +200,9 @@ public class AppIntruderActivity extends Activity {
 		try {
 			if (preferences.getBoolean("faceDown", false)) {
 				actionType = preferences.getInt("selectedPos", 0);
-				sensorManager = (SensorManager) getSystemService("sensor");
-				faceDownSensor = sensorManager.getSensorList(1).get(0);
-				sensorManager.registerListener(sensorListener, faceDownSensor, 3);
+				sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+				faceDownSensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+				sensorManager.registerListener(sensorListener, faceDownSensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		} catch (Exception e) {
 		}
@@ -252,11 +248,11 @@ public class AppIntruderActivity extends Activity {
 	protected void onResume() {
 		try {
 			if (sensorManager != null) {
-				sensorManager.registerListener(sensorListener, faceDownSensor, 3);
+				sensorManager.registerListener(sensorListener, faceDownSensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		} catch (Exception e) {
 		}
-		overridePendingTransition(R.anim.activitychange, 17432577);
+		overridePendingTransition(R.anim.activitychange, android.R.anim.fade_out);
 		super.onResume();
 	}
 

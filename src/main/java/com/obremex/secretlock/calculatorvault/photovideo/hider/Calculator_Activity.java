@@ -69,14 +69,14 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class Calculator_Activity extends Activity {
 
     Boolean shakeEnabled;
     boolean needEqual;
     RelativeLayout answerLayout;
     Exception keyException;
-    Vibrator v;
+    Vibrator vibrator;
     String reversedPassword;
     FingerprintHelper fingerprintHelper;
     private FingerprintManager fingerprintManager;
@@ -116,9 +116,9 @@ public class Calculator_Activity extends Activity {
     private KeyStore keyStore;
     private KeyGenerator keyGenerator;
     private Cipher cipher;
-    Float accumulator = (float) 0;
-    Float lastResult = (float) 1;
-    Float currentResult = (float) 1;
+    Float accumulator = 0f;
+    Float lastResult = 1f;
+    Float currentResult = 1f;
     int operationCount;
     int requestCode = 143;
 
@@ -506,7 +506,7 @@ public class Calculator_Activity extends Activity {
                 } catch (Exception e) {
                     Toast.makeText(this, "this calculation not possible",
                             Toast.LENGTH_LONG).show();
-                    accumulator = (float) 0;
+                    accumulator = 0f;
                 }
                 display.setText(new DecimalFormat("#.####")
                         .format(accumulator));
@@ -517,7 +517,7 @@ public class Calculator_Activity extends Activity {
                 } catch (Exception e) {
                     Toast.makeText(this, "this calculation not possible",
                             Toast.LENGTH_LONG).show();
-                    accumulator = (float) 0;
+                    accumulator = 0f;
                 }
                 display.setText(new DecimalFormat("#.####")
                         .format(accumulator));
@@ -591,7 +591,7 @@ public class Calculator_Activity extends Activity {
             } catch (Exception e) {
                 Toast.makeText(this, "this calculation not possible",
                         Toast.LENGTH_LONG).show();
-                accumulator = (float) 0;
+                accumulator = 0f;
             }
             display.setText(new DecimalFormat("#.####")
                     .format(accumulator));
@@ -633,8 +633,8 @@ public class Calculator_Activity extends Activity {
 
         expression = "";
         operatorLabel.setText("");
-        accumulator = (float) 0;
-        currentResult = lastResult = (float) 1;
+        accumulator = 0f;
+        currentResult = lastResult = 1f;
         operator = ' ';
         operationCount = 0;
         display.setText(new DecimalFormat("#.####").format(accumulator));
@@ -705,7 +705,7 @@ public class Calculator_Activity extends Activity {
                         AppUtils.decodeAssetBitmap(this, "bg/bg7.jpg",
                                 displayMetrics.widthPixels, displayMetrics.heightPixels));
         }
-        v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         display = (EditText) findViewById(R.id.ans_edittext);
         display.setTypeface(AppUtils.typeface);
         digit0Button = (Button) findViewById(R.id.char0);
@@ -772,7 +772,7 @@ public class Calculator_Activity extends Activity {
 
                                     @Override
                                     public void onFailure() {
-                                        v.vibrate(100);
+                                        vibrator.vibrate(100);
 
                                     }
 
@@ -828,7 +828,7 @@ public class Calculator_Activity extends Activity {
 
                         @Override
                         public void onFailure() {
-                            v.vibrate(100);
+                            vibrator.vibrate(100);
 
                         }
 
@@ -1049,7 +1049,7 @@ public class Calculator_Activity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             FileOutputStream fos;
             try {
                 fos = new FileOutputStream(new File(getFilesDir() + "/lock_bg.jpg"));
@@ -1067,16 +1067,16 @@ public class Calculator_Activity extends Activity {
     class PasswordWatcher implements TextWatcher {
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (s.toString().equalsIgnoreCase(password)) {
                 prefs = PreferenceManager
                         .getDefaultSharedPreferences(getApplicationContext());
@@ -1129,13 +1129,13 @@ public class Calculator_Activity extends Activity {
 
             LayoutInflater li = (LayoutInflater) Calculator_Activity.this
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View v2 = li.inflate(R.layout.custom_colorbox, null);
+            final View colorBoxView = li.inflate(R.layout.custom_colorbox, null);
 
-            colorDialog.setContentView(v2);
+            colorDialog.setContentView(colorBoxView);
 
             colorDialog.setCanceledOnTouchOutside(true);
 
-            GridView glvColorBox = (GridView) v2.findViewById(R.id.grid);
+            GridView glvColorBox = (GridView) colorBoxView.findViewById(R.id.grid);
 
             colorAdapter = new ColorAdapter(getApplicationContext(), colorPalette);
 

@@ -6,18 +6,21 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,7 +37,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class ExpandIntruderActivity extends Activity {
     public int actionType;
     ImageView backImageView;
@@ -56,18 +59,18 @@ public class ExpandIntruderActivity extends Activity {
         SensorTriggerListener() {
         }
 
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         public void onSensorChanged(SensorEvent sensorEvent) {
             try {
-                float f = sensorEvent.values[2];
+                float z = sensorEvent.values[2];
                 // Device lying face down: z-axis reading close to -g
-                if (f <= 9.0f || f >= 10.0f) {
+                if (z <= 9.0f || z >= 10.0f) {
                     // sensorTriggered latches after the first face-down reading, so at most one
                     // action fires for the life of this activity. It is never reset, not even when
                     // the listener is registered again in onResume.
-                    if (f > -10.0f && f < -9.0f && !ExpandIntruderActivity.this.sensorTriggered) {
+                    if (z > -10.0f && z < -9.0f && !ExpandIntruderActivity.this.sensorTriggered) {
                         ExpandIntruderActivity.this.sensorTriggered = true;
                         // actionType comes from the "selectedPos" preference. 1 opens the package
                         // saved as "Package_Name", 2 opens the URL saved as "URL_Name", and 0 goes
@@ -79,13 +82,12 @@ public class ExpandIntruderActivity extends Activity {
                             ExpandIntruderActivity.this.urlName = ExpandIntruderActivity.this.prefs.getString("URL_Name", null);
                             // Uri.parse throws on a null URL. The empty catch below swallows that,
                             // and the latch stays set.
-                            ExpandIntruderActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(ExpandIntruderActivity.this.urlName)));
+                            ExpandIntruderActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ExpandIntruderActivity.this.urlName)));
                         }
                         if (ExpandIntruderActivity.this.actionType == 0) {
-                            Intent intent = new Intent("android.intent.action.MAIN");
-                            intent.addCategory("android.intent.category.HOME");
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            intent.setFlags(268435456);
+                            Intent intent = new Intent(Intent.ACTION_MAIN);
+                            intent.addCategory(Intent.CATEGORY_HOME);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             ExpandIntruderActivity.this.startActivity(intent);
                             return;
                         }
@@ -99,14 +101,13 @@ public class ExpandIntruderActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.act_view_selfie);
-        // 128 is FLAG_KEEP_SCREEN_ON, and 1024 below is FLAG_FULLSCREEN.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
-        this.powerManager = (PowerManager) getSystemService("power");
-        this.telephonyManager = (TelephonyManager) getSystemService("phone");
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        this.telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String stringExtra = getIntent().getStringExtra("time");
-        String stringExtra2 = getIntent().getStringExtra("appName");
+        String time = getIntent().getStringExtra("time");
+        String appName = getIntent().getStringExtra("appName");
         this.photoPath = getIntent().getStringExtra("path");
         // pos is the item's index in AppIntruderActivity's list. It is used to remove that row
         // after a delete, and defaults to 0 when absent.
@@ -114,20 +115,19 @@ public class ExpandIntruderActivity extends Activity {
         this.backImageView = (ImageView) findViewById(R.id.backiv);
         this.deleteImageView = (ImageView) findViewById(R.id.deleteiv);
         this.lockImageView = (ImageView) findViewById(R.id.lockiv);
-        ((TextView) findViewById(R.id.tvTime)).setText(stringExtra);
-        ((TextView) findViewById(R.id.tvAppName)).setText("This guy is trying to break in your " + stringExtra2 + ". we catch him.");
+        ((TextView) findViewById(R.id.tvTime)).setText(time);
+        ((TextView) findViewById(R.id.tvAppName)).setText("This guy is trying to break in your " + appName + ". we catch him.");
         Glide.with(this).load(this.photoPath).into((PhotoView) findViewById(R.id.ivImage));
         try {
             // The sensor is only set up when face-down is enabled. sensorManager stays null
             // otherwise, and onResume and onStop test for that.
             if (this.prefs.getBoolean("faceDown", false)) {
                 this.actionType = this.prefs.getInt("selectedPos", 0);
-                this.sensorManager = (SensorManager) getSystemService("sensor");
-                // Sensor type 1 is the accelerometer. On a device without one, get(0) throws, the
+                this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+                // On a device without an accelerometer, get(0) throws, the
                 // catch leaves the feature off, and sensorManager is still set.
-                this.sensor = (Sensor) this.sensorManager.getSensorList(1).get(0);
-                // Delay 3 is SENSOR_DELAY_NORMAL.
-                this.sensorManager.registerListener(this.sensorListener, this.sensor, 3);
+                this.sensor = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -139,32 +139,32 @@ public class ExpandIntruderActivity extends Activity {
         this.deleteImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Dialog dialog = new Dialog(ExpandIntruderActivity.this, R.style.Theme_AppCompat_Dialog);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                View inflate = ExpandIntruderActivity.this.getLayoutInflater().inflate(R.layout.delete_dialog, null);
-                ((TextView) inflate.findViewById(R.id.textView1)).setTypeface(AppUtils.typeface);
-                TextView textView = (TextView) inflate.findViewById(R.id.tv_dialogText);
-                textView.setText("Delete this intruder selfie picture?");
-                textView.setTypeface(AppUtils.typeface);
-                dialog.setContentView(inflate);
-                inflate.findViewById(R.id.rlConfirm).setOnClickListener(new ConfirmDeleteListener(dialog));
-                inflate.findViewById(R.id.rlCancel).setOnClickListener(new CancelDialogListener(dialog));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                View dialogView = ExpandIntruderActivity.this.getLayoutInflater().inflate(R.layout.delete_dialog, null);
+                ((TextView) dialogView.findViewById(R.id.textView1)).setTypeface(AppUtils.typeface);
+                TextView messageText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
+                messageText.setText("Delete this intruder selfie picture?");
+                messageText.setTypeface(AppUtils.typeface);
+                dialog.setContentView(dialogView);
+                dialogView.findViewById(R.id.rlConfirm).setOnClickListener(new ConfirmDeleteListener(dialog));
+                dialogView.findViewById(R.id.rlCancel).setOnClickListener(new CancelDialogListener(dialog));
                 dialog.show();
             }
         });
         this.lockImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Dialog dialog = new Dialog(ExpandIntruderActivity.this, R.style.Theme_AppCompat_Dialog);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                View inflate = ExpandIntruderActivity.this.getLayoutInflater().inflate(R.layout.delete_dialog, null);
-                TextView textView = (TextView) inflate.findViewById(R.id.textView1);
-                textView.setTypeface(AppUtils.typeface);
-                textView.setText("Lock Selfie");
-                TextView textView2 = (TextView) inflate.findViewById(R.id.tv_dialogText);
-                textView2.setText("Save and lock this intruder photo with your locked picture albums?");
-                textView2.setTypeface(AppUtils.typeface);
-                dialog.setContentView(inflate);
-                inflate.findViewById(R.id.rlConfirm).setOnClickListener(new CopyToLockerListener(dialog));
-                inflate.findViewById(R.id.rlCancel).setOnClickListener(new DismissListener(dialog));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                View dialogView = ExpandIntruderActivity.this.getLayoutInflater().inflate(R.layout.delete_dialog, null);
+                TextView titleText = (TextView) dialogView.findViewById(R.id.textView1);
+                titleText.setTypeface(AppUtils.typeface);
+                titleText.setText("Lock Selfie");
+                TextView messageText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
+                messageText.setText("Save and lock this intruder photo with your locked picture albums?");
+                messageText.setTypeface(AppUtils.typeface);
+                dialog.setContentView(dialogView);
+                dialogView.findViewById(R.id.rlConfirm).setOnClickListener(new CopyToLockerListener(dialog));
+                dialogView.findViewById(R.id.rlCancel).setOnClickListener(new DismissListener(dialog));
                 dialog.show();
             }
         });
@@ -177,8 +177,8 @@ public class ExpandIntruderActivity extends Activity {
     class ConfirmDeleteListener implements View.OnClickListener {
         private final Dialog dialog;
 
-        ConfirmDeleteListener(Dialog dialog2) {
-            this.dialog = dialog2;
+        ConfirmDeleteListener(Dialog dialog) {
+            this.dialog = dialog;
         }
 
         public void onClick(View view) {
@@ -197,8 +197,8 @@ public class ExpandIntruderActivity extends Activity {
     class CancelDialogListener implements View.OnClickListener {
         private final Dialog dialog;
 
-        CancelDialogListener(Dialog dialog2) {
-            this.dialog = dialog2;
+        CancelDialogListener(Dialog dialog) {
+            this.dialog = dialog;
         }
 
         public void onClick(View view) {
@@ -213,31 +213,31 @@ public class ExpandIntruderActivity extends Activity {
     class CopyToLockerListener implements View.OnClickListener {
         private final Dialog dialog;
 
-        CopyToLockerListener(Dialog dialog2) {
-            this.dialog = dialog2;
+        CopyToLockerListener(Dialog dialog) {
+            this.dialog = dialog;
         }
 
         public void onClick(View view) {
-            boolean z;
+            boolean folderExisted;
             File file = new File(ExpandIntruderActivity.this.getFilesDir() + "/locker1762/IntruderSelfie");
             if (!file.exists()) {
-                // z records whether the folder already existed before this click.
+                // folderExisted records whether the folder already existed before this click.
                 file.mkdir();
-                z = false;
+                folderExisted = false;
             } else {
-                z = true;
+                folderExisted = true;
             }
             try {
                 AppUtils.copyFile(new File(ExpandIntruderActivity.this.photoPath), new File(file, new File(ExpandIntruderActivity.this.photoPath).getName()));
-                Toast.makeText(ExpandIntruderActivity.this.getApplicationContext(), "Photo copied to locker", 0).show();
+                Toast.makeText(ExpandIntruderActivity.this.getApplicationContext(), "Photo copied to locker", Toast.LENGTH_SHORT).show();
                 MainActivity mainActivity = MainActivity.instance;
                 // MainActivity only needs the new album added the first time the folder is
                 // created. An existing folder is assumed to be listed already.
-                if (!(mainActivity == null || z)) {
+                if (!(mainActivity == null || folderExisted)) {
                     mainActivity.addIntruderSelfie(file.getAbsolutePath());
                 }
             } catch (IOException e) {
-                Toast.makeText(ExpandIntruderActivity.this.getApplicationContext(), "error, not copied", 0).show();
+                Toast.makeText(ExpandIntruderActivity.this.getApplicationContext(), "error, not copied", Toast.LENGTH_SHORT).show();
             }
             // The dialog is dismissed on both success and failure.
             this.dialog.dismiss();
@@ -247,8 +247,8 @@ public class ExpandIntruderActivity extends Activity {
     class DismissListener implements View.OnClickListener {
         private final Dialog dialog;
 
-        DismissListener(Dialog dialog2) {
-            this.dialog = dialog2;
+        DismissListener(Dialog dialog) {
+            this.dialog = dialog;
         }
 
         public void onClick(View view) {
@@ -256,12 +256,12 @@ public class ExpandIntruderActivity extends Activity {
         }
     }
 
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, str, context, attributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
-    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(str, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     protected void onPause() {
@@ -275,7 +275,7 @@ public class ExpandIntruderActivity extends Activity {
             if (this.sensorManager != null) {
                 // The listener is registered again because onStop unregisters it. The same sensor
                 // from onCreate is reused.
-                this.sensorManager.registerListener(this.sensorListener, this.sensor, 3);
+                this.sensorManager.registerListener(this.sensorListener, this.sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -357,9 +357,9 @@ public class ExpandIntruderActivity extends Activity {
                         MainActivity.instance.finish();
                     }
                     Intent intent = new Intent(ExpandIntruderActivity.this.getApplicationContext(), Calculator_Activity.class);
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. It clears any screens above an existing
+                    // FLAG_ACTIVITY_CLEAR_TOP clears any screens above an existing
                     // Calculator_Activity.
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ExpandIntruderActivity.this.startActivity(intent);
                 }
             } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -24,6 +25,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
@@ -92,8 +94,8 @@ public class IntruderSettingActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.applock_intruder_setting);
-        getWindow().addFlags(0x00000080);
-        getWindow().setFlags(0x00000400, 0x00000400);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -104,8 +106,8 @@ public class IntruderSettingActivity extends Activity implements
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefEditor = prefs.edit();
-        TextView inputAnswerTxt = (TextView) findViewById(R.id.textView1);
-        inputAnswerTxt.setTypeface(AppUtils.typeface);
+        TextView title = (TextView) findViewById(R.id.textView1);
+        title.setTypeface(AppUtils.typeface);
         intruderText = (TextView) findViewById(R.id.tvIntruder);
         // The label is set at creation, and again by onCheckedChanged when the toggle flips.
         intruderText.setText("Intruder Detector is turned "
@@ -167,8 +169,8 @@ public class IntruderSettingActivity extends Activity implements
                 // and stored under "tryCount".
                 final Dialog dialog = new Dialog(IntruderSettingActivity.this,
                         R.style.Theme_AppCompat_Dialog);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.passwordattempt, null);
 
                 LinearLayout lv_1 = (LinearLayout) view.findViewById(R.id.lv111);
@@ -294,7 +296,7 @@ public class IntruderSettingActivity extends Activity implements
 
                 final Dialog dialog = new Dialog(IntruderSettingActivity.this,
                         R.style.Theme_AppCompat_Dialog);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 View view = getLayoutInflater().inflate(
                         R.layout.selfie_dialog, null);
                 view.findViewById(R.id.button1).setOnClickListener(
@@ -304,10 +306,10 @@ public class IntruderSettingActivity extends Activity implements
 
                 // The view fades out, and FadeOutListener then fades it back in, giving a single
                 // flash effect together with the shutter sound.
-                Animation a = AnimationUtils.loadAnimation(
+                Animation fadeOut = AnimationUtils.loadAnimation(
                         getApplicationContext(), R.anim.abc_fade_out);
-                a.setAnimationListener(new FadeOutListener(view));
-                view.startAnimation(a);
+                fadeOut.setAnimationListener(new FadeOutListener(view));
+                view.startAnimation(fadeOut);
 
             }
         });
@@ -331,7 +333,7 @@ public class IntruderSettingActivity extends Activity implements
             }
         });
 
-        View adMobView = (View) findViewById(R.id.adMobView);
+        View adMobView = findViewById(R.id.adMobView);
         AdView mAdView = new AdView(getApplicationContext());
         mAdView.setAdSize(AdSize.g);
         mAdView.setAdUnitId(getString(R.string.string_banner_ID));
@@ -437,15 +439,15 @@ public class IntruderSettingActivity extends Activity implements
                 if (SettingActivity.instance != null)
                     SettingActivity.instance.finish();
                 MainActivity.instance.finish();
-                Intent localIntent = new Intent(getApplicationContext(),
+                Intent intent = new Intent(getApplicationContext(),
                         Calculator_Activity.class);
                 // CLEAR_TOP brings back an existing calculator activity rather than stacking a new
                 // one over the finished screens.
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(localIntent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
 
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return;
             }
 
@@ -489,10 +491,10 @@ public class IntruderSettingActivity extends Activity implements
                         }
 
                         if (selectedPos == 0) {
-                            Intent localIntent1 = new Intent(Intent.ACTION_MAIN);
-                            localIntent1.addCategory(Intent.CATEGORY_HOME);
-                            localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(localIntent1);
+                            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                            homeIntent.addCategory(Intent.CATEGORY_HOME);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(homeIntent);
                         }
                     }
 

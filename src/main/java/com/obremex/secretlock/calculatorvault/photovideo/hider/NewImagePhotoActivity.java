@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -18,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -58,7 +57,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
     SensorManager sensorManager;
     Sensor sensor;
     public int selectedAction;
-    private SensorEventListener FaceDownSensorListener = new FaceDownSensorListener();
+    private SensorEventListener sensorListener = new FaceDownSensorListener();
     boolean actionTriggered;
     PowerManager powerManager;
     FrameLayout selectAllButton;
@@ -105,12 +104,12 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
 
         private final String albumName;
 
-        LoadImagesTask(String str) {
-            this.albumName = str;
+        LoadImagesTask(String albumName) {
+            this.albumName = albumName;
         }
 
         @Override
-        protected ArrayList<FolderItem> doInBackground(Void... voidArr) {
+        protected ArrayList<FolderItem> doInBackground(Void... voids) {
             return queryImages(this.albumName);
         }
 
@@ -119,22 +118,19 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
         protected void onPostExecute(ArrayList<FolderItem> list) {
             albumNameView.setText(this.albumName);
             countView.setText(list.size() + " Picture(s)");
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
             // An empty album hides the header, grid and pick button and shows only the no-image
             // text. Because of the early return, no adapter is ever created; the buttons do
             // nothing while there is none.
             if (list.size() < 1) {
-                findViewById(R.id.tvNoImage).setVisibility(0);
-                findViewById(R.id.ll_header).setVisibility(8);
-                findViewById(R.id.rlGetSelected).setVisibility(8);
-                gridView.setVisibility(8);
+                findViewById(R.id.tvNoImage).setVisibility(View.VISIBLE);
+                findViewById(R.id.ll_header).setVisibility(View.GONE);
+                findViewById(R.id.rlGetSelected).setVisibility(View.GONE);
+                gridView.setVisibility(View.GONE);
                 return;
             }
-            ((RequestBuilder)((RequestBuilder)Glide.with(NewImagePhotoActivity.this.getApplicationContext())
+            Glide.with(NewImagePhotoActivity.this.getApplicationContext())
                     .load(list.get(0).path)
-                    .centerCrop()).error(R.drawable.error_image)
-                  )
+                    .centerCrop().error(R.drawable.error_image)
                     .into(thumbView);
             imageAdapter = new ImageSelectAdapter(NewImagePhotoActivity.this, list, false, NewImagePhotoActivity.this);
             // This resets the adapter's selection state before the grid is shown.
@@ -150,29 +146,29 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
      */
     private ArrayList<FolderItem> queryImages(String albumName) {
         ArrayList<FolderItem> imagesList = new ArrayList<>();
-        Cursor query = null;
+        Cursor cursor = null;
         try {
-            query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?",
+            cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?",
                     new String[]{albumName}, "datetaken DESC");
 
-            if (query.getCount() > 0) {
-                query.moveToFirst();
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
                 do {
                     // The file path column, looked up by name in the full projection.
-                    String thumbnail = query.getString(query.getColumnIndex(MediaStore.MediaColumns.DATA));
-                    if (thumbnail == null)
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                    if (path == null)
                         continue;
-                    File file = new File(thumbnail);
-                    imagesList.add(new FolderItem(thumbnail, true, file.getName(), true));
-                } while (query.moveToNext());
-                query.close();
+                    File file = new File(path);
+                    imagesList.add(new FolderItem(path, true, file.getName(), true));
+                } while (cursor.moveToNext());
+                cursor.close();
             } else {
-                query.close();
+                cursor.close();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            if (query != null)
-                query.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
         }
         return imagesList;
     }
@@ -188,13 +184,13 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
             // the screen open with a long toast.
             ArrayList<String> paths = imageAdapter == null ? new ArrayList<String>() : imageAdapter.getSelectedPaths();
             if (paths.isEmpty()) {
-                Toast.makeText(NewImagePhotoActivity.this, "must select atleast One Image", 1).show();
+                Toast.makeText(NewImagePhotoActivity.this, "must select atleast One Image", Toast.LENGTH_LONG).show();
                 return;
             }
             Intent intent = new Intent();
             intent.putExtra("paths", paths);
-            // -1 is RESULT_OK. The caller reads the list from the "paths" extra.
-            NewImagePhotoActivity.this.setResult(-1, intent);
+            // The caller reads the list from the "paths" extra.
+            NewImagePhotoActivity.this.setResult(RESULT_OK, intent);
             NewImagePhotoActivity.this.finish();
         }
     }
@@ -210,12 +206,11 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
         super.onCreate(bundle);
         setContentView(R.layout.activity_new_video_images);
         AppUtils.applyNightMode(findViewById(R.id.viewNightMode));
-        // 128 keeps the screen on, and the 1024 flag pair makes the window full screen.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        telephonyManager = (TelephonyManager) getSystemService("phone");
+        telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         gridView = (GridView) findViewById(R.id.gridview);
         thumbView = (ImageView) findViewById(R.id.iv_albumThumb);
         int screenWidth = AppUtils.screenWidth;
@@ -255,14 +250,14 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
 
 
         // The sensor is only set up when the faceDown preference is on. sensorManager stays null
-        // otherwise, which is what onResume and onStop test. getSensorList(1) is the accelerometer
-        // list, and get(0) throws on devices without one; the exception is swallowed.
+        // otherwise, which is what onResume and onStop test. get(0) throws on devices without an
+        // accelerometer; the exception is swallowed.
         try {
             if (prefs.getBoolean("faceDown", false)) {
                 selectedAction = prefs.getInt("selectedPos", 0);
-                sensorManager = (SensorManager) getSystemService("sensor");
-                sensor = (Sensor) sensorManager.getSensorList(1).get(0);
-                sensorManager.registerListener(FaceDownSensorListener, sensor, 3);
+                sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+                sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -293,7 +288,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
             if (sensorManager != null) {
                 // Registering again here undoes the unregister done in onStop when the user
                 // returns.
-                sensorManager.registerListener(FaceDownSensorListener, sensor, 3);
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
         }
@@ -313,7 +308,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
         super.onStop();
         try {
             if (sensorManager != null) {
-                sensorManager.unregisterListener(FaceDownSensorListener);
+                sensorManager.unregisterListener(sensorListener);
             }
         } catch (Exception e) {
         }
@@ -329,7 +324,7 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
         FaceDownSensorListener() {
         }
 
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         @SuppressLint("WrongConstant")
@@ -337,9 +332,9 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
             // values[2] is the z-axis acceleration in m/s². Only a reading strictly between -10
             // and -9 counts as face down, which is roughly gravity pointing out of the screen.
             try {
-                float f = sensorEvent.values[2];
+                float z = sensorEvent.values[2];
                 // Device lying face down
-                if ((f <= 9.0f || f >= 10.0f) && f > -10.0f && f < -9.0f && !actionTriggered) {
+                if ((z <= 9.0f || z >= 10.0f) && z > -10.0f && z < -9.0f && !actionTriggered) {
                     // The flag is never cleared in this class, so the action fires at most once
                     // per activity instance.
                     actionTriggered = true;
@@ -350,14 +345,12 @@ public class NewImagePhotoActivity extends Activity implements PositionCallback 
                         url = prefs.getString("URL_Name", null);
                         // A missing URL_Name gives Uri.parse(null). That exception is caught, but
                         // the flag is already set, so no retry happens.
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                     if (selectedAction == 0) {
-                        Intent intent = new Intent("android.intent.action.MAIN");
-                        intent.addCategory("android.intent.category.HOME");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which sends the user to the
-                        // launcher.
-                        intent.setFlags(268435456);
+                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                        intent.addCategory(Intent.CATEGORY_HOME);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                 }

@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -58,7 +58,7 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
     SensorManager sensorManager;
     Sensor sensor;
     public int selectedAction;
-    private SensorEventListener FaceDownSensorListener = new FaceDownSensorListener();
+    private SensorEventListener sensorListener = new FaceDownSensorListener();
     boolean actionTriggered;
     PowerManager powerManager;
     FrameLayout selectAllButton;
@@ -102,12 +102,12 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
 
         private final String albumName;
 
-        LoadVideosTask(String str) {
-            this.albumName = str;
+        LoadVideosTask(String albumName) {
+            this.albumName = albumName;
         }
 
         @Override
-        protected ArrayList<FolderItem> doInBackground(Void... voidArr) {
+        protected ArrayList<FolderItem> doInBackground(Void... voids) {
             return queryVideos(this.albumName);
         }
 
@@ -119,15 +119,14 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
             // select buttons then do nothing and the pick button asks for a video.
             if (list.size() > 0) {
 
-                ((RequestBuilder)((RequestBuilder)Glide.with(NewVidePhotoActivity.this.getApplicationContext())
+                Glide.with(NewVidePhotoActivity.this.getApplicationContext())
                         .load(list.get(0).path)
-                        .centerCrop()).error(R.drawable.error_video)
-                )
+                        .centerCrop().error(R.drawable.error_video)
                         .into(thumbView);
 
                 videoAdapter = new VideoSelectAdapter(NewVidePhotoActivity.this, list, NewVidePhotoActivity.this);
-                // This sets the visibility of the adapter's check marks; 0 is View.VISIBLE.
-                videoAdapter.setCheckVisibility(0);
+                // This sets the visibility of the adapter's check marks.
+                videoAdapter.setCheckVisibility(View.VISIBLE);
                 gridView.setAdapter(videoAdapter);
             }
         }
@@ -146,28 +145,28 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
      */
     private ArrayList<FolderItem> queryVideos(String albumName) {
         ArrayList<FolderItem> videosList = new ArrayList<>();
-        Cursor query = null;
+        Cursor cursor = null;
         try {
-            query = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{albumName}, "datetaken DESC");
-            if (query.getCount() > 0) {
-                query.moveToFirst();
+            cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{albumName}, "datetaken DESC");
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
                 do {
                     // The file path column, looked up by name in the full projection.
-                    String thumbnail = query.getString(query.getColumnIndex(MediaStore.MediaColumns.DATA));
-                    if (thumbnail == null)
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+                    if (path == null)
                         continue;
-                    File file = new File(thumbnail);
-                    videosList.add(new FolderItem(thumbnail, true, file.getName(), true));
-                } while (query.moveToNext());
-                query.close();
+                    File file = new File(path);
+                    videosList.add(new FolderItem(path, true, file.getName(), true));
+                } while (cursor.moveToNext());
+                cursor.close();
 
             } else {
-                query.close();
+                cursor.close();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            if (query != null)
-                query.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
         }
         return videosList;
     }
@@ -182,13 +181,12 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_new_video_images);
-        // 128 keeps the screen on, and the 1024 flag pair hides the status bar.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         AppUtils.applyNightMode(findViewById(R.id.viewNightMode));
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        telephonyManager = (TelephonyManager) getSystemService("phone");
+        telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         gridView = (GridView) findViewById(R.id.gridview);
         thumbView = (ImageView) findViewById(R.id.iv_albumThumb);
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -219,13 +217,13 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
                 // chosen.
                 ArrayList<String> paths = videoAdapter == null ? new ArrayList<String>() : videoAdapter.getSelectedPaths();
                 if (paths.isEmpty()) {
-                    Toast.makeText(getApplicationContext(), "must select atleast One Video", 1).show();
+                    Toast.makeText(getApplicationContext(), "must select atleast One Video", Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent intent = new Intent();
                 intent.putExtra("paths", paths);
-                // -1 is RESULT_OK, and the caller reads the "paths" extra.
-                setResult(-1, intent);
+                // The caller reads the "paths" extra.
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -242,14 +240,14 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
             }
         });
         // This setup happens only when faceDown is enabled, and sensorManager stays null
-        // otherwise. A device without an accelerometer (list type 1) throws at get(0), which is
+        // otherwise. A device without an accelerometer throws at get(0), which is
         // swallowed.
         try {
             if (prefs.getBoolean("faceDown", false)) {
                 selectedAction = prefs.getInt("selectedPos", 0);
-                sensorManager = (SensorManager) getSystemService("sensor");
-                sensor = (Sensor) sensorManager.getSensorList(1).get(0);
-                sensorManager.registerListener(FaceDownSensorListener, sensor, 3);
+                sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+                sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
 
@@ -277,8 +275,8 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
         overridePendingTransition(R.anim.activitychange,android.R.anim.fade_out);
         try {
             if (sensorManager != null) {
-                // Re-registers the listener that onStop removed, at delay rate 3, the normal rate.
-                sensorManager.registerListener(FaceDownSensorListener, sensor, 3);
+                // Re-registers the listener that onStop removed, at the normal delay rate.
+                sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
 
@@ -296,7 +294,7 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
             if (sensorManager != null) {
                 // Unregistering on stop means no face-down action runs while the screen is not
                 // visible.
-                sensorManager.unregisterListener(FaceDownSensorListener);
+                sensorManager.unregisterListener(sensorListener);
             }
         } catch (Exception e) {
 
@@ -312,7 +310,7 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
         FaceDownSensorListener() {
         }
 
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         @SuppressLint("WrongConstant")
@@ -320,9 +318,9 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
             try {
                 // values[2] is the z-axis acceleration. A value strictly between -10 and -9 m/s²
                 // counts as face down.
-                float f = sensorEvent.values[2];
+                float z = sensorEvent.values[2];
                 // Device lying face down
-                if ((f <= 9.0f || f >= 10.0f) && f > -10.0f && f < -9.0f && !actionTriggered) {
+                if ((z <= 9.0f || z >= 10.0f) && z > -10.0f && z < -9.0f && !actionTriggered) {
                     // Set before the action and never reset here, so one instance fires only once.
                     actionTriggered = true;
                     if (selectedAction == 1) {
@@ -330,13 +328,12 @@ public class NewVidePhotoActivity extends Activity implements PositionCallback {
                     }
                     if (selectedAction == 2) {
                         url = prefs.getString("URL_Name", null);
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                     if (selectedAction == 0) {
-                        Intent intent = new Intent("android.intent.action.MAIN");
-                        intent.addCategory("android.intent.category.HOME");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK for launching the home screen.
-                        intent.setFlags(268435456);
+                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                        intent.addCategory(Intent.CATEGORY_HOME);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                 }

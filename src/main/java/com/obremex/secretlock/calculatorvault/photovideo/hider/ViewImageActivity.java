@@ -144,18 +144,18 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 	class HideBarsListener implements Animation.AnimationListener {
 		@SuppressLint("WrongConstant")
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			topBar.setVisibility(View.GONE);
 			bottomBar.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 
 		}
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 
 		}
 
@@ -176,18 +176,18 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		animToVisible.setAnimationListener(new AnimationListener() {
 			@SuppressLint("WrongConstant")
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				topBar.setVisibility(View.VISIBLE);
 				bottomBar.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 
@@ -352,15 +352,15 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 			
 					@Override
 					public void onClick(View v) {
-						Intent btnClick = new Intent(getApplicationContext(), MainActivity.class);
-						startActivity(btnClick);
+						Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+						startActivity(intent);
 						finish();
 					}
 				});
 		rotateLeftButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The tag "iv" + position is the one set in instantiateItem. Only pages the pager
 				// currently holds can be found this way.
 				ImageView iv = (ImageView) pager.findViewWithTag("iv"
@@ -373,7 +373,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		rotateRightButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ImageView iv = (ImageView) pager.findViewWithTag("iv"
 						+ currentIndex);
 				rotation = (int) iv.getRotation() - rotationStep;
@@ -409,7 +409,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 
 		exportButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (AppUtils.restoreDir == null) {
 					AppUtils.restoreDir = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 				}
@@ -514,8 +514,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 					}
 
 					Uri share_uri = FileProvider.getUriForFile(ViewImageActivity.this, getPackageName() + ".fileprovider", outFile);
-					Intent sharingIntent = new Intent();
-					sharingIntent = new Intent(Intent.ACTION_SEND);
+					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					sharingIntent.putExtra(Intent.EXTRA_STREAM, share_uri);
 					sharingIntent.setType("image/jpg");
@@ -584,7 +583,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			File file = new File(item.path);
 			file.delete();
 			return null;
@@ -668,10 +667,9 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 				float gravity = event.values[2];
 
 				// device lying face down: z-axis gravity between -10 and -9
-				float gravValue = 10.0f;
 				if (gravity > 9 && gravity < 10) {
 
-				} else if (gravity > -gravValue && gravity < -9) {
+				} else if (gravity > -10 && gravity < -9) {
 					// faceDownTriggered makes the action fire once per activity instance, not on
 					// every sensor event while the device lies face down.
 					if (!faceDownTriggered) {
@@ -720,8 +718,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		if (telephonyManager != null) {
 			// The check runs one second after stop, which gives a switch to another app or a
 			// screen-off time to take effect.
-			Timer timertask = new Timer();
-			timertask.schedule(new ExitCheckTask(), 1000);
+			Timer timer = new Timer();
+			timer.schedule(new ExitCheckTask(), 1000);
 		}
 		super.onStop();
 	}
@@ -744,19 +742,19 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 
 	class DirectoryClickListener implements AdapterView.OnItemClickListener {
 		private final Dialog dialog;
-		private final ArrayList paths;
+		private final ArrayList<String> paths;
 
-		DirectoryClickListener(final Dialog dialog, final ArrayList paths) {
+		DirectoryClickListener(final Dialog dialog, final ArrayList<String> paths) {
 			this.dialog = dialog;
 			this.paths = paths;
 		}
 
 		@Override
-		public void onItemClick(final AdapterView<?> arg0, final View arg1, final int position, long id) {
+		public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
 			dialog.dismiss();
 			// paths is parallel to the list shown in the dialog, so position selects the matching
 			// raw folder path.
-			AppUtils.restoreDir = (String) paths.get(position);
+			AppUtils.restoreDir = paths.get(position);
 
 			if (AppUtils.restoreDir == null)
 				AppUtils.restoreDir = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
@@ -773,7 +771,7 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 	}
 	
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		
 	}
 	
@@ -815,8 +813,8 @@ public class ViewImageActivity extends Activity implements ViewPager.OnPageChang
 		 * view.
 		 */
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((ImageView) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((ImageView) object);
 		}
 
 		@Override
