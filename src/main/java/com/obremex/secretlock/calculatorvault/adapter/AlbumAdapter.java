@@ -108,7 +108,7 @@ public class AlbumAdapter extends BaseAdapter {
 		CheckedChangeListener listener = new CheckedChangeListener();
 
 		this.checkBox.setOnCheckedChangeListener(listener);
-		String label = ((FolderItem) this.albums.get(position)).name;
+		String label = this.albums.get(position).name;
 		if (label.length() > 9) {
 			label = label.substring(0, 9) + "..";
 		}

@@ -148,7 +148,7 @@ public class AlbumAdapter2 extends BaseAdapter
 
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
-		com.bumptech.glide.request.BaseRequestOptions request;
+		com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request;
 		
 		if (albums.get(position).isFile)
 		{
@@ -156,16 +156,16 @@ public class AlbumAdapter2 extends BaseAdapter
 			if(albums.get(position).skipErrorImage){
 				request = com.bumptech.glide.Glide.with(context).load(albums.get(position).path).centerCrop();
 			}else{
-				request = ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(albums.get(position).path).centerCrop())
+				request = com.bumptech.glide.Glide.with(context).load(albums.get(position).path).centerCrop()
 						.placeholder(R.drawable.error_image);
 			}
 		}else{
 			tvName.setVisibility(View.VISIBLE);					
 			tvCount.setText(countImages(albums.get(position).name)+" Image(s)");
-			request = ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(coverPath).centerCrop())
-					.placeholder(R.drawable.error_image)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+			request = com.bumptech.glide.Glide.with(context).load(coverPath).centerCrop()
+					.placeholder(R.drawable.error_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 		}
-		((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) request).error(R.drawable.error_image)).into(imageView);
+		request.error(R.drawable.error_image).into(imageView);
 
 		// Tag and checked state are set after the listener is attached, so setChecked fires it and
 		// writes the same selected value back to this row's item.

@@ -102,16 +102,16 @@ public class HiderGridAdapter extends BaseAdapter {
 	}
 
 	public void clearSelection() {
-		Iterator localIterator = this.al.iterator();
+		Iterator<HiderItem> localIterator = this.al.iterator();
 		while (localIterator.hasNext())
-			((HiderItem) localIterator.next()).checked = false;
+			localIterator.next().checked = false;
 	}
 
 	public ArrayList<HiderItem> getSelectedItems() {
-		ArrayList localArrayList = new ArrayList();
-		Iterator localIterator = this.al.iterator();
+		ArrayList<HiderItem> localArrayList = new ArrayList<HiderItem>();
+		Iterator<HiderItem> localIterator = this.al.iterator();
 		while (localIterator.hasNext()) {
-			HiderItem localHiderItemsUtils = (HiderItem) localIterator.next();
+			HiderItem localHiderItemsUtils = localIterator.next();
 			if (localHiderItemsUtils.isSelected())
 				localArrayList.add(localHiderItemsUtils);
 		}
@@ -119,10 +119,10 @@ public class HiderGridAdapter extends BaseAdapter {
 	}
 
 	public ArrayList<String> getSelectedPaths() {
-		ArrayList localArrayList = new ArrayList();
-		Iterator localIterator = this.al.iterator();
+		ArrayList<String> localArrayList = new ArrayList<String>();
+		Iterator<HiderItem> localIterator = this.al.iterator();
 		while (localIterator.hasNext()) {
-			HiderItem localHiderItemsUtils = (HiderItem) localIterator.next();
+			HiderItem localHiderItemsUtils = localIterator.next();
 			if (localHiderItemsUtils.isSelected())
 				localArrayList.add(localHiderItemsUtils.path);
 		}
@@ -133,7 +133,7 @@ public class HiderGridAdapter extends BaseAdapter {
 	 * Changes only the model; call notifyDataSetChanged to update the rows.
 	 */
 	public void selectItem(int paramInt) {
-		((HiderItem) this.al.get(paramInt)).setChecked(true);
+		this.al.get(paramInt).setChecked(true);
 	}
 
 	public void setCheckVisibility(int paramInt) {
@@ -212,7 +212,7 @@ public class HiderGridAdapter extends BaseAdapter {
 		}
 
 		// The highlight border is set first; videos then replace it with the green border.
-		if (((HiderItem) this.al.get(position)).highlighted) {
+		if (this.al.get(position).highlighted) {
 			((RelativeLayout) holder.thumb.getParent())
 					.setBackgroundResource(R.drawable.borderxml);
 		} else {

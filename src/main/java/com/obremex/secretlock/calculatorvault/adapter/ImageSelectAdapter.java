@@ -156,9 +156,9 @@ public class ImageSelectAdapter extends BaseAdapter
 		
 		holder.checkBox.setVisibility(View.VISIBLE);
 		
-		((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
-				.load(images.get(position).path).centerCrop()).placeholder(R.drawable.error_image)).error(R.drawable.error_image))
-				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(holder.imageView);
+		com.bumptech.glide.Glide.with(context)
+				.load(images.get(position).path).centerCrop().placeholder(R.drawable.error_image).error(R.drawable.error_image)
+				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.imageView);
 		
 		holder.checkBox.setTag(position);
 		holder.checkBox.setChecked(images.get(position).selected);

@@ -42,7 +42,7 @@ public class IntruderAdapter extends RecyclerView.Adapter<IntruderAdapter.Intrud
         // time is shown as stored; no date formatting is done here.
         holder.timeView.setText(record.time);
 
-        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this.context).load(record.getPath()).placeholder(R.mipmap.ic_launcher)).into(holder.thumbnailView);
+        com.bumptech.glide.Glide.with(this.context).load(record.getPath()).placeholder(R.mipmap.ic_launcher).into(holder.thumbnailView);
 
         holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -152,8 +152,8 @@ public class VideoSelectAdapter extends BaseAdapter
 		
 		// Rows that are not files get no image; the one a recycled view last showed is cleared.
 		if (videos.get(position).isFile)
-			((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(videos.get(position).path)
-				.placeholder(R.drawable.error_video)).error(R.drawable.error_video))
+			com.bumptech.glide.Glide.with(context).load(videos.get(position).path)
+				.placeholder(R.drawable.error_video).error(R.drawable.error_video)
 					.into(holder.imageView);
 		else
 			com.bumptech.glide.Glide.with(context).clear(holder.imageView);
