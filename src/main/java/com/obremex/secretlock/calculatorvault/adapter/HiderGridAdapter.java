@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -94,8 +95,7 @@ public class HiderGridAdapter extends BaseAdapter {
 	}
 
 	private boolean isLandscape(int orientation) {
-		// 2 is the landscape value of Configuration.orientation.
-		if (orientation == 2) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			return true;
 		}
 		return false;
@@ -280,8 +280,8 @@ public class HiderGridAdapter extends BaseAdapter {
 		}
 
 		public boolean onTouch(View paramView, MotionEvent motionEvent) {
-			// 1 is ACTION_UP: a tap toggles the item, then the grid redraws.
-			if (motionEvent.getAction() == 1) {
+			// A tap toggles the item, then the grid redraws.
+			if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 				int pos = (Integer) paramView.getTag();
 				al.get(pos).setChecked(!al.get(pos).checked);
 				notifyDataSetChanged();

@@ -2,15 +2,15 @@ package com.obremex.secretlock.calculatorvault.gesture;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 
 import com.obremex.secretlock.calculatorvault.PhotoView.PointerHelper;
 
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class EclairGestureDetector extends CupcakeGestureDetector {
 
-    // -1 marks that no pointer is active
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private int activePointerIndex = 0;
 
     public EclairGestureDetector(Context context) {
@@ -41,7 +41,7 @@ public class EclairGestureDetector extends CupcakeGestureDetector {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 final int pointerIndex = PointerHelper.getPointerIndex(ev.getAction());
@@ -57,7 +57,7 @@ public class EclairGestureDetector extends CupcakeGestureDetector {
                 break;
         }
 
-        activePointerIndex = ev.findPointerIndex(activePointerId != -1 ? activePointerId
+        activePointerIndex = ev.findPointerIndex(activePointerId != MotionEvent.INVALID_POINTER_ID ? activePointerId
                 : 0);
         return super.onTouchEvent(ev);
     }

@@ -65,7 +65,7 @@ public class AppLockUtils {
      */
     public static String getForegroundPackage(Context context) {
         String foreground = null;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             long now = System.currentTimeMillis();
             UsageEvents events = usageStatsManager.queryEvents(now - 60 * 60 * 1000, now);
@@ -109,7 +109,7 @@ public class AppLockUtils {
     }
 
     public static boolean isIgnoringBattery(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
