@@ -64,10 +64,10 @@ public class AlbumAdapter extends BaseAdapter {
 	 * Matches by bucket display name, newest first; firstPath is set to the newest video's path, or
 	 * to null when the album has none.
 	 */
-	private int countVideosInFolder(String folderPath) {
+	private int countVideosInFolder(String albumName) {
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
-				"bucket_display_name = ?", new String[] { folderPath },
+				"bucket_display_name = ?", new String[] { albumName },
 				"datetaken DESC");
 
 		if (cursor.getCount() > 0) {

@@ -83,8 +83,8 @@ public class AlbumAdapter2 extends BaseAdapter
 	private int countImages(String albumName) {
 		Uri externalContentUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		ContentResolver contentResolver = this.context.getContentResolver();
-		String album = "bucket_display_name = ?";
-		Cursor cursor = contentResolver.query(externalContentUri, null, album, new String[]{albumName}, "datetaken DESC");
+		String selection = "bucket_display_name = ?";
+		Cursor cursor = contentResolver.query(externalContentUri, null, selection, new String[]{albumName}, "datetaken DESC");
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			// the newest image of the album is used as its cover
@@ -179,8 +179,8 @@ public class AlbumAdapter2 extends BaseAdapter
 		@Override
 		public void onCheckedChanged(CompoundButton compoundButton, boolean state) {
 			
-			int getPosition = (Integer) compoundButton.getTag();
-			albums.get(getPosition).setSelected(state);
+			int position = (Integer) compoundButton.getTag();
+			albums.get(position).setSelected(state);
 		}
 	}
 }

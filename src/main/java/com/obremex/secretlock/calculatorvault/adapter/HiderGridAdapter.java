@@ -35,7 +35,7 @@ public class HiderGridAdapter extends BaseAdapter {
 
 	Activity activity;
 	int screenWidth, screenHeight, checkVisibility = View.GONE;
-	ArrayList<HiderItem> al;
+	ArrayList<HiderItem> items;
 	/**
 	 * Static and shared: while false, getView inflates a new row even when one could be reused.
 	 */
@@ -57,7 +57,7 @@ public class HiderGridAdapter extends BaseAdapter {
 			boolean hidePopup) {
 		String externalSdCardPath = Environment.getExternalStorageDirectory()
 				.toString() + "/Android";
-		al = new ArrayList<HiderItem>();
+		items = new ArrayList<HiderItem>();
 		screenWidth = AppUtils.screenWidth;
 		screenHeight = AppUtils.screenHeight;
 		checkVisibility = View.GONE;
@@ -65,7 +65,7 @@ public class HiderGridAdapter extends BaseAdapter {
 		this.inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.activity = activity;
-		this.al = files;
+		this.items = files;
 		this.inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Grid mode is fixed at construction from layoutResId.
@@ -102,54 +102,54 @@ public class HiderGridAdapter extends BaseAdapter {
 	}
 
 	public void clearSelection() {
-		Iterator<HiderItem> localIterator = this.al.iterator();
-		while (localIterator.hasNext())
-			localIterator.next().checked = false;
+		Iterator<HiderItem> iterator = this.items.iterator();
+		while (iterator.hasNext())
+			iterator.next().checked = false;
 	}
 
 	public ArrayList<HiderItem> getSelectedItems() {
-		ArrayList<HiderItem> localArrayList = new ArrayList<HiderItem>();
-		Iterator<HiderItem> localIterator = this.al.iterator();
-		while (localIterator.hasNext()) {
-			HiderItem localHiderItemsUtils = localIterator.next();
-			if (localHiderItemsUtils.isSelected())
-				localArrayList.add(localHiderItemsUtils);
+		ArrayList<HiderItem> selected = new ArrayList<HiderItem>();
+		Iterator<HiderItem> iterator = this.items.iterator();
+		while (iterator.hasNext()) {
+			HiderItem item = iterator.next();
+			if (item.isSelected())
+				selected.add(item);
 		}
-		return localArrayList;
+		return selected;
 	}
 
 	public ArrayList<String> getSelectedPaths() {
-		ArrayList<String> localArrayList = new ArrayList<String>();
-		Iterator<HiderItem> localIterator = this.al.iterator();
-		while (localIterator.hasNext()) {
-			HiderItem localHiderItemsUtils = localIterator.next();
-			if (localHiderItemsUtils.isSelected())
-				localArrayList.add(localHiderItemsUtils.path);
+		ArrayList<String> selected = new ArrayList<String>();
+		Iterator<HiderItem> iterator = this.items.iterator();
+		while (iterator.hasNext()) {
+			HiderItem item = iterator.next();
+			if (item.isSelected())
+				selected.add(item.path);
 		}
-		return localArrayList;
+		return selected;
 	}
 
 	/**
 	 * Changes only the model; call notifyDataSetChanged to update the rows.
 	 */
-	public void selectItem(int paramInt) {
-		this.al.get(paramInt).setChecked(true);
+	public void selectItem(int position) {
+		this.items.get(position).setChecked(true);
 	}
 
-	public void setCheckVisibility(int paramInt) {
-		this.checkVisibility = paramInt;
+	public void setCheckVisibility(int visibility) {
+		this.checkVisibility = visibility;
 	}
 
 	public int getCount() {
-		return this.al.size();
+		return this.items.size();
 	}
 
-	public Object getItem(int paramInt) {
-		return al.get(paramInt);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private class ViewHolder {
@@ -189,7 +189,7 @@ public class HiderGridAdapter extends BaseAdapter {
 		// The same flag hides or shows both the checkbox and the touch area.
 		holder.checkBox.setVisibility(checkVisibility);
 		holder.mainLayout.setVisibility(checkVisibility);
-		String label = (this.al.get(position)).name;
+		String label = (this.items.get(position)).name;
 		// Labels are cut to 12 chars in grid mode and 20 in list mode, e.g. a 15-char name becomes
 		// its first 12 plus "..".
 		if (this.gridMode) {
@@ -212,15 +212,15 @@ public class HiderGridAdapter extends BaseAdapter {
 		}
 
 		// The highlight border is set first; videos then replace it with the green border.
-		if (this.al.get(position).highlighted) {
+		if (this.items.get(position).highlighted) {
 			((RelativeLayout) holder.thumb.getParent())
 					.setBackgroundResource(R.drawable.borderxml);
 		} else {
 			((RelativeLayout) holder.thumb.getParent())
 					.setBackgroundResource(0);
 		}
-		String url = (this.al.get(position)).path;
-		int thumbnailType = (this.al.get(position)).type;
+		String url = (this.items.get(position)).path;
+		int thumbnailType = (this.items.get(position)).type;
 
 		if (thumbnailType == AppUtils.TYPE_VIDEO) {
 			if (this.gridMode) {
@@ -270,7 +270,7 @@ public class HiderGridAdapter extends BaseAdapter {
 		holder.checkBox.setTag(Integer.valueOf(position));
 		holder.mainLayout.setTag(Integer.valueOf(position));
 		// Runs after the tag is set, so the change listener writes this item's own state back.
-		holder.checkBox.setChecked(this.al.get(position).checked);
+		holder.checkBox.setChecked(this.items.get(position).checked);
 
 		return view;
 	}
@@ -279,11 +279,11 @@ public class HiderGridAdapter extends BaseAdapter {
 		TouchListener() {
 		}
 
-		public boolean onTouch(View paramView, MotionEvent motionEvent) {
+		public boolean onTouch(View view, MotionEvent motionEvent) {
 			// A tap toggles the item, then the grid redraws.
 			if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-				int pos = (Integer) paramView.getTag();
-				al.get(pos).setChecked(!al.get(pos).checked);
+				int pos = (Integer) view.getTag();
+				items.get(pos).setChecked(!items.get(pos).checked);
 				notifyDataSetChanged();
 			}
 			// Returns true so every touch event is consumed by this layout.
@@ -299,7 +299,7 @@ public class HiderGridAdapter extends BaseAdapter {
 		public void onCheckedChanged(CompoundButton compoundButton,
 				boolean checked) {
 
-			al.get((Integer) compoundButton.getTag()).setChecked(checked);
+			items.get((Integer) compoundButton.getTag()).setChecked(checked);
 		}
 	}
 
@@ -307,7 +307,7 @@ public class HiderGridAdapter extends BaseAdapter {
 		PopupClickListener(int pos) {
 		}
 
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 		}
 	}
 }

@@ -171,10 +171,10 @@ public class ImageSelectAdapter extends BaseAdapter
 		@Override
 		public void onClick(View v) {
 			
-			int getPosition = (Integer) v.getTag();
+			int position = (Integer) v.getTag();
 			// Clicking flips the item's own flag; the button's displayed state is not read.
-			boolean isChecked = !images.get(getPosition).selected;
-			images.get(getPosition).setSelected(isChecked);
+			boolean isChecked = !images.get(position).selected;
+			images.get(position).setSelected(isChecked);
 			
 			// The counter moves by one per click and is not recounted, so it stays right only
 			// while every change goes through this adapter.

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class ThumbnailAdapter extends BaseAdapter {
 	private Activity context;
-	private ArrayList<MediaItem> fileNames;
+	private ArrayList<MediaItem> items;
 	private LayoutInflater inflater = null;
 
 	/**
@@ -31,19 +31,19 @@ public class ThumbnailAdapter extends BaseAdapter {
 	public ThumbnailAdapter(Activity context, ArrayList<MediaItem> data,
 			String path) {
 		this.context = context;
-		this.fileNames = data;
+		this.items = data;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getCount() {
-		return this.fileNames.size();
+		return this.items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return this.fileNames.get(position);
+		return this.items.get(position);
 	}
 
 	@Override

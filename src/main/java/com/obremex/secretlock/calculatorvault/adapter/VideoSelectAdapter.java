@@ -169,9 +169,9 @@ public class VideoSelectAdapter extends BaseAdapter
 		@Override
 		public void onClick(View v) {
 			
-			int getPosition = (Integer) v.getTag();
-			boolean isChecked = !videos.get(getPosition).selected;
-			videos.get(getPosition).setSelected(isChecked);
+			int position = (Integer) v.getTag();
+			boolean isChecked = !videos.get(position).selected;
+			videos.get(position).setSelected(isChecked);
 			
 			// Counted per click, not recounted; clearSelection and toggleSelectAll reset it.
 			selectedCount = isChecked?selectedCount+1:selectedCount-1;			
