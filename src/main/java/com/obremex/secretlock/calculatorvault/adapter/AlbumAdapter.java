@@ -46,7 +46,6 @@ public class AlbumAdapter extends BaseAdapter {
 		this.context = context;
 
 		this.screenWidth = AppUtils.screenWidth;
-		int screenHeight = AppUtils.screenHeight;
 		
 		// Screens narrower than 330 px get a slightly taller-than-wide thumb, e.g. 320 gives
 		// 53x55; otherwise 150/720 square, e.g. 1080 gives 225.
@@ -105,9 +104,7 @@ public class AlbumAdapter extends BaseAdapter {
 		// Views are kept in fields, so they always point at the last row bound.
 		this.checkBox = ((ToggleButton) view.findViewById(R.id.toggleButton1));
 		this.checkBox.setVisibility(this.checkVisibility);
-		CheckedChangeListener listener = new CheckedChangeListener();
-
-		this.checkBox.setOnCheckedChangeListener(listener);
+		this.checkBox.setOnCheckedChangeListener(new CheckedChangeListener());
 		String label = this.albums.get(position).name;
 		if (label.length() > 9) {
 			label = label.substring(0, 9) + "..";

@@ -3,7 +3,6 @@ package com.obremex.secretlock.calculatorvault.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -76,7 +75,6 @@ public class ColorAdapter extends BaseAdapter {
 		// getItem boxes the int color, so it is unboxed here.
 		circleDrawable.setColor(((Integer) getItem(position)).intValue());
 
-		int sdkInt = Build.VERSION.SDK_INT;
 		colorView.setBackgroundDrawable(circleDrawable);
 
 		// Both views share one 70x70 px params object centered in the parent, so the arrow sits on

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,8 +54,6 @@ public class HiderGridAdapter extends BaseAdapter {
 	@SuppressLint("WrongConstant")
 	public HiderGridAdapter(Activity activity, ArrayList<HiderItem> files,
 			boolean hidePopup) {
-		String externalSdCardPath = Environment.getExternalStorageDirectory()
-				.toString() + "/Android";
 		items = new ArrayList<HiderItem>();
 		screenWidth = AppUtils.screenWidth;
 		screenHeight = AppUtils.screenHeight;

@@ -66,8 +66,7 @@ public class IntruderAdapter extends RecyclerView.Adapter<IntruderAdapter.Intrud
     public IntruderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so the root layout params of the row XML are dropped.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.intr_rawitem, null, false);
-        IntruderViewHolder holder = new IntruderViewHolder(itemView, this.context);
-        return holder;
+        return new IntruderViewHolder(itemView, this.context);
     }
 
     public void refresh() {

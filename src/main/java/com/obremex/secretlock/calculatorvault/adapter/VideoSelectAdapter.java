@@ -49,7 +49,6 @@ public class VideoSelectAdapter extends BaseAdapter
 		this.context = context;
 		
 		screenWidth = com.obremex.secretlock.calculatorvault.photovideo.hider.AppUtils.screenWidth;
-		int screenHeight = com.obremex.secretlock.calculatorvault.photovideo.hider.AppUtils.screenHeight;
 		
 		// Widths under 490 use 140/480, e.g. 480 gives 140 px; wider screens use 150/480, e.g.
 		// 1080 gives 337 px.
