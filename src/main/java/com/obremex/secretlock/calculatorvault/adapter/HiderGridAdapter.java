@@ -40,7 +40,7 @@ public class HiderGridAdapter extends BaseAdapter {
 	 */
 	public static boolean holderInitialized = false;
 	private static LayoutInflater inflater = null;
-	RelativeLayout.LayoutParams portraitParams;
+	RelativeLayout.LayoutParams listParams;
 	RelativeLayout.LayoutParams gridParams;
 	RelativeLayout.LayoutParams folderParams;
 	boolean gridMode, hidePopup;
@@ -76,7 +76,7 @@ public class HiderGridAdapter extends BaseAdapter {
 			AppUtils.thumbSize = screenWidth * 100 / 720;
 			AppUtils.gridThumbSize = screenWidth * 134 / 720;
 		}
-		portraitParams = new RelativeLayout.LayoutParams(AppUtils.thumbSize,
+		listParams = new RelativeLayout.LayoutParams(AppUtils.thumbSize,
 				AppUtils.thumbSize);
 		gridParams = new RelativeLayout.LayoutParams(AppUtils.gridThumbSize, AppUtils.gridThumbSize);
 		folderParams = new RelativeLayout.LayoutParams(
@@ -85,9 +85,9 @@ public class HiderGridAdapter extends BaseAdapter {
 		// Centering applies only in portrait; landscape thumbs keep the default top-left
 		// placement.
 		if (!isLandscape(activity.getResources().getConfiguration().orientation)) {
-			portraitParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			listParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			gridParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			portraitParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			listParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		}
 	}
 
@@ -223,7 +223,7 @@ public class HiderGridAdapter extends BaseAdapter {
 			if (this.gridMode) {
 				holder.thumb.setLayoutParams(gridParams);
 			} else {
-				holder.thumb.setLayoutParams(portraitParams);
+				holder.thumb.setLayoutParams(listParams);
 			}
 			holder.maskView.setVisibility(View.VISIBLE);
 			((RelativeLayout) holder.thumb.getParent())
@@ -245,7 +245,7 @@ public class HiderGridAdapter extends BaseAdapter {
 			if (this.gridMode) {
 				holder.thumb.setLayoutParams(gridParams);
 			} else {
-				holder.thumb.setLayoutParams(portraitParams);
+				holder.thumb.setLayoutParams(listParams);
 			}
 			Glide.with(this.activity).load(url).centerCrop()
 					.placeholder(R.drawable.error_image)

@@ -1,8 +1,8 @@
 package com.obremex.secretlock.calculatorvault.adapter;
 
 /**
- * Reports a selected position back to the caller.
+ * Reports the number of selected items back to the caller.
  */
 public interface PositionCallback {	
-	public void onItemSelected(int pos);
+	public void onItemSelected(int selectedCount);
 }
