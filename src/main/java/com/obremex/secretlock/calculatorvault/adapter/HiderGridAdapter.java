@@ -54,7 +54,6 @@ public class HiderGridAdapter extends BaseAdapter {
 	@SuppressLint("WrongConstant")
 	public HiderGridAdapter(Activity activity, ArrayList<HiderItem> files,
 			boolean hidePopup) {
-		items = new ArrayList<HiderItem>();
 		screenWidth = AppUtils.screenWidth;
 		screenHeight = AppUtils.screenHeight;
 		checkVisibility = View.GONE;
@@ -63,8 +62,6 @@ public class HiderGridAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.activity = activity;
 		this.items = files;
-		this.inflater = (LayoutInflater) activity
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Grid mode is fixed at construction from layoutResId.
 		gridMode = (layoutResId == R.layout.raw_item_grid);
 		// Sizes scale from a 720 px reference on the short side, e.g. portrait width 1080 gives
