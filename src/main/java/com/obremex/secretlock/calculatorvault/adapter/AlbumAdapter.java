@@ -46,7 +46,6 @@ public class AlbumAdapter extends BaseAdapter {
 		this.context = context;
 
 		this.screenWidth = AppUtils.screenWidth;
-		int screenHeight = AppUtils.screenHeight;
 		
 		// Screens narrower than 330 px get a slightly taller-than-wide thumb, e.g. 320 gives
 		// 53x55; otherwise 150/720 square, e.g. 1080 gives 225.
@@ -64,10 +63,10 @@ public class AlbumAdapter extends BaseAdapter {
 	 * Matches by bucket display name, newest first; firstPath is set to the newest video's path, or
 	 * to null when the album has none.
 	 */
-	private int countVideosInFolder(String folderPath) {
+	private int countVideosInFolder(String albumName) {
 		Cursor cursor = context.getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
-				"bucket_display_name = ?", new String[] { folderPath },
+				"bucket_display_name = ?", new String[] { albumName },
 				"datetaken DESC");
 
 		if (cursor.getCount() > 0) {
@@ -105,10 +104,8 @@ public class AlbumAdapter extends BaseAdapter {
 		// Views are kept in fields, so they always point at the last row bound.
 		this.checkBox = ((ToggleButton) view.findViewById(R.id.toggleButton1));
 		this.checkBox.setVisibility(this.checkVisibility);
-		CheckedChangeListener listener = new CheckedChangeListener();
-
-		this.checkBox.setOnCheckedChangeListener(listener);
-		String label = ((FolderItem) this.albums.get(position)).name;
+		this.checkBox.setOnCheckedChangeListener(new CheckedChangeListener());
+		String label = this.albums.get(position).name;
 		if (label.length() > 9) {
 			label = label.substring(0, 9) + "..";
 		}

@@ -83,8 +83,8 @@ public class AlbumAdapter2 extends BaseAdapter
 	private int countImages(String albumName) {
 		Uri externalContentUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		ContentResolver contentResolver = this.context.getContentResolver();
-		String album = "bucket_display_name = ?";
-		Cursor cursor = contentResolver.query(externalContentUri, null, album, new String[]{albumName}, "datetaken DESC");
+		String selection = "bucket_display_name = ?";
+		Cursor cursor = contentResolver.query(externalContentUri, null, selection, new String[]{albumName}, "datetaken DESC");
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			// the newest image of the album is used as its cover
@@ -148,7 +148,7 @@ public class AlbumAdapter2 extends BaseAdapter
 
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		
-		com.bumptech.glide.request.BaseRequestOptions request;
+		com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request;
 		
 		if (albums.get(position).isFile)
 		{
@@ -156,16 +156,16 @@ public class AlbumAdapter2 extends BaseAdapter
 			if(albums.get(position).skipErrorImage){
 				request = com.bumptech.glide.Glide.with(context).load(albums.get(position).path).centerCrop();
 			}else{
-				request = ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(albums.get(position).path).centerCrop())
+				request = com.bumptech.glide.Glide.with(context).load(albums.get(position).path).centerCrop()
 						.placeholder(R.drawable.error_image);
 			}
 		}else{
 			tvName.setVisibility(View.VISIBLE);					
 			tvCount.setText(countImages(albums.get(position).name)+" Image(s)");
-			request = ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(coverPath).centerCrop())
-					.placeholder(R.drawable.error_image)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+			request = com.bumptech.glide.Glide.with(context).load(coverPath).centerCrop()
+					.placeholder(R.drawable.error_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 		}
-		((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) request).error(R.drawable.error_image)).into(imageView);
+		request.error(R.drawable.error_image).into(imageView);
 
 		// Tag and checked state are set after the listener is attached, so setChecked fires it and
 		// writes the same selected value back to this row's item.
@@ -179,8 +179,8 @@ public class AlbumAdapter2 extends BaseAdapter
 		@Override
 		public void onCheckedChanged(CompoundButton compoundButton, boolean state) {
 			
-			int getPosition = (Integer) compoundButton.getTag();
-			albums.get(getPosition).setSelected(state);
+			int position = (Integer) compoundButton.getTag();
+			albums.get(position).setSelected(state);
 		}
 	}
 }

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,13 +34,13 @@ public class HiderGridAdapter extends BaseAdapter {
 
 	Activity activity;
 	int screenWidth, screenHeight, checkVisibility = View.GONE;
-	ArrayList<HiderItem> al;
+	ArrayList<HiderItem> items;
 	/**
 	 * Static and shared: while false, getView inflates a new row even when one could be reused.
 	 */
 	public static boolean holderInitialized = false;
 	private static LayoutInflater inflater = null;
-	RelativeLayout.LayoutParams portraitParams;
+	RelativeLayout.LayoutParams listParams;
 	RelativeLayout.LayoutParams gridParams;
 	RelativeLayout.LayoutParams folderParams;
 	boolean gridMode, hidePopup;
@@ -54,9 +54,6 @@ public class HiderGridAdapter extends BaseAdapter {
 	@SuppressLint("WrongConstant")
 	public HiderGridAdapter(Activity activity, ArrayList<HiderItem> files,
 			boolean hidePopup) {
-		String externalSdCardPath = Environment.getExternalStorageDirectory()
-				.toString() + "/Android";
-		al = new ArrayList<HiderItem>();
 		screenWidth = AppUtils.screenWidth;
 		screenHeight = AppUtils.screenHeight;
 		checkVisibility = View.GONE;
@@ -64,9 +61,7 @@ public class HiderGridAdapter extends BaseAdapter {
 		this.inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.activity = activity;
-		this.al = files;
-		this.inflater = (LayoutInflater) activity
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.items = files;
 		// Grid mode is fixed at construction from layoutResId.
 		gridMode = (layoutResId == R.layout.raw_item_grid);
 		// Sizes scale from a 720 px reference on the short side, e.g. portrait width 1080 gives
@@ -78,7 +73,7 @@ public class HiderGridAdapter extends BaseAdapter {
 			AppUtils.thumbSize = screenWidth * 100 / 720;
 			AppUtils.gridThumbSize = screenWidth * 134 / 720;
 		}
-		portraitParams = new RelativeLayout.LayoutParams(AppUtils.thumbSize,
+		listParams = new RelativeLayout.LayoutParams(AppUtils.thumbSize,
 				AppUtils.thumbSize);
 		gridParams = new RelativeLayout.LayoutParams(AppUtils.gridThumbSize, AppUtils.gridThumbSize);
 		folderParams = new RelativeLayout.LayoutParams(
@@ -87,69 +82,68 @@ public class HiderGridAdapter extends BaseAdapter {
 		// Centering applies only in portrait; landscape thumbs keep the default top-left
 		// placement.
 		if (!isLandscape(activity.getResources().getConfiguration().orientation)) {
-			portraitParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			listParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			gridParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			portraitParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			listParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		}
 	}
 
 	private boolean isLandscape(int orientation) {
-		// 2 is the landscape value of Configuration.orientation.
-		if (orientation == 2) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			return true;
 		}
 		return false;
 	}
 
 	public void clearSelection() {
-		Iterator localIterator = this.al.iterator();
-		while (localIterator.hasNext())
-			((HiderItem) localIterator.next()).checked = false;
+		Iterator<HiderItem> iterator = this.items.iterator();
+		while (iterator.hasNext())
+			iterator.next().checked = false;
 	}
 
 	public ArrayList<HiderItem> getSelectedItems() {
-		ArrayList localArrayList = new ArrayList();
-		Iterator localIterator = this.al.iterator();
-		while (localIterator.hasNext()) {
-			HiderItem localHiderItemsUtils = (HiderItem) localIterator.next();
-			if (localHiderItemsUtils.isSelected())
-				localArrayList.add(localHiderItemsUtils);
+		ArrayList<HiderItem> selected = new ArrayList<HiderItem>();
+		Iterator<HiderItem> iterator = this.items.iterator();
+		while (iterator.hasNext()) {
+			HiderItem item = iterator.next();
+			if (item.isSelected())
+				selected.add(item);
 		}
-		return localArrayList;
+		return selected;
 	}
 
 	public ArrayList<String> getSelectedPaths() {
-		ArrayList localArrayList = new ArrayList();
-		Iterator localIterator = this.al.iterator();
-		while (localIterator.hasNext()) {
-			HiderItem localHiderItemsUtils = (HiderItem) localIterator.next();
-			if (localHiderItemsUtils.isSelected())
-				localArrayList.add(localHiderItemsUtils.path);
+		ArrayList<String> selected = new ArrayList<String>();
+		Iterator<HiderItem> iterator = this.items.iterator();
+		while (iterator.hasNext()) {
+			HiderItem item = iterator.next();
+			if (item.isSelected())
+				selected.add(item.path);
 		}
-		return localArrayList;
+		return selected;
 	}
 
 	/**
 	 * Changes only the model; call notifyDataSetChanged to update the rows.
 	 */
-	public void selectItem(int paramInt) {
-		((HiderItem) this.al.get(paramInt)).setChecked(true);
+	public void selectItem(int position) {
+		this.items.get(position).setChecked(true);
 	}
 
-	public void setCheckVisibility(int paramInt) {
-		this.checkVisibility = paramInt;
+	public void setCheckVisibility(int visibility) {
+		this.checkVisibility = visibility;
 	}
 
 	public int getCount() {
-		return this.al.size();
+		return this.items.size();
 	}
 
-	public Object getItem(int paramInt) {
-		return al.get(paramInt);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private class ViewHolder {
@@ -189,7 +183,7 @@ public class HiderGridAdapter extends BaseAdapter {
 		// The same flag hides or shows both the checkbox and the touch area.
 		holder.checkBox.setVisibility(checkVisibility);
 		holder.mainLayout.setVisibility(checkVisibility);
-		String label = (this.al.get(position)).name;
+		String label = (this.items.get(position)).name;
 		// Labels are cut to 12 chars in grid mode and 20 in list mode, e.g. a 15-char name becomes
 		// its first 12 plus "..".
 		if (this.gridMode) {
@@ -212,21 +206,21 @@ public class HiderGridAdapter extends BaseAdapter {
 		}
 
 		// The highlight border is set first; videos then replace it with the green border.
-		if (((HiderItem) this.al.get(position)).highlighted) {
+		if (this.items.get(position).highlighted) {
 			((RelativeLayout) holder.thumb.getParent())
 					.setBackgroundResource(R.drawable.borderxml);
 		} else {
 			((RelativeLayout) holder.thumb.getParent())
 					.setBackgroundResource(0);
 		}
-		String url = (this.al.get(position)).path;
-		int thumbnailType = (this.al.get(position)).type;
+		String url = (this.items.get(position)).path;
+		int thumbnailType = (this.items.get(position)).type;
 
 		if (thumbnailType == AppUtils.TYPE_VIDEO) {
 			if (this.gridMode) {
 				holder.thumb.setLayoutParams(gridParams);
 			} else {
-				holder.thumb.setLayoutParams(portraitParams);
+				holder.thumb.setLayoutParams(listParams);
 			}
 			holder.maskView.setVisibility(View.VISIBLE);
 			((RelativeLayout) holder.thumb.getParent())
@@ -248,7 +242,7 @@ public class HiderGridAdapter extends BaseAdapter {
 			if (this.gridMode) {
 				holder.thumb.setLayoutParams(gridParams);
 			} else {
-				holder.thumb.setLayoutParams(portraitParams);
+				holder.thumb.setLayoutParams(listParams);
 			}
 			Glide.with(this.activity).load(url).centerCrop()
 					.placeholder(R.drawable.error_image)
@@ -270,7 +264,7 @@ public class HiderGridAdapter extends BaseAdapter {
 		holder.checkBox.setTag(Integer.valueOf(position));
 		holder.mainLayout.setTag(Integer.valueOf(position));
 		// Runs after the tag is set, so the change listener writes this item's own state back.
-		holder.checkBox.setChecked(this.al.get(position).checked);
+		holder.checkBox.setChecked(this.items.get(position).checked);
 
 		return view;
 	}
@@ -279,11 +273,11 @@ public class HiderGridAdapter extends BaseAdapter {
 		TouchListener() {
 		}
 
-		public boolean onTouch(View paramView, MotionEvent motionEvent) {
-			// 1 is ACTION_UP: a tap toggles the item, then the grid redraws.
-			if (motionEvent.getAction() == 1) {
-				int pos = (Integer) paramView.getTag();
-				al.get(pos).setChecked(!al.get(pos).checked);
+		public boolean onTouch(View view, MotionEvent motionEvent) {
+			// A tap toggles the item, then the grid redraws.
+			if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+				int pos = (Integer) view.getTag();
+				items.get(pos).setChecked(!items.get(pos).checked);
 				notifyDataSetChanged();
 			}
 			// Returns true so every touch event is consumed by this layout.
@@ -299,7 +293,7 @@ public class HiderGridAdapter extends BaseAdapter {
 		public void onCheckedChanged(CompoundButton compoundButton,
 				boolean checked) {
 
-			al.get((Integer) compoundButton.getTag()).setChecked(checked);
+			items.get((Integer) compoundButton.getTag()).setChecked(checked);
 		}
 	}
 
@@ -307,7 +301,7 @@ public class HiderGridAdapter extends BaseAdapter {
 		PopupClickListener(int pos) {
 		}
 
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 		}
 	}
 }

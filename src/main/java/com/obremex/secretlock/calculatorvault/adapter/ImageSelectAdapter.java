@@ -156,9 +156,9 @@ public class ImageSelectAdapter extends BaseAdapter
 		
 		holder.checkBox.setVisibility(View.VISIBLE);
 		
-		((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
-				.load(images.get(position).path).centerCrop()).placeholder(R.drawable.error_image)).error(R.drawable.error_image))
-				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(holder.imageView);
+		com.bumptech.glide.Glide.with(context)
+				.load(images.get(position).path).centerCrop().placeholder(R.drawable.error_image).error(R.drawable.error_image)
+				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.imageView);
 		
 		holder.checkBox.setTag(position);
 		holder.checkBox.setChecked(images.get(position).selected);
@@ -171,10 +171,10 @@ public class ImageSelectAdapter extends BaseAdapter
 		@Override
 		public void onClick(View v) {
 			
-			int getPosition = (Integer) v.getTag();
+			int position = (Integer) v.getTag();
 			// Clicking flips the item's own flag; the button's displayed state is not read.
-			boolean isChecked = !images.get(getPosition).selected;
-			images.get(getPosition).setSelected(isChecked);
+			boolean isChecked = !images.get(position).selected;
+			images.get(position).setSelected(isChecked);
 			
 			// The counter moves by one per click and is not recounted, so it stays right only
 			// while every change goes through this adapter.

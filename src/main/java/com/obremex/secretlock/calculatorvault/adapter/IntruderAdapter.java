@@ -42,7 +42,7 @@ public class IntruderAdapter extends RecyclerView.Adapter<IntruderAdapter.Intrud
         // time is shown as stored; no date formatting is done here.
         holder.timeView.setText(record.time);
 
-        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this.context).load(record.getPath()).placeholder(R.mipmap.ic_launcher)).into(holder.thumbnailView);
+        com.bumptech.glide.Glide.with(this.context).load(record.getPath()).placeholder(R.mipmap.ic_launcher).into(holder.thumbnailView);
 
         holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,8 +66,7 @@ public class IntruderAdapter extends RecyclerView.Adapter<IntruderAdapter.Intrud
     public IntruderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so the root layout params of the row XML are dropped.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.intr_rawitem, null, false);
-        IntruderViewHolder holder = new IntruderViewHolder(itemView, this.context);
-        return holder;
+        return new IntruderViewHolder(itemView, this.context);
     }
 
     public void refresh() {

@@ -49,7 +49,6 @@ public class VideoSelectAdapter extends BaseAdapter
 		this.context = context;
 		
 		screenWidth = com.obremex.secretlock.calculatorvault.photovideo.hider.AppUtils.screenWidth;
-		int screenHeight = com.obremex.secretlock.calculatorvault.photovideo.hider.AppUtils.screenHeight;
 		
 		// Widths under 490 use 140/480, e.g. 480 gives 140 px; wider screens use 150/480, e.g.
 		// 1080 gives 337 px.
@@ -152,8 +151,8 @@ public class VideoSelectAdapter extends BaseAdapter
 		
 		// Rows that are not files get no image; the one a recycled view last showed is cleared.
 		if (videos.get(position).isFile)
-			((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(videos.get(position).path)
-				.placeholder(R.drawable.error_video)).error(R.drawable.error_video))
+			com.bumptech.glide.Glide.with(context).load(videos.get(position).path)
+				.placeholder(R.drawable.error_video).error(R.drawable.error_video)
 					.into(holder.imageView);
 		else
 			com.bumptech.glide.Glide.with(context).clear(holder.imageView);
@@ -169,9 +168,9 @@ public class VideoSelectAdapter extends BaseAdapter
 		@Override
 		public void onClick(View v) {
 			
-			int getPosition = (Integer) v.getTag();
-			boolean isChecked = !videos.get(getPosition).selected;
-			videos.get(getPosition).setSelected(isChecked);
+			int position = (Integer) v.getTag();
+			boolean isChecked = !videos.get(position).selected;
+			videos.get(position).setSelected(isChecked);
 			
 			// Counted per click, not recounted; clearSelection and toggleSelectAll reset it.
 			selectedCount = isChecked?selectedCount+1:selectedCount-1;			
