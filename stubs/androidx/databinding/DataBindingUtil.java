@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 public class DataBindingUtil {
 
-	/** The app's generated mapper; the mappers it lists in a() are asked after it. */
-	private static final c_2 sMapper = new com.obremex.secretlock.DataBinderMapperImpl();
+	/** The app's generated mapper; the mappers it lists in collectDependencies() are asked after it. */
+	private static final DataBinderMapper sMapper = new com.obremex.secretlock.DataBinderMapperImpl();
 
 	public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
 		activity.setContentView(layoutId);
@@ -17,16 +17,16 @@ public class DataBindingUtil {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends ViewDataBinding> T bind(d_2 component, View root, int layoutId) {
+	static <T extends ViewDataBinding> T bind(DataBindingComponent component, View root, int layoutId) {
 		return (T) find(sMapper, component, root, layoutId);
 	}
 
-	private static ViewDataBinding find(c_2 mapper, d_2 component, View root, int layoutId) {
-		ViewDataBinding binding = mapper.b(component, root, layoutId);
+	private static ViewDataBinding find(DataBinderMapper mapper, DataBindingComponent component, View root, int layoutId) {
+		ViewDataBinding binding = mapper.getDataBinder(component, root, layoutId);
 		if (binding != null) {
 			return binding;
 		}
-		for (c_2 other : mapper.a()) {
+		for (DataBinderMapper other : mapper.collectDependencies()) {
 			binding = find(other, component, root, layoutId);
 			if (binding != null) {
 				return binding;

@@ -17,7 +17,7 @@ public abstract class ViewDataBinding {
 			synchronized (ViewDataBinding.this) {
 				mPendingRebind = false;
 			}
-			i(ViewDataBinding.this);
+			executeBindingsOn(ViewDataBinding.this);
 		}
 	};
 
@@ -26,25 +26,25 @@ public abstract class ViewDataBinding {
 	}
 
 	/** Runs the bindings that are still due. */
-	protected abstract void g();
+	protected abstract void executeBindings();
 
 	/** Whether any binding is still due. */
-	public abstract boolean n();
+	public abstract boolean hasPendingBindings();
 
 	/** Marks every binding as due and requests a rebind. */
-	public abstract void o();
+	public abstract void invalidateAll();
 
 	/** Runs another binding's due bindings now. */
-	protected static void i(ViewDataBinding other) {
-		if (other.n()) {
-			other.g();
+	protected static void executeBindingsOn(ViewDataBinding other) {
+		if (other.hasPendingBindings()) {
+			other.executeBindings();
 		}
 	}
 
 	/** Requests a rebind: the outermost binding runs its due bindings on the root's next turn. */
-	protected void u() {
+	protected void requestRebind() {
 		if (mContainingBinding != null) {
-			mContainingBinding.u();
+			mContainingBinding.requestRebind();
 			return;
 		}
 		synchronized (this) {
@@ -57,14 +57,14 @@ public abstract class ViewDataBinding {
 	}
 
 	/** Makes this binding the one that contains the included binding. */
-	protected void v(ViewDataBinding binding) {
+	protected void setContainedBinding(ViewDataBinding binding) {
 		if (binding != null) {
 			binding.mContainingBinding = this;
 		}
 	}
 
 	/** Tags the root view with its binding. */
-	protected void w(View view) {
+	protected void setRootTag(View view) {
 		view.setTag(this);
 	}
 
@@ -73,13 +73,13 @@ public abstract class ViewDataBinding {
 	 * or a view tagged "binding_N" goes to slot N, another view to the slot viewsWithIds gives
 	 * its id, and an included layout is bound with its own binding into the slot includes gives.
 	 */
-	protected static Object[] r(androidx.databinding.d_2 component, View root, int numBindings, ViewDataBinding.d_2 includes, SparseIntArray viewsWithIds) {
+	protected static Object[] mapBindings(DataBindingComponent component, View root, int numBindings, IncludedLayouts includes, SparseIntArray viewsWithIds) {
 		Object[] bindings = new Object[numBindings];
 		mapBindings(component, root, bindings, includes, viewsWithIds, true);
 		return bindings;
 	}
 
-	private static void mapBindings(androidx.databinding.d_2 component, View view, Object[] bindings, ViewDataBinding.d_2 includes, SparseIntArray viewsWithIds, boolean isRoot) {
+	private static void mapBindings(DataBindingComponent component, View view, Object[] bindings, IncludedLayouts includes, SparseIntArray viewsWithIds, boolean isRoot) {
 		Object objTag = view.getTag();
 		String tag = (objTag instanceof String) ? (String) objTag : null;
 		int indexInIncludes = -1;
@@ -121,18 +121,18 @@ public abstract class ViewDataBinding {
 	}
 
 	/** The layouts included in each slot's view group: their names, their slots and their layout ids. */
-	protected static class d_2 {
+	protected static class IncludedLayouts {
 		final String[][] layouts;
 		final int[][] indexes;
 		final int[][] layoutIds;
 
-		public d_2(int bindingCount) {
+		public IncludedLayouts(int bindingCount) {
 			layouts = new String[bindingCount][];
 			indexes = new int[bindingCount][];
 			layoutIds = new int[bindingCount][];
 		}
 
-		public void a(int index, String[] layouts, int[] indexes, int[] layoutIds) {
+		public void setIncludes(int index, String[] layouts, int[] indexes, int[] layoutIds) {
 			this.layouts[index] = layouts;
 			this.indexes[index] = indexes;
 			this.layoutIds[index] = layoutIds;

@@ -3,9 +3,9 @@ package com.obremex.secretlock;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
-import androidx.databinding.d_2;
 
 import com.obremex.secretlock.binding.ActivitySettingBindingImpl;
 import com.obremex.secretlock.binding.DialogResetQuesBindingImpl;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Maps layout ids of this app to their generated binding classes.
  */
-public class DataBinderMapperImpl extends c_2
+public class DataBinderMapperImpl extends DataBinderMapper
 {
     /**
      * Internal codes 1 and 2. SparseIntArray returns 0 for an unknown key, so 0 means the layout
@@ -30,7 +30,7 @@ public class DataBinderMapperImpl extends c_2
     }
     
     @Override
-    public List<c_2> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // Layouts not listed here are left to the base adapters mapper.
         final ArrayList list = new ArrayList(1);
         list.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
@@ -38,7 +38,7 @@ public class DataBinderMapperImpl extends c_2
     }
     
     @Override
-    public ViewDataBinding b(final d_2 component, final View view, final int n) {
+    public ViewDataBinding getDataBinder(final DataBindingComponent component, final View view, final int n) {
         final int value = DataBinderMapperImpl.layoutIds.get(n);
         // Returning null for an unknown layout lets other mappers try.
         if (value <= 0) {
@@ -68,7 +68,7 @@ public class DataBinderMapperImpl extends c_2
     }
     
     @Override
-    public ViewDataBinding c(final d_2 component, final View[] array, final int n) {
+    public ViewDataBinding getDataBinder(final DataBindingComponent component, final View[] array, final int n) {
         // Neither layout has a multi-root form, so this always returns null. A known layout whose
         // first view lacks a tag still throws.
         if (array != null && array.length != 0 && DataBinderMapperImpl.layoutIds.get(n) > 0 && array[0].getTag() == null) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -21,7 +22,7 @@ import com.obremex.secretlock.R;
  */
 public class ActivitySettingBindingImpl extends ActivitySettingBinding
 {
-    private static final ViewDataBinding.d_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     /**
      * View id to array slot; slots 3 to 57. Slots 0 and 1 are the root views and slot 2 is the
      * include.
@@ -32,7 +33,7 @@ public class ActivitySettingBindingImpl extends ActivitySettingBinding
     private final RelativeLayout rootLayout;
     
     static {
-        (sIncludes = new ViewDataBinding.d_2(58)).a(0, new String[] { "dialog_reset_ques" }, new int[] { 2 }, new int[] { R.layout.dialog_reset_ques });
+        (sIncludes = new ViewDataBinding.IncludedLayouts(58)).setIncludes(0, new String[] { "dialog_reset_ques" }, new int[] { 2 }, new int[] { R.layout.dialog_reset_ques });
         (sViewsWithIds = new SparseIntArray()).put(R.id.toolbar1, 3);
         ActivitySettingBindingImpl.sViewsWithIds.put(R.id.rlBack, 4);
         ActivitySettingBindingImpl.sViewsWithIds.put(R.id.tset, 5);
@@ -90,58 +91,58 @@ public class ActivitySettingBindingImpl extends ActivitySettingBinding
         ActivitySettingBindingImpl.sViewsWithIds.put(R.id.adMobView, 57);
     }
     
-    public ActivitySettingBindingImpl(final androidx.databinding.d_2 component, final View view) {
+    public ActivitySettingBindingImpl(final DataBindingComponent component, final View view) {
         // 58 is the highest slot plus one (57 + 1). Adding a view means changing this and the
-        // d_2(58) above together.
-        this(component, view, ViewDataBinding.r(component, view, 58, ActivitySettingBindingImpl.sIncludes, ActivitySettingBindingImpl.sViewsWithIds));
+        // IncludedLayouts(58) above together.
+        this(component, view, ViewDataBinding.mapBindings(component, view, 58, ActivitySettingBindingImpl.sIncludes, ActivitySettingBindingImpl.sViewsWithIds));
     }
     
-    private ActivitySettingBindingImpl(final androidx.databinding.d_2 component, final View view, final Object[] array) {
+    private ActivitySettingBindingImpl(final DataBindingComponent component, final View view, final Object[] array) {
         // Each index must match its slot in sViewsWithIds, for example array[54] is edit_btn for
         // editButton. A wrong index casts the wrong view or throws ClassCastException.
         super(component, view, 1, (RelativeLayout)array[57], (MaterialButton)array[52], (MaterialButton)array[54], (ToggleButton)array[33], (ToggleButton)array[26], (ToggleButton)array[14], (AbstractDialogResetQuesBinding)array[2], (LinearLayout)array[51], (ToggleButton)array[41], (FrameLayout)array[4], (FrameLayout)array[8], (FrameLayout)array[30], (FrameLayout)array[24], (FrameLayout)array[27], (FrameLayout)array[11], (FrameLayout)array[6], (FrameLayout)array[42], (FrameLayout)array[38], (FrameLayout)array[47], (FrameLayout)array[45], (FrameLayout)array[18], (FrameLayout)array[21], (FrameLayout)array[49], (FrameLayout)array[15], (FrameLayout)array[34], (ScrollView)array[7], (ToggleButton)array[37], (TextView)array[50], (TextView)array[53], (TextView)array[29], (TextView)array[10], (TextView)array[17], (TextView)array[20], (TextView)array[40], (TextView)array[13], (TextView)array[32], (TextView)array[36], (TextView)array[23], (RelativeLayout)array[3], (TextView)array[5], (TextView)array[56], (TextView)array[9], (TextView)array[31], (TextView)array[35], (TextView)array[28], (TextView)array[25], (TextView)array[12], (TextView)array[43], (TextView)array[44], (TextView)array[39], (TextView)array[55], (TextView)array[46], (TextView)array[19], (TextView)array[22], (TextView)array[16], (TextView)array[48]);
-        // -1 marks every bit dirty until o() sets the real value.
+        // -1 marks every bit dirty until invalidateAll() sets the real value.
         this.mDirtyFlags = -1L;
         // Uses the field super just set from array[2].
-        this.v(this.includedDialog);
+        this.setContainedBinding(this.includedDialog);
         this.rootCoordinator = (CoordinatorLayout)array[0];
         // The mapper checked the tag before this constructor ran, so clearing it now does not
         // affect that check.
         this.rootCoordinator.setTag((Object)null);
         this.rootLayout = (RelativeLayout)array[1];
         this.rootLayout.setTag((Object)null);
-        this.w(view);
-        // Runs last so every field above is assigned before flags are set and u() is called.
-        this.o();
+        this.setRootTag(view);
+        // Runs last so every field above is assigned before flags are set and requestRebind() is called.
+        this.invalidateAll();
     }
     
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
-        ViewDataBinding.i(this.includedDialog);
+        ViewDataBinding.executeBindingsOn(this.includedDialog);
     }
     
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.mDirtyFlags != 0L) {
                 return true;
             }
         }
-        if (this.includedDialog.n()) {
+        if (this.includedDialog.hasPendingBindings()) {
             return true;
         }
         return false;
     }
     
     @Override
-    public void o() {
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2L;
         }
-        this.includedDialog.o();
-        this.u();
+        this.includedDialog.invalidateAll();
+        this.requestRebind();
     }
 }

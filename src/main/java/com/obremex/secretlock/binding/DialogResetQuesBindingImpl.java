@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -16,7 +17,7 @@ import com.obremex.secretlock.R;
 
 public class DialogResetQuesBindingImpl extends AbstractDialogResetQuesBinding
 {
-    private static final ViewDataBinding.d_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private long mDirtyFlags;
     
@@ -34,31 +35,31 @@ public class DialogResetQuesBindingImpl extends AbstractDialogResetQuesBinding
         DialogResetQuesBindingImpl.sViewsWithIds.put(R.id.save_btn, 9);
     }
     
-    public DialogResetQuesBindingImpl(final androidx.databinding.d_2 component, final View view) {
-        this(component, view, ViewDataBinding.r(component, view, 10, DialogResetQuesBindingImpl.sIncludes, DialogResetQuesBindingImpl.sViewsWithIds));
+    public DialogResetQuesBindingImpl(final DataBindingComponent component, final View view) {
+        this(component, view, ViewDataBinding.mapBindings(component, view, 10, DialogResetQuesBindingImpl.sIncludes, DialogResetQuesBindingImpl.sViewsWithIds));
     }
     
-    private DialogResetQuesBindingImpl(final androidx.databinding.d_2 component, final View view, final Object[] array) {
+    private DialogResetQuesBindingImpl(final DataBindingComponent component, final View view, final Object[] array) {
         // array[8] (et_ans) becomes etAnswer and array[6] (et_que) becomes etQuestion. Indices
         // must match sViewsWithIds.
         super(component, view, 0, (RelativeLayout)array[0], (ImageButton)array[1], (TextInputEditText)array[8], (TextInputEditText)array[6], (TextInputLayout)array[7], (LinearLayout)array[2], (TextInputLayout)array[5], (MaterialButton)array[9], (TextView)array[4], (TextView)array[3]);
-        // -1 marks all bits dirty until o() runs.
+        // -1 marks all bits dirty until invalidateAll() runs.
         this.mDirtyFlags = -1L;
         // The mapper checked the root tag before construction, so it can be cleared here.
         this.layoutRoot.setTag((Object)null);
-        this.w(view);
-        this.o();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
     
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
     }
     
     @Override
-    public boolean n() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // With no included bindings, one locked read decides the answer.
             return this.mDirtyFlags != 0L;
@@ -66,11 +67,11 @@ public class DialogResetQuesBindingImpl extends AbstractDialogResetQuesBinding
     }
     
     @Override
-    public void o() {
+    public void invalidateAll() {
         synchronized (this) {
             // Only bit 1, as the binding has no variables or includes.
             this.mDirtyFlags = 1L;
         }
-        this.u();
+        this.requestRebind();
     }
 }

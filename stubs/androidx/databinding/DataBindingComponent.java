@@ -1,5 +1,5 @@
 // Stand-in for the data-binding runtime's DataBindingComponent (androidx.databinding); the app passes none.
 package androidx.databinding;
 
-public interface d_2 {
+public interface DataBindingComponent {
 }

@@ -6,16 +6,16 @@ import android.view.View;
 import java.util.Collections;
 import java.util.List;
 
-public abstract class c_2 {
+public abstract class DataBinderMapper {
 
 	/** The mappers this one relies on for layouts it does not know. */
-	public List<c_2> a() {
+	public List<DataBinderMapper> collectDependencies() {
 		return Collections.emptyList();
 	}
 
 	/** The binding for a layout with one root view, or null when the layout is not known here. */
-	public abstract ViewDataBinding b(d_2 component, View view, int layoutId);
+	public abstract ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId);
 
 	/** The binding for a layout with several root views, or null when the layout is not known here. */
-	public abstract ViewDataBinding c(d_2 component, View[] views, int layoutId);
+	public abstract ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId);
 }
