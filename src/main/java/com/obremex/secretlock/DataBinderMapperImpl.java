@@ -76,4 +76,21 @@ public class DataBinderMapperImpl extends DataBinderMapper
         }
         return null;
     }
+    
+    @Override
+    public int getLayoutId(final String tag) {
+        if ("layout/activity_setting_0".equals(tag)) {
+            return R.layout.activity_setting;
+        }
+        if ("layout/dialog_reset_ques_0".equals(tag)) {
+            return R.layout.dialog_reset_ques;
+        }
+        return 0;
+    }
+    
+    @Override
+    public String convertBrIdToString(final int id) {
+        // The layouts declare no variables, so BR holds only _all (0).
+        return id == 0 ? "_all" : null;
+    }
 }

@@ -52,6 +52,17 @@ public class DialogResetQuesBindingImpl extends AbstractDialogResetQuesBinding
     }
     
     @Override
+    public boolean setVariable(final int variableId, final Object variable) {
+        // The layout declares no variables.
+        return true;
+    }
+    
+    @Override
+    protected boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
+        return false;
+    }
+    
+    @Override
     protected void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
