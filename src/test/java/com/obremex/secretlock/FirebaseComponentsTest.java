@@ -6,8 +6,8 @@ import android.content.Context;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRuntime;
-import com.google.firebase.m.d_2;
-import com.google.firebase.m.f_2;
+import com.google.firebase.heartbeatinfo.DefaultHeartBeatInfo;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
 import com.google.firebase.p.c_2;
 import com.google.firebase.p.h;
 import com.google.firebase.p.i;
@@ -28,15 +28,15 @@ public class FirebaseComponentsTest {
     public void heartbeatIsDueOncePerDayPerNameAndGlobally() {
         ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
                 .addComponent(Component.of(context, Context.class))
-                .addComponent(d_2.b())
+                .addComponent(DefaultHeartBeatInfo.component())
                 .addComponent(h.a("fire-core", "20.0.0"))
                 .build();
-        f_2 heartbeat = runtime.get(f_2.class);
+        HeartBeatInfo heartbeat = runtime.get(HeartBeatInfo.class);
 
-        assertEquals(f_2.a_2.COMBINED, heartbeat.a("fire-core"));
-        assertEquals(f_2.a_2.NONE, heartbeat.a("fire-core"));
+        assertEquals(HeartBeatInfo.HeartBeat.COMBINED, heartbeat.getHeartBeatCode("fire-core"));
+        assertEquals(HeartBeatInfo.HeartBeat.NONE, heartbeat.getHeartBeatCode("fire-core"));
         // The global heartbeat went with the first name today, so a new name is due alone.
-        assertEquals(f_2.a_2.SDK, heartbeat.a("fire-auth"));
+        assertEquals(HeartBeatInfo.HeartBeat.SDK, heartbeat.getHeartBeatCode("fire-auth"));
     }
 
     @Test

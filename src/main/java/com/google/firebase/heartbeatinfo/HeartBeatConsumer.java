@@ -1,7 +1,7 @@
-package com.google.firebase.m;
+package com.google.firebase.heartbeatinfo;
 
 /**
  * Marker for components that consume heartbeats; the heartbeat component asks for the set of them.
  */
-public interface e_2 {
+public interface HeartBeatConsumer {
 }
