@@ -8,9 +8,9 @@ import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRuntime;
 import com.google.firebase.heartbeatinfo.DefaultHeartBeatInfo;
 import com.google.firebase.heartbeatinfo.HeartBeatInfo;
-import com.google.firebase.p.c_2;
-import com.google.firebase.p.h;
-import com.google.firebase.p.i;
+import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ public class FirebaseComponentsTest {
         ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
                 .addComponent(Component.of(context, Context.class))
                 .addComponent(DefaultHeartBeatInfo.component())
-                .addComponent(h.a("fire-core", "20.0.0"))
+                .addComponent(LibraryVersionComponent.create("fire-core", "20.0.0"))
                 .build();
         HeartBeatInfo heartbeat = runtime.get(HeartBeatInfo.class);
 
@@ -43,12 +43,12 @@ public class FirebaseComponentsTest {
     public void userAgentListsTheRegisteredVersions() {
         ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
                 .addComponent(Component.of(context, Context.class))
-                .addComponent(c_2.b())
-                .addComponent(h.a("fire-core", "20.0.0"))
-                .addComponent(h.b("fire-pkg", ctx -> ctx.getPackageName()))
+                .addComponent(DefaultUserAgentPublisher.component())
+                .addComponent(LibraryVersionComponent.create("fire-core", "20.0.0"))
+                .addComponent(LibraryVersionComponent.fromContext("fire-pkg", ctx -> ctx.getPackageName()))
                 .build();
 
-        String userAgent = runtime.get(i.class).a();
+        String userAgent = runtime.get(UserAgentPublisher.class).getUserAgent();
 
         assertEquals(new HashSet<>(Arrays.asList("fire-core/20.0.0", "fire-pkg/com.obremex.secretlock")),
                 new HashSet<>(Arrays.asList(userAgent.split(" "))));
@@ -57,9 +57,9 @@ public class FirebaseComponentsTest {
     @Test
     public void userAgentIsEmptyWithNoVersions() {
         ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
-                .addComponent(c_2.b())
+                .addComponent(DefaultUserAgentPublisher.component())
                 .build();
 
-        assertEquals("", runtime.get(i.class).a());
+        assertEquals("", runtime.get(UserAgentPublisher.class).getUserAgent());
     }
 }

@@ -1,11 +1,11 @@
-package com.google.firebase.p;
+package com.google.firebase.platforminfo;
 
-public final class e_2
+public final class KotlinDetector
 {
     /**
      * Returns null when kotlin.KotlinVersion is absent at runtime; callers must accept null.
      */
-    public static String a() {
+    public static String detectVersion() {
         try {
             return kotlin.KotlinVersion.CURRENT.toString();
         }

@@ -1,8 +1,0 @@
-package com.google.firebase.p;
-
-/**
- * Publishes the user-agent string.
- */
-public interface i {
-    String a();
-}
