@@ -38,8 +38,8 @@ public class DataBinderMapperImpl extends DataBinderMapper
     }
     
     @Override
-    public ViewDataBinding getDataBinder(final DataBindingComponent component, final View view, final int n) {
-        final int value = DataBinderMapperImpl.layoutIds.get(n);
+    public ViewDataBinding getDataBinder(final DataBindingComponent component, final View view, final int layoutId) {
+        final int value = DataBinderMapperImpl.layoutIds.get(layoutId);
         // Returning null for an unknown layout lets other mappers try.
         if (value <= 0) {
             return null;
@@ -68,10 +68,10 @@ public class DataBinderMapperImpl extends DataBinderMapper
     }
     
     @Override
-    public ViewDataBinding getDataBinder(final DataBindingComponent component, final View[] array, final int n) {
+    public ViewDataBinding getDataBinder(final DataBindingComponent component, final View[] views, final int layoutId) {
         // Neither layout has a multi-root form, so this always returns null. A known layout whose
         // first view lacks a tag still throws.
-        if (array != null && array.length != 0 && DataBinderMapperImpl.layoutIds.get(n) > 0 && array[0].getTag() == null) {
+        if (views != null && views.length != 0 && DataBinderMapperImpl.layoutIds.get(layoutId) > 0 && views[0].getTag() == null) {
             throw new RuntimeException("view must have a tag");
         }
         return null;

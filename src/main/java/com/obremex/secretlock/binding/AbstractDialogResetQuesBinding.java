@@ -24,8 +24,8 @@ public abstract class AbstractDialogResetQuesBinding extends ViewDataBinding
     public final RelativeLayout layoutRoot;
     public final MaterialButton saveButton;
     
-    protected AbstractDialogResetQuesBinding(final Object o, final View view, final int n, final RelativeLayout layoutRoot, final ImageButton btnClose, final TextInputEditText etAnswer, final TextInputEditText etQuestion, final TextInputLayout textInputLayout, final LinearLayout linearLayout, final TextInputLayout textInputLayout2, final MaterialButton saveButton, final TextView textView, final TextView textView2) {
-        super(o, view, n);
+    protected AbstractDialogResetQuesBinding(final Object bindingComponent, final View root, final int localFieldCount, final RelativeLayout layoutRoot, final ImageButton btnClose, final TextInputEditText etAnswer, final TextInputEditText etQuestion, final TextInputLayout layoutAnswer, final LinearLayout layoutMain, final TextInputLayout layoutQuestion, final MaterialButton saveButton, final TextView textView2, final TextView textView3) {
+        super(bindingComponent, root, localFieldCount);
         this.layoutRoot = layoutRoot;
         this.btnClose = btnClose;
         this.etAnswer = etAnswer;
