@@ -32,7 +32,7 @@ public class DataBinderMapperImpl extends DataBinderMapper
     @Override
     public List<DataBinderMapper> collectDependencies() {
         // Layouts not listed here are left to the base adapters mapper.
-        final ArrayList list = new ArrayList(1);
+        final ArrayList<DataBinderMapper> list = new ArrayList<DataBinderMapper>(1);
         list.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return list;
     }

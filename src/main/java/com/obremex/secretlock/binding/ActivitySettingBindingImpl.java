@@ -108,9 +108,9 @@ public class ActivitySettingBindingImpl extends ActivitySettingBinding
         this.rootCoordinator = (CoordinatorLayout)array[0];
         // The mapper checked the tag before this constructor ran, so clearing it now does not
         // affect that check.
-        this.rootCoordinator.setTag((Object)null);
+        this.rootCoordinator.setTag(null);
         this.rootLayout = (RelativeLayout)array[1];
-        this.rootLayout.setTag((Object)null);
+        this.rootLayout.setTag(null);
         this.setRootTag(view);
         // Runs last so every field above is assigned before flags are set and requestRebind() is called.
         this.invalidateAll();

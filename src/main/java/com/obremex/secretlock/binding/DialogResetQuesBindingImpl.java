@@ -46,7 +46,7 @@ public class DialogResetQuesBindingImpl extends AbstractDialogResetQuesBinding
         // -1 marks all bits dirty until invalidateAll() runs.
         this.mDirtyFlags = -1L;
         // The mapper checked the root tag before construction, so it can be cleared here.
-        this.layoutRoot.setTag((Object)null);
+        this.layoutRoot.setTag(null);
         this.setRootTag(view);
         this.invalidateAll();
     }
