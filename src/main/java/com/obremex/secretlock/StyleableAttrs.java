@@ -8,6 +8,6 @@ public final class StyleableAttrs
     static {
         // Values are ascending, which obtainStyledAttributes expects; keep that order when adding
         // entries.
-        attrs = new int[] { 16842930, 16843126, 16843131, 16843362, 2130903673 };
+        attrs = new int[] { android.R.attr.entries, android.R.attr.popupBackground, android.R.attr.prompt, android.R.attr.dropDownWidth, 2130903673 };
     }
 }
