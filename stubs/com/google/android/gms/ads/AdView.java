@@ -28,9 +28,9 @@ public class AdView extends FrameLayout {
 	public void loadAd(AdRequest request) {
 	}
 
-	public void a() {
+	public void destroy() {
 	}
 
-	public void c() {
+	public void pause() {
 	}
 }

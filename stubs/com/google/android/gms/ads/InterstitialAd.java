@@ -18,10 +18,10 @@ public class InterstitialAd {
 	}
 
 	/** Whether an ad is loaded: never. */
-	public boolean b() {
+	public boolean isLoaded() {
 		return false;
 	}
 
-	public void i() {
+	public void show() {
 	}
 }

@@ -704,7 +704,7 @@ public class AppLockActivity extends Activity {
 			soundPool.release();
 		}
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		try {
 			// The camera is freed and nulled so another app, or a later instance, can open it.
@@ -728,7 +728,7 @@ public class AppLockActivity extends Activity {
 				fingerprintHelper.stopListening();
 			}
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -1388,9 +1388,9 @@ public class AppLockActivity extends Activity {
 
 	class AdLoadListener extends AdListener {
 		@Override
-		public void V() {
+		public void onAdLoaded() {
 			findViewById(R.id.rl_ad).setVisibility(View.VISIBLE);
-			super.V();
+			super.onAdLoaded();
 		}
 	}
 }

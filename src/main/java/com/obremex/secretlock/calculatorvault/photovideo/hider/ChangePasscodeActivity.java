@@ -117,7 +117,7 @@ public class ChangePasscodeActivity extends Activity {
 		telephonyManager = (TelephonyManager) getSystemService("phone");
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		adView = (AdView) findViewById(R.id.adView);
-		MobileAds.a(this, getString(R.string.application_id));
+		MobileAds.initialize(this, getString(R.string.application_id));
 		loadAd();
 		SharedPreferences.Editor editor = preferences.edit();
 		EditText oldPassword = (EditText) findViewById(R.id.old_pwd);

@@ -162,12 +162,12 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
         fullscreenAd.loadAd(adRequest);
         fullscreenAd.setAdListener(new AdListener() {
             @Override
-            public void x() {
+            public void onAdClosed() {
                 loadAd();
             }
 
             @Override
-            public void V() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -179,8 +179,8 @@ public class MainActivity extends AppCompatActivity implements OnItemClickListen
     }
     public static void showFullscreenAd() {
 		// Shows only when the ad reports it is loaded; otherwise the call does nothing.
-		if(fullscreenAd.b()) {
-            fullscreenAd.i();
+		if(fullscreenAd.isLoaded()) {
+            fullscreenAd.show();
         }
 	}
     
