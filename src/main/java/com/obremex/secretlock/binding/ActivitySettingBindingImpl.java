@@ -112,13 +112,15 @@ public class ActivitySettingBindingImpl extends ActivitySettingBinding
         this.rootLayout = (RelativeLayout)array[1];
         this.rootLayout.setTag(null);
         this.setRootTag(view);
-        // Runs last so every field above is assigned before flags are set and requestRebind() is called.
+        // Runs last so every field above is assigned before flags are set and requestRebind() is
+        // called.
         this.invalidateAll();
     }
     
     @Override
     public boolean setVariable(final int variableId, final Object variable) {
-        // The layout declares no variables.
+        // The layout declares no variables; like the data-binding compiler's code for such a
+        // layout, this answers true.
         return true;
     }
     

@@ -53,7 +53,8 @@ public class DialogResetQuesBindingImpl extends AbstractDialogResetQuesBinding
     
     @Override
     public boolean setVariable(final int variableId, final Object variable) {
-        // The layout declares no variables.
+        // The layout declares no variables; like the data-binding compiler's code for such a
+        // layout, this answers true.
         return true;
     }
     
