@@ -3,9 +3,9 @@ package com.obremex.secretlock;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
-import androidx.databinding.d_2;
 
 import com.obremex.secretlock.binding.ActivitySettingBindingImpl;
 import com.obremex.secretlock.binding.DialogResetQuesBindingImpl;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Maps layout ids of this app to their generated binding classes.
  */
-public class DataBinderMapperImpl extends c_2
+public class DataBinderMapperImpl extends DataBinderMapper
 {
     /**
      * Internal codes 1 and 2. SparseIntArray returns 0 for an unknown key, so 0 means the layout
@@ -30,16 +30,16 @@ public class DataBinderMapperImpl extends c_2
     }
     
     @Override
-    public List<c_2> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // Layouts not listed here are left to the base adapters mapper.
-        final ArrayList list = new ArrayList(1);
+        final ArrayList<DataBinderMapper> list = new ArrayList<DataBinderMapper>(1);
         list.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return list;
     }
     
     @Override
-    public ViewDataBinding b(final d_2 component, final View view, final int n) {
-        final int value = DataBinderMapperImpl.layoutIds.get(n);
+    public ViewDataBinding getDataBinder(final DataBindingComponent component, final View view, final int layoutId) {
+        final int value = DataBinderMapperImpl.layoutIds.get(layoutId);
         // Returning null for an unknown layout lets other mappers try.
         if (value <= 0) {
             return null;
@@ -68,12 +68,29 @@ public class DataBinderMapperImpl extends c_2
     }
     
     @Override
-    public ViewDataBinding c(final d_2 component, final View[] array, final int n) {
+    public ViewDataBinding getDataBinder(final DataBindingComponent component, final View[] views, final int layoutId) {
         // Neither layout has a multi-root form, so this always returns null. A known layout whose
         // first view lacks a tag still throws.
-        if (array != null && array.length != 0 && DataBinderMapperImpl.layoutIds.get(n) > 0 && array[0].getTag() == null) {
+        if (views != null && views.length != 0 && DataBinderMapperImpl.layoutIds.get(layoutId) > 0 && views[0].getTag() == null) {
             throw new RuntimeException("view must have a tag");
         }
         return null;
+    }
+    
+    @Override
+    public int getLayoutId(final String tag) {
+        if ("layout/activity_setting_0".equals(tag)) {
+            return R.layout.activity_setting;
+        }
+        if ("layout/dialog_reset_ques_0".equals(tag)) {
+            return R.layout.dialog_reset_ques;
+        }
+        return 0;
+    }
+    
+    @Override
+    public String convertBrIdToString(final int id) {
+        // The layouts declare no variables, so BR holds only _all (0).
+        return id == 0 ? "_all" : null;
     }
 }

@@ -6,11 +6,11 @@ import android.content.Context;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRuntime;
-import com.google.firebase.m.d_2;
-import com.google.firebase.m.f_2;
-import com.google.firebase.p.c_2;
-import com.google.firebase.p.h;
-import com.google.firebase.p.i;
+import com.google.firebase.heartbeatinfo.DefaultHeartBeatInfo;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
+import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,27 +28,27 @@ public class FirebaseComponentsTest {
     public void heartbeatIsDueOncePerDayPerNameAndGlobally() {
         ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
                 .addComponent(Component.of(context, Context.class))
-                .addComponent(d_2.b())
-                .addComponent(h.a("fire-core", "20.0.0"))
+                .addComponent(DefaultHeartBeatInfo.component())
+                .addComponent(LibraryVersionComponent.create("fire-core", "20.0.0"))
                 .build();
-        f_2 heartbeat = runtime.get(f_2.class);
+        HeartBeatInfo heartbeat = runtime.get(HeartBeatInfo.class);
 
-        assertEquals(f_2.a_2.COMBINED, heartbeat.a("fire-core"));
-        assertEquals(f_2.a_2.NONE, heartbeat.a("fire-core"));
+        assertEquals(HeartBeatInfo.HeartBeat.COMBINED, heartbeat.getHeartBeatCode("fire-core"));
+        assertEquals(HeartBeatInfo.HeartBeat.NONE, heartbeat.getHeartBeatCode("fire-core"));
         // The global heartbeat went with the first name today, so a new name is due alone.
-        assertEquals(f_2.a_2.SDK, heartbeat.a("fire-auth"));
+        assertEquals(HeartBeatInfo.HeartBeat.SDK, heartbeat.getHeartBeatCode("fire-auth"));
     }
 
     @Test
     public void userAgentListsTheRegisteredVersions() {
         ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
                 .addComponent(Component.of(context, Context.class))
-                .addComponent(c_2.b())
-                .addComponent(h.a("fire-core", "20.0.0"))
-                .addComponent(h.b("fire-pkg", ctx -> ctx.getPackageName()))
+                .addComponent(DefaultUserAgentPublisher.component())
+                .addComponent(LibraryVersionComponent.create("fire-core", "20.0.0"))
+                .addComponent(LibraryVersionComponent.fromContext("fire-pkg", ctx -> ctx.getPackageName()))
                 .build();
 
-        String userAgent = runtime.get(i.class).a();
+        String userAgent = runtime.get(UserAgentPublisher.class).getUserAgent();
 
         assertEquals(new HashSet<>(Arrays.asList("fire-core/20.0.0", "fire-pkg/com.obremex.secretlock")),
                 new HashSet<>(Arrays.asList(userAgent.split(" "))));
@@ -57,9 +57,9 @@ public class FirebaseComponentsTest {
     @Test
     public void userAgentIsEmptyWithNoVersions() {
         ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
-                .addComponent(c_2.b())
+                .addComponent(DefaultUserAgentPublisher.component())
                 .build();
 
-        assertEquals("", runtime.get(i.class).a());
+        assertEquals("", runtime.get(UserAgentPublisher.class).getUserAgent());
     }
 }

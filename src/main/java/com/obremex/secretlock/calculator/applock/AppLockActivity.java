@@ -703,7 +703,7 @@ public class AppLockActivity extends Activity {
 			soundPool.release();
 		}
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		try {
 			// The camera is freed and nulled so another app, or a later instance, can open it.
@@ -727,7 +727,7 @@ public class AppLockActivity extends Activity {
 				fingerprintHelper.stopListening();
 			}
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -1387,9 +1387,9 @@ public class AppLockActivity extends Activity {
 
 	class AdLoadListener extends AdListener {
 		@Override
-		public void V() {
+		public void onAdLoaded() {
 			findViewById(R.id.rl_ad).setVisibility(View.VISIBLE);
-			super.V();
+			super.onAdLoaded();
 		}
 	}
 }
